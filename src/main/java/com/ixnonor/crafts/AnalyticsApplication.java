@@ -1,0 +1,22 @@
+package com.ixnonor.crafts;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import height.increase.home.exercise.R;
+
+public class AnalyticsApplication extends Application {
+
+    private Tracker tracker;
+
+    public synchronized Tracker getDefaultTracker() {
+        if (tracker == null) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker1);
+        }
+        return tracker;
+    }
+
+}

@@ -1,0 +1,740 @@
+package com.ixnonor.crafts.fragment;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.ixnonor.crafts.others.BannerAdapter;
+import com.ixnonor.crafts.others.ContentCard;
+
+import height.increase.home.exercise.R;
+import app.shared.AnalyticsHelper;
+import network.JsonResponseHandler;
+import headers.HeaderField;
+import typeinfo.GenericType;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Random;
+
+import org.json.JSONArray;
+
+public class HomeBannerFragment extends Fragment {
+
+
+
+    RecyclerView recyclerView;
+
+    int screenWidth;
+    int memoryClass;
+    boolean adsEnabled;
+    View rootView;
+    AnalyticsHelper appTools;
+    static boolean categoryLoaded;
+    public FloatingActionButton voiceFab;
+
+    @Override
+    public void Q0() {
+        try {
+            if(loaded)
+                progressView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.Q0();
+    }
+
+    @Override
+    public void L0() {
+        try {
+            progressView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try{
+            if(((MainActivity)m()).splashDialog != null
+                    && ((MainActivity)m()).splashDialog.isShowing()){
+                ((MainActivity)m()).splashDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.L0();
+    }
+
+    boolean loaded=false;
+    int extraItemCount=3;
+    ArrayList<Integer> adPositions = new ArrayList<>();
+    BannerAdapter adapter = null;
+    String cachedJson = "";
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<ContentCard> loadFavorites() {
+        try {
+            SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            Gson gson = new Gson();
+            String json = prefs.getString("favslist", null);
+            Type type = new GenericType<ArrayList<ContentCard>>() {
+            }.getType();
+            return gson.fromJson(json, type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public Typeface loadRegularTypeface(Context context) {
+        try {
+            return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public Typeface loadBlackTypeface(Context context) {
+        try {
+            return Typeface.createFromAsset(context.getAssets(), "Roboto-Black_2.ttf");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    void buildBannerList(JSONArray bannersJson, String extra) {
+        try {
+            ((MainActivity) m()).items = new ArrayList<>();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        try {
+            ArrayList<ContentCard> bannerObjects = new ArrayList<>();
+
+            for (int bannerItemIndex = 0, catIndex = 0; bannerItemIndex < bannersJson.length(); bannerItemIndex++) {
+                ContentCard bannerObject = new ContentCard();
+                try {
+
+
+                    bannerObject.setCategory(bannersJson.getJSONObject(bannerItemIndex).getString("category"));
+                    bannerObject.setTitle(bannersJson.getJSONObject(bannerItemIndex).getString("category"));
+
+
+                    // The first entry is not offered as a search keyword
+                    if (catIndex > 0) {
+                        try {
+                            if (!bannersJson.getJSONObject(bannerItemIndex).getString("category").trim().isEmpty() && !bannersJson.getJSONObject(bannerItemIndex).getString("category").trim().equals("premium")) {
+                                ((MainActivity) m()).items.add(bannersJson.getJSONObject(bannerItemIndex).getString("category"));
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+                try {
+                    bannerObject.setImageUrl(bannersJson.getJSONObject(bannerItemIndex).getString("imgurl"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    bannerObject.setThumbnailUrl(bannersJson.getJSONObject(bannerItemIndex).getString("imgurl"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    bannerObject.setStartColor("#24C6DC");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    bannerObject.setEndColor("#514A9D");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    bannerObject.setLink(bannersJson.getJSONObject(bannerItemIndex).getString("deeplinkurl"));
+                } catch (Exception e) {
+                    try {
+                        bannerObject.setLink("");
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                try {
+                    catIndex++;
+                    bannerObjects.add(bannerObject);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+            if (AnalyticsHelper.layoutType != null
+                    && AnalyticsHelper.layoutType.equals("t")) {
+                GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+                // Every third item spans both columns
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+
+                    @Override
+                    public int getSpanSize(int position) {
+                        try {
+                            if (position % 3 == 0) {
+                                return 2;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        return 1;
+                    }
+                });
+                recyclerView.setLayoutManager(layoutManager);
+            } else {
+                GridLayoutManager layoutManager;
+                if (bannerObjects.size() > 15) {
+                    layoutManager = new GridLayoutManager(m(), 2);
+                    layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+
+                        @Override
+                        public int getSpanSize(int position) {
+                            try {
+                                if (position % 3 == 0) {
+                                    return 2;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            return 1;
+                        }
+                    });
+                } else {
+                    layoutManager = new GridLayoutManager(m(), 1);
+                }
+                recyclerView.setLayoutManager(layoutManager);
+            }
+            int iconSize = (int) (screenWidth * 0.04f);
+            int largeIconSize = (int) (screenWidth * 0.04f);
+            int titleHeight = (int) (screenWidth * 0.5);
+
+            // Banner cards with ad placeholders at the positions listed in adPositions
+            ArrayList<ContentCard> list = new ArrayList<>();
+            int index, index1 = 0;
+            for (index = 0; index < bannerObjects.size() + extraItemCount; index++) {
+
+                ContentCard ad = new ContentCard();
+                if (!adPositions.contains(index)) {
+                    ad = bannerObjects.get(index1);
+                    index1++;
+                } else {
+
+                    try {
+                        ad.setCategory("ad");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // Colors for ad cards
+                    try {
+                        ad.setStartColor("#606c88");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        ad.setEndColor("#3f4c6b");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        ad.setLink("facebook");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        ad.setTitle("ad");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                try {
+                    list.add(ad);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            adapter = new BannerAdapter(list, titleHeight, screenWidth, iconSize, largeIconSize, adPositions, loadRegularTypeface(t()), loadBlackTypeface(t()),
+                    adsEnabled, memoryClass, O(), m().getPackageName(),
+                    m(), null, progressView, true, recyclerView);
+            showAdapterOrError(t(), recyclerView, adapter);
+
+            recyclerView.k(new RecyclerView.OnScrollListener() {
+
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (dy > 0) {
+                        try {
+                            voiceFab.l();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else if (dy < 0) {
+                        try {
+                            voiceFab.t();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+
+            progressView.setVisibility(View.GONE);
+
+
+            try {
+                if (m().getPackageName().equals("com.ixnonor.hairstyles")
+                        || m().getPackageName().equals("com.ixnonor.crafts")
+                        || m().getPackageName().equals("com.ixnonor.beautyvideos")
+                ) {
+
+                    int mainKeywordsString = 0;
+
+                    if (m().getPackageName().equals("com.ixnonor.hairstyles")) {
+                        mainKeywordsString = R.string.keywords_hairstyles;
+                    } else if (m().getPackageName().contains("com.ixnonor.crafts")) {
+                        mainKeywordsString = R.string.keywords_crafts;
+                    } else if (m().getPackageName().contains("com.ixnonor.beautyvideos")) {
+                        mainKeywordsString = R.string.keywords_beauty;
+                    }
+                    if (mainKeywordsString != 0) {
+                        String keywords = getString(mainKeywordsString);
+                        String[] separatedItems = keywords.split(",");
+                        ArrayList<String> positionList = new ArrayList<>(Arrays.asList(separatedItems));
+                        Collections.sort(((MainActivity) m()).items);
+                        Collections.sort(positionList);
+                        ((MainActivity) m()).items.addAll(positionList);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+
+        loaded = true;
+
+        try {
+            ArrayList<ContentCard> itemList = appTools.cache.getFavorites();
+            ArrayList<ContentCard> favList = loadFavorites();
+            if (favList != null && favList.size() > 0) {
+                try {
+                    for (int resultIndex = 0; resultIndex < favList.size(); resultIndex++) {
+                        if (itemList.contains(favList.get(resultIndex))) {
+                            favList.remove(resultIndex);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                for (ContentCard bannerObject : favList) {
+                    if (!appTools.cache.hasFavorite(bannerObject.getKey().toUpperCase())) {
+                        appTools.cache.addFavorite(bannerObject.getKey().toUpperCase(), bannerObject);
+                    }
+                }
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (appTools.cache.getFavorites() != null)
+                Log.d("thelistis", "top " + appTools.cache.getFavorites());
+            else Log.d("thelistis", "null value ");
+            saveFavorites(appTools.cache.getFavorites());
+            Log.d("thelistis", "bottom ");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    void fetchBanners(String url, Boolean refreshing) {
+        try {
+            appTools.getHttpClient().get(t(), url, new JsonResponseHandler() {
+
+                @Override
+                public void onFailure(int statusCode, HeaderField[] headers, byte[] body, Throwable e) {
+
+                }
+
+                @Override
+                public void onSuccess(int statusCode, HeaderField[] headers, byte[] response) {
+                    try {
+                        SharedPreferences prefs = HomeBannerFragment.this.m().getSharedPreferences(HomeBannerFragment.this.m().getPackageName(), Context.MODE_PRIVATE);
+
+                        String json = new String(response);
+                        JSONArray bannersJson = new JSONArray(json);
+                        try {
+                            int randomIndex = new Random().nextInt(bannersJson.length());
+                            String randomTag = bannersJson.getJSONObject(randomIndex).getString("category");
+                            prefs.edit().putString("randomCategory", randomTag).apply();
+                        } catch (Exception e) {
+                            prefs.edit().putString("randomCategory", bannersJson.getJSONObject(0).getString("category")).apply();
+                            e.printStackTrace();
+                        }
+
+                        if (refreshing) {
+                            buildBannerList(bannersJson, "category");
+                            appTools.cache.saveJson(json, "main");
+                            cachedJson = appTools.cache.getMainJson();
+                            Log.d("json new", "loadfailed");
+                        } else {
+                            if (cachedJson != null && !cachedJson.isEmpty()) {
+                                if (json.equals(cachedJson) || categoryLoaded) {
+                                } else {
+                                    categoryLoaded = true;
+                                    buildBannerList(bannersJson, "category");
+                                    appTools.cache.saveJson(json, "main");
+                                    cachedJson = appTools.cache.getMainJson();
+                                }
+                            } else {
+                                categoryLoaded = true;
+                                buildBannerList(bannersJson, "category");
+                                appTools.cache.saveJson(json, "main");
+                                cachedJson = appTools.cache.getMainJson();
+                            }
+                        }
+
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public boolean J0(MenuItem item) {
+        int id = item.getItemId();
+        return super.J0(item);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        try {
+            menu.findItem(R.id.action_next).setVisible(false);
+            menu.findItem(R.id.turn_off).setVisible(false);
+            menu.findItem(R.id.share_menu).setVisible(false);
+            menu.findItem(R.id.settings_menu).setVisible(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    public void saveFavorites(ArrayList<ContentCard> favList) {
+        SharedPreferences prefs;
+        try {
+            prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            Gson gson = new Gson();
+            String json = gson.toJson(favList);
+            editor.putString("favslist", json);
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private View progressView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+
+        try {
+            F1(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.sliding_fragemnt_adapter, container, false);
+            try {
+                LinearLayout slidingLayout = rootView.findViewById(R.id.slidingLinear);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                String language = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+                Bundle bundle = new Bundle();
+                bundle.putString("language", language);
+                FirebaseAnalytics.getInstance(m()).logEvent("homePageLoaded", bundle);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            JSONArray cachedArray = null;
+            try {
+                appTools = ((MainActivity) m()).adHelper;
+                if (appTools == null) {
+                    appTools = new AnalyticsHelper(m(), null, null);
+                }
+            } catch (Exception e) {
+                appTools = new AnalyticsHelper(m(), null, null);
+            }
+            try {
+                progressView = rootView.findViewById(R.id.progressView);
+                progressView.setVisibility(View.GONE);
+                // Swallows touches while the progress overlay is shown
+                progressView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                });
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                voiceFab = rootView.findViewById(R.id.main_fab_voice);
+                if (m().getPackageName().contains("kids")) {
+                    voiceFab.l();
+                } else {
+                    voiceFab.t();
+                }
+                voiceFab.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        try {
+                            Intent searchIntent = new Intent(m(), SecondMainActivity.class);
+                            searchIntent.putExtra("searchFragment", true);
+                            m().startActivity(searchIntent);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                recyclerView = rootView.findViewById(R.id.recyclerView);
+                GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+
+                    @Override
+                    public int getSpanSize(int position) {
+                        try {
+                            if (position % 3 == 0) {
+                                return 2;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        return 1;
+                    }
+                });
+                recyclerView.setLayoutManager(layoutManager);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            ContentCard cardObject;
+            try {
+                cardObject = (ContentCard) r().getSerializable("effectObject");
+            } catch (Exception e) {
+
+                cardObject = null;
+            }
+
+            try {
+                adsEnabled = AnalyticsHelper.isAdsEnabled(m(), true);
+                extraItemCount = 0;
+                adPositions = new ArrayList<>();
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                DisplayMetrics metrics = new DisplayMetrics();
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    m().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+                } else {
+                    m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                }
+                screenWidth = metrics.widthPixels;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+
+                ActivityManager am = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+                memoryClass = am.getMemoryClass();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                progressView.setVisibility(View.VISIBLE);
+                String homeApi = getString(R.string.homeurl);
+                // Show the cached list first, then refresh it from the server
+                try {
+                    cachedJson = appTools.cache.getMainJson();
+                    cachedArray = new JSONArray(cachedJson);
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (cachedArray != null) {
+                    buildBannerList(cachedArray, "category");
+                }
+                String finalUrl = homeApi + "?versionCode=";
+
+
+                finalUrl += AnalyticsHelper.versionCode + appTools.getUrlParams(m());
+                fetchBanners(finalUrl, false);
+                try {
+                    AnalyticsHelper.trackEvent("Home page", "Loaded", AnalyticsHelper.tracker, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                AnalyticsHelper.trackEvent("Sliding page", "created", AnalyticsHelper.tracker, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return rootView;
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager connectivityManager
+                    = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public void showAdapterOrError(final Context context, final RecyclerView recyclerView, final BannerAdapter adapter) {
+        try {
+            if (isNetworkAvailable(context)) {
+                recyclerView.setAdapter(adapter);
+            } else {
+                buildNoConnectionDialog(context, recyclerView, adapter).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private AlertDialog buildNoConnectionDialog(final Context context,
+                                                final RecyclerView recyclerView, final BannerAdapter adapter) {
+        AlertDialog alertDialog = null;
+        try {
+            AlertDialog alert = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+
+                                if (isNetworkAvailable(context)) {
+                                    recyclerView.setAdapter(adapter);
+                                } else {
+                                    AlertDialog alertDialog = buildNoConnectionDialog(context, recyclerView, adapter);
+                                    alertDialog.show();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+
+                                ((Activity) context).finish();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).create();
+            alertDialog = alert;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return alertDialog;
+
+    }
+
+
+}

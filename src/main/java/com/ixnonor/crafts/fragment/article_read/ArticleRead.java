@@ -1,0 +1,390 @@
+package com.ixnonor.crafts.fragment.article_read;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import articles.Article;
+import articles.ArticleAdapter;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.i_2;
+import com.ixnonor.crafts.activity.MainActivity;
+
+import height.increase.home.exercise.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.shared.AnalyticsHelper;
+
+public class ArticleRead extends Fragment {
+    SharedPreferences prefs;
+    View rootView;
+    private RecyclerView recyclerView;
+    int screenWidth = 0;
+
+
+    @Override
+    public void v0(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
+
+        return rootView;
+
+    }
+
+    private AlertDialog createNoConnectionDialog(final Context craftsHomeActivity, final androidx.recyclerview.widget.RecyclerView recyclerView, final ArticleAdapter adapter) {
+        try {
+            return new AlertDialog.Builder(craftsHomeActivity)
+                    .setCancelable(false)
+                    .setTitle(V(R.string.no_connection))
+                    .setMessage(V(R.string.no_internet))
+                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                if (isNetworkAvailable(craftsHomeActivity))
+                                    recyclerView.setAdapter(adapter);
+                                else
+                                    createNoConnectionDialog(craftsHomeActivity, recyclerView, adapter).show();
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                dialog.dismiss();
+                                try {
+                                    ((MainActivity) m()).navController.m(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity)m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .create();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void fetchArticles() {
+        try {
+            AnalyticsHelper apiHelper = ((MainActivity) m()).adHelper;
+            String url = t().getString(R.string.app_article_url) + apiHelper.getUrlParams(m());
+            if (t().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                if (prefs.getString("languageset", "en").equals("ar")) {
+                    url += "&appname=com.ixnonor.ketorecipes_ar";
+                }
+                else if (prefs.getString("languageset","en").equals("ru")){
+                    url+="&appname=com.ixnonor.ketorecipes_ru";
+                }
+                else if (prefs.getString("languageset","en").equals("fr")){
+                    url+="&appname=com.ixnonor.ketorecipes_fr";
+                }
+                else if (prefs.getString("languageset","en").equals("es")){
+                    url+="&appname=com.ixnonor.ketorecipes_es";
+                }
+                else if (prefs.getString("languageset","en").equals("pl")){
+                    url+="&appname=com.ixnonor.ketorecipes_pl";
+                }
+            }
+            else if (t().getPackageName().equals("learn.all.anime.drawing")) {
+                if (prefs.getString("languageset", "en").equals("ar")) {
+                    url += "&appname=learn.all.anime.drawing_ar";
+                } else if (prefs.getString("languageset", "en").equals("fr")) {
+                    url += "&appname=learn.all.anime.drawing_fr";
+                } else if (prefs.getString("languageset", "en").equals("th")) {
+                    url += "&appname=learn.all.anime.drawing_th";
+                }
+            }
+            try {
+                if (m().getPackageName().equals("com.ixnonor.kidscrafts")) {
+                    url = url + "&appname=com.ixnonor.crafts";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                url = url + "&rstream&page=1&num=60";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String recipeTxt = prefs.getString("jsonval", "");
+            String finalUrl = url;
+            if (recipeTxt == null || recipeTxt.trim().equals("")) {
+                try {
+                    final ConnectivityManager connManager = (ConnectivityManager) t().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    int searchErrorMsg;
+                    String errorText;
+                    if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+                        NetworkInfo.State titleRes = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                        if (titleRes == NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                            searchErrorMsg = R.string.downloading_content;
+                            errorText = getResources().getString(searchErrorMsg);
+                        } else {
+                            searchErrorMsg = R.string.no_internet;
+                            errorText = getResources().getString(searchErrorMsg);
+                        }
+
+                    } else if (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        searchErrorMsg = R.string.downloading_content;
+                        errorText = getResources().getString(searchErrorMsg);
+                    } else {
+                        searchErrorMsg = R.string.no_internet;
+                        errorText = getResources().getString(searchErrorMsg);
+                    }
+                    final com.google.android.material.snackbar.Snackbar snackbar = Snackbar.make(rootView, errorText, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE);
+
+                    snackbar.Q();
+                    ib.b_2 getRequest = fb.h_2.k(t()).g(finalUrl);
+                    getRequest.c().c(new va.e_2<i_2>() {
+
+                        @Override
+                        public void a(Exception e, i_2 response) {
+                            if (response != null) {
+                                prefs.edit().putInt("jsonvalLength", response.size()).apply();
+                                prefs.edit().putString("jsonval", "" + response).apply();
+                                parseArticles("" + response);
+                                if (snackbar.H()) {
+                                    snackbar.v();
+                                }
+                            }
+
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            else {
+                try {
+                    ib.b_2 getRequest = fb.h_2.k(t()).g(finalUrl);
+                    getRequest.c().c(new va.e_2<i_2>() {
+
+                        @Override
+                        public void a(Exception e, i_2 response) {
+                            if (response != null) {
+                                try {
+
+                                    Date currentTime = Calendar.getInstance().getTime();
+                                    SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+                                    String currDateStr = df.format(currentTime);
+
+                                    SharedPreferences prefs = t().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                                    if (!prefs.getString("articleSeed", "").equals(currDateStr)) {
+                                        prefs.edit().putString("articleSeed", currDateStr).apply();
+                                        ArticleRead.this.prefs.edit().putString("jsonval", "" + response).apply();
+                                    }
+                                } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
+                                int storedJsonSize = ArticleRead.this.prefs.getInt("jsonvalLength", 0);
+                                if (storedJsonSize != response.size()) {
+                                    parseArticles("" + response);
+
+                                }
+                                ArticleRead.this.prefs.edit().putInt("jsonvalLength", response.size()).apply();
+
+                            }
+
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /*******************************************************************************************
+     *                      check internet connectivity
+     *******************************************************************************************/
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.isConnected()) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            prefs = t().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            m().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            int width = displaymetrics.widthPixels;
+
+            screenWidth = width;
+            String recipeTxt = prefs.getString("jsonval", "");
+
+            if (recipeTxt != null && !recipeTxt.trim().equals(""))
+                parseArticles(recipeTxt);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            bundle.putString("app_id", m().getPackageName());
+            FirebaseAnalytics.getInstance(m()).logEvent("ArticleTabClicked", bundle);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (prefs.getString("jsonval", "").equals("")) {
+
+            fetchArticles();
+
+        } else {
+            try {
+                Date currentTime = Calendar.getInstance().getTime();
+                SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+                String currDateStr = df.format(currentTime);
+
+                if (!prefs.getString("articleDataSeed", "").equals(currDateStr)) {
+                    prefs.edit().putString("articleDataSeed", currDateStr).apply();
+                    fetchArticles();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    public void setAdapterWhenOnline(final Context context, final androidx.recyclerview.widget.RecyclerView recyclerView1, final ArticleAdapter adapter) {
+        try {
+            if (isNetworkAvailable(context))
+                recyclerView1.setAdapter(adapter);
+            else
+                createNoConnectionDialog(context, recyclerView1, adapter).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void parseArticles(String response) {
+        try {
+            ArrayList<Article> articleList = new ArrayList<>();
+            JSONArray articleArray = new JSONArray(response);
+            for (int i = 0; i < articleArray.length(); i++) {
+                JSONObject resp = articleArray.getJSONObject(i);
+                String images = "";
+                String description = "";
+                String articleTitle = "";
+                int articleId = 0;
+                String authorName = "";
+
+                try {
+                    if (resp.has("Author"))
+                        authorName = resp.getString("Author");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (resp.has("id"))
+                        articleId = resp.getInt("id");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (resp.has("Title"))
+                        articleTitle = resp.getString("Title");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    if (resp.has("img"))
+                        images = resp.getJSONArray("img").getString(0);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    if (resp.has("decsription"))
+                        description = resp.getJSONArray("decsription").getString(0);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Article article = new Article(authorName, articleTitle, articleId, images, description);
+                articleList.add(i, article);
+            }
+
+            displayArticles(articleList);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void displayArticles(ArrayList<Article> articleList) {
+        try {
+
+            recyclerView = rootView.findViewById(R.id.articleRecyclerView);
+            recyclerView.setItemViewCacheSize(20);
+            recyclerView.setDrawingCacheEnabled(true);
+            recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            recyclerView.setLayoutManager(layoutManager);
+
+            final ArticleAdapter adapter = new ArticleAdapter(m(), articleList, screenWidth);
+            setAdapterWhenOnline(t(), recyclerView, adapter);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

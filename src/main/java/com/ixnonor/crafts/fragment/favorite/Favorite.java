@@ -1,0 +1,179 @@
+package com.ixnonor.crafts.fragment.favorite;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.others.ContentCard;
+
+import ec.ArticleAdapter;
+
+import height.increase.home.exercise.R;
+
+import java.util.ArrayList;
+
+import app.shared.AnalyticsHelper;
+
+public class Favorite extends Fragment {
+
+    private View view;
+    private RecyclerView recyclerView;
+    AnalyticsHelper articleStore;
+    private ConstraintLayout noDataContainer;
+
+    public Favorite() {
+
+    }
+
+    @Override
+    public View z0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_favorite, container, false);
+        return view;
+    }
+
+    @Override
+    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.U0(view, savedInstanceState);
+        noDataContainer = view.findViewById(R.id.noDataLayout);
+        recyclerView = view.findViewById(R.id.favoriteRecyclerView);
+
+        try {
+            MainActivity mainActivity = (MainActivity)m();
+            articleStore = mainActivity.adHelper;
+            if(articleStore==null)
+                articleStore = new AnalyticsHelper(m(),null,null);
+        }catch (Exception e){
+            articleStore = new AnalyticsHelper(m(),null,null);
+        }
+
+        try {
+            ArrayList<ContentCard> contentCards = articleStore.database.getFavorites();
+            if(contentCards!=null)
+            {
+                int tempSize = contentCards.size();
+            }
+            if(contentCards!=null && contentCards.size()>0)
+            {
+                recyclerView.setVisibility(View.VISIBLE);
+                noDataContainer.setVisibility(View.GONE);
+                setupRecyclerView(contentCards);
+            }
+            else {
+                recyclerView.setVisibility(View.GONE);
+                noDataContainer.setVisibility(View.VISIBLE);
+            }
+        }catch (Exception e){
+            Log.d("thearticleadapter","from error "+e.getMessage());
+            e.printStackTrace();
+        }
+
+    }
+
+    public void setupRecyclerView(ArrayList<ContentCard> contentCards)
+    {
+        recyclerView.setItemViewCacheSize(20);
+        recyclerView.setDrawingCacheEnabled(true);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        if (contentCards.size() <= 1) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        } else {
+            recyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+        }
+        ArticleAdapter articleAdapter = new ArticleAdapter(t(),contentCards);
+        loadAdapter(t(),recyclerView,articleAdapter);
+    }
+    public boolean isNetworkAvailable(Context context) {
+        try
+        {
+            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            if(activeNetworkInfo!=null && activeNetworkInfo.isConnected())
+                return true;
+            else
+                return false;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return true;
+
+    }
+
+    private AlertDialog createRetryDialog(Context context,RecyclerView recyclerView, ArticleAdapter articleAdapter) {
+        AlertDialog alertDialog = null;
+        try
+        {
+            alertDialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(V(R.string.no_connection))
+                    .setMessage(V(R.string.no_internet))
+                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                if(isNetworkAvailable(context))
+                                {
+                                    recyclerView.setAdapter(articleAdapter);
+                                }
+                                else
+                                {
+                                    createRetryDialog(context,recyclerView,articleAdapter).show();
+                                }
+                            }catch(Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    })
+                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                ((Activity)context).finish();
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    }).create();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return alertDialog;
+    }
+
+    @Override
+    public void v0(@Nullable Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+    }
+    public void loadAdapter(Context context,RecyclerView recyclerView, ArticleAdapter articleAdapter) {
+        try
+        {
+            if (isNetworkAvailable(context))
+            {
+                recyclerView.setAdapter(articleAdapter);
+            }
+            else {
+                createRetryDialog(context,recyclerView,articleAdapter).show();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.ixnonor.crafts.onboarding_activity.oneTime;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.activity.MainActivity;
+
+import height.increase.home.exercise.R;
+
+import java.text.DecimalFormat;
+import java.util.Locale;
+
+public class sendNotification extends BroadcastReceiver {
+
+    SharedPreferences prefs;
+
+     private void showNotification(Context context){
+         Log.d("calendartime","sendOneTimeNotification is inside sendingNotification ");
+
+         try {
+             String title = context.getString(R.string.get_it_now);
+             String dbItemmonth = prefs.getString("actualIntroprice", "37");
+             String dbItemprice = prefs.getString("actualmonthprice", "100");
+             double dbItemprice1 = 10, dbitemsubtitle1 = 100;
+             if (dbItemmonth != null) {
+                 dbItemprice1 = Double.parseDouble(dbItemmonth);
+             }
+             if (dbItemprice != null) {
+                 dbitemsubtitle1 = Double.parseDouble(dbItemprice);
+             }
+             double percent = (dbItemprice1 / dbitemsubtitle1) * (double) 100;
+             int percentoff = 10;
+             try {
+                 percentoff = 100 - ((int) Math.round(percent));
+             } catch (Exception e) {
+                 e.printStackTrace();
+             }
+             if (percentoff <= 0) {
+                 percentoff = -1 * percentoff;
+                 if (percentoff == 0) {
+                     percentoff = 84;
+                 }
+             } else {
+                 if (percentoff > 99) {
+                     percentoff = 84;
+                 }
+             }
+
+             String percentString = new DecimalFormat("00").format(percentoff);
+             String contentText = context.getString(R.string.premium_discount).replace("10", percentString);
+             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+             Intent intent = new Intent(context, MainActivity.class);
+             intent.putExtra("fromOneTimeNotifiacation", true);
+             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
+             PendingIntent ret = PendingIntent.getActivity(context, 100, intent,
+                     PendingIntent.FLAG_IMMUTABLE |PendingIntent.FLAG_UPDATE_CURRENT);
+             String AppChannelId = "1012";
+             NotificationManager notificationManager =
+                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+             // Since android Oreo notification channel is needed.
+             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                 NotificationChannel channel = new NotificationChannel(AppChannelId, "Notification",
+                         NotificationManager.IMPORTANCE_HIGH);
+                 if (notificationManager != null) {
+                     notificationManager.createNotificationChannel(channel);
+                 }
+             }
+
+             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppChannelId)
+                     .u(R.mipmap.ic_notification)
+                     .k(title)
+                     .j(contentText)
+                     .f(true)
+                     .setSound(soundUri)
+                     .i(ret)
+                     .A(System.currentTimeMillis())
+                     .s(2);
+             notificationManager.notify(1, builder.b());
+
+             try {
+                 Bundle bundle1 = new Bundle();
+                 SharedPreferences prefs = context.getSharedPreferences(
+                         context.getPackageName(), Context.MODE_PRIVATE);
+                 String language = prefs.getString("languageset", "en");
+                 bundle1.putString("language", language);
+                 FirebaseAnalytics.getInstance(context).logEvent("oneTimeNotificationSend",bundle1);
+             }
+             catch (Exception e){
+                 e.printStackTrace();
+             }
+         }
+         catch (Exception e){
+             e.printStackTrace();
+         }
+     }
+
+    @Override
+    public void onReceive(Context context, Intent arg1) {
+        prefs = context.getSharedPreferences(
+                context.getPackageName(), Context.MODE_PRIVATE);
+            Log.d("calendartime",prefs.getInt("appOpenedtime",0)+" "+"number from the class "+prefs.getBoolean("alarmring", false)+ " premium discount : "+context.getString(R.string.premium_discount)+" , locale: "+ Locale.getDefault().getLanguage());
+        if (prefs.getBoolean("alarmring", false) == true)
+        {
+            if(!prefs.getBoolean("onTimeOfferViewed", false) && prefs.getInt("appOpenedtime",0) < 2)
+                showNotification(context);
+        }
+        else {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("alarmring", true).apply();
+        }
+    }
+}
