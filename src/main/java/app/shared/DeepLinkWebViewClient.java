@@ -28,9 +28,9 @@ import com.ixnonor.crafts.others.ContentCard;
 
 import height.increase.home.exercise.R;
 
-import review.ReviewManager;
+import com.google.android.play.core.review.ReviewManager;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +70,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
     }
 
     private void requestReviewFlow(ReviewManager manager, Task<ReviewInfo> task) {
-        if (task.h()) {
+        if (task.isSuccessful()) {
             // We can get the ReviewInfo object
             ReviewInfo reviewInfo = task.getResult();
             Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
@@ -82,7 +82,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
     }
 
     private void launchReviewFlow(ReviewManager manager, Task<ReviewInfo> task) {
-        if (task.h()) {
+        if (task.isSuccessful()) {
             // We can get the ReviewInfo object
             ReviewInfo reviewInfo = task.getResult();
             Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
@@ -128,7 +128,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
     public void updateFavStatus(String title, String id) {
         Log.d("checkFavs", "code : " + id);
         try {
-            if (!utils.favourites.isFavourite(title.toUpperCase())) {
+            if (!utils.favouritesStore.isFavourite(title.toUpperCase())) {
                 runScript("setFavStatus('" + id + "',false)");
             } else {
                 runScript("setFavStatus('" + id + "',true)");
@@ -145,7 +145,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Gson gson = new Gson();
-            gson.q(videoList);
+            String json = gson.toJson(videoList);
+            editor.putString("favslist", json);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,15 +191,15 @@ public class DeepLinkWebViewClient extends WebViewClient {
             } else {
                 try {
                     prefs.edit().putBoolean("firstfav", true).apply();
-                    if (!utils.favourites.isFavourite(videoData.getTitle().toUpperCase())) {
-                        utils.favourites.addFavourite(videoData.getTitle().toUpperCase(), videoData);
-                        Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).Q();
-                        saveVideoList(utils.favourites.getFavourites());
+                    if (!utils.favouritesStore.isFavourite(videoData.getTitle().toUpperCase())) {
+                        utils.favouritesStore.addFavourite(videoData.getTitle().toUpperCase(), videoData);
+                        Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).show();
+                        saveVideoList(utils.favouritesStore.getFavourites());
                         runScript("setFavStatus('" + id + "',true)");
                     } else {
-                        utils.favourites.removeFavourite(videoData.getTitle().toUpperCase(), videoData);
-                        Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).Q();
-                        saveVideoList(utils.favourites.getFavourites());
+                        utils.favouritesStore.removeFavourite(videoData.getTitle().toUpperCase(), videoData);
+                        Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).show();
+                        saveVideoList(utils.favouritesStore.getFavourites());
                         runScript("setFavStatus('" + id + "',false)");
                     }
 
@@ -291,7 +292,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
                 if (url.contains("/activatesearch") || url.contains("/activateVoiceSearch")) {
 
                     try {
-                        AnalyticsHelper.trackEvent("Voice assistant", " open deeplink- " + url, "Language- " + utils.language + " Country- " + AnalyticsHelper.country, true);
+                        AnalyticsHelper.logEvent("Voice assistant", " open deeplink- " + url, "Language- " + utils.language + " Country- " + AnalyticsHelper.simCountry, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -39,7 +39,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
-import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -77,9 +76,13 @@ import com.ixnonor.crafts.work_manager.WmPremiumlNotify;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import d3.g_2;
+import events.EventLogger;
 
-import fb.h_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import height.increase.home.exercise.R;
 
@@ -95,9 +98,10 @@ import java.util.concurrent.TimeUnit;
 
 import localization.LocaleContextWrapper;
 
-import n1.i_2;
-import n1.k_2;
-import n1.p_2;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -251,14 +255,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             Log.d("thelangval", "success url: " + url);
 
-            adHelper.getClient().e(this, url, new ob.c_2() {
+            adHelper.getClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] headers, byte[] response, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                     String rawJson = "";
 
@@ -298,10 +302,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             String url = getString(R.string.language_url) + getPackageName() + adHelper.getUrlParams(this);
 
-            ((ib.b_2) h_2.k(this).g(url))
-                    .b().c(new va.e_2<JsonObject>() {
+            Ion.with(this).load(url)
+                    .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception e, JsonObject result) {
+                public void onCompleted(Exception e, JsonObject result) {
                     try {
 
                         if (result != null) {
@@ -349,14 +353,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             Log.d("afwefawe", "courses: " + url);
 
-            adHelper.getClient().e(this, url, new ob.c_2() {
+            adHelper.getClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                     try {
 
@@ -444,14 +448,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (getSharedPreferences(getPackageName(), 0).getBoolean("newPremiumNotify", true)) {
             getSharedPreferences(getPackageName(), 0).edit().putBoolean("newPremiumNotify", false).apply();
 
-            i_2 upgradeNotifyWork =
-                    new i_2.a_2(WmPremiumNewNotify.class)
-                            .f(initialDelay, TimeUnit.MINUTES)
-                            .e(n1.a_2.i)
-                            .a("newPremiumNotify")
-                            .b();
+            OneTimeWorkRequest upgradeNotifyWork =
+                    new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
+                            .setInitialDelay(initialDelay, TimeUnit.MINUTES)
+                            .setConstraints(Constraints.NONE)
+                            .addTag("newPremiumNotify")
+                            .build();
 
-            p_2.d(this).c(upgradeNotifyWork);
+            WorkManager.getInstance(this).enqueue(upgradeNotifyWork);
 
 
         }
@@ -477,14 +481,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (getSharedPreferences(getPackageName(), 0).getBoolean("premiumNotifyEvening", true)) {
                 getSharedPreferences(getPackageName(), 0).edit().putBoolean("premiumNotifyEvening", false).apply();
 
-                k_2 upgradeNotifyWork =
-                        new k_2.a_2(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
-                                .f(2, TimeUnit.DAYS)
-                                .e(n1.a_2.i)
-                                .a("premiumNotifyEvening")
-                                .b();
+                PeriodicWorkRequest upgradeNotifyWork =
+                        new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
+                                .setInitialDelay(2, TimeUnit.DAYS)
+                                .setConstraints(Constraints.NONE)
+                                .addTag("premiumNotifyEvening")
+                                .build();
 
-                p_2.d(this).c(upgradeNotifyWork);
+                WorkManager.getInstance(this).enqueue(upgradeNotifyWork);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -745,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void attachBaseContext(Context base) {
         try {
-            String userLanguage = PreferenceManager.getDefaultSharedPreferences(base).getString("languageset", "en");
+            String userLanguage = base.getSharedPreferences(base.getPackageName(), 0).getString("languageset", "en");
             Locale myLocale = new Locale(userLanguage);
             super.attachBaseContext(LocaleContextWrapper.wrap(base, myLocale));
         } catch (Exception e) {
@@ -933,7 +937,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             Log.d("shareitems", clickedUrl + " -url " + tagValue);
             Log.d("clickedurl", clickedUrl + " -url " + tagValue);
             if (clickedUrl.contains("http://links.example/")) {
-                clickedUrl = clickedUrl.replace("http://links.example/", "deeplink.example");
+                clickedUrl = clickedUrl.replace("http://links.example/", "deeplink.example/");
             }
             if (clickedUrl.contains("deeplink://app")) {
                 clickedUrl = clickedUrl.replace("deeplink://app", "deeplink.example");
@@ -1594,9 +1598,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            p_2.d(this).a("NotBuyLastPageIntro");
-            p_2.d(this).a("NotBuyLastPageHome");
-            p_2.d(this).a("notEnterLastPage");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageIntro");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageHome");
+            WorkManager.getInstance(this).cancelAllWorkByTag("notEnterLastPage");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1746,8 +1750,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            g_2 eventLogger = g_2.d(this);
-            eventLogger.b("Reached_Mainactivity");
+            EventLogger eventLogger = EventLogger.getInstance(this);
+            eventLogger.logEvent("Reached_Mainactivity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1857,6 +1861,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             bottomNav.setSelectedItemId(R.id.dietListFragment);
             navController.navigate(R.id.dietListFragment, null);
             Log.d("afawefaw", "inside bottom");
+        }
+
+        try {
+            if ("webview".equals(getIntent().getStringExtra("fragment"))) {
+                navController.navigate(R.id.webviewMainFragment, getIntent().getBundleExtra("args"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -2283,7 +2295,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 } else {
 
-                    handleDeepLink(deepLink, "push", getApplicationContext());
+                    handleDeepLink(deepLink, "push", this);
 
 
                     try {
@@ -2302,7 +2314,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             } else if (deepLink != null && deepLink.contains("http://links.example/openurl2/")) {
 
-                handleDeepLink(deepLink, "", getApplicationContext());
+                handleDeepLink(deepLink, "", this);
 
                 try {
 
@@ -2400,7 +2412,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     protected void onDestroy() {
         try {
 
-            adHelper.httpClient.b();
+            adHelper.httpClient.cancelAllRequests(true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2563,7 +2575,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             try {
 
-                splashUrl = "https://splash.example/splash.php" + adHelper.getUrlParams(getApplicationContext()) + "&apppage=home";
+                splashUrl = "https://splash.example/splash.php?" + adHelper.getUrlParams(getApplicationContext()) + "&apppage=home";
 
 
                 if (prefs.getBoolean("firstAppLaunch",true)) {
@@ -2583,12 +2595,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 Log.e("notshowingsplash", "url : " + splashUrl);
 
-                ((ib.b_2) ((ib.b_2) h_2.k(getApplicationContext()).g(splashUrl)).f(60000)
-                        .e("bolton",
-                                getString(R.string.colour))).b().c(new va.e_2<JsonObject>() {
+                Ion.with(getApplicationContext()).load(splashUrl).setTimeout(60000)
+                        .setHeader("bolton",
+                                getString(R.string.colour)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                     @Override
-                    public void a(Exception error, JsonObject result) {
+                    public void onCompleted(Exception error, JsonObject result) {
                         try {
 
 
@@ -2873,7 +2885,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         try {
 
 
-                                                            getOuterActivity().handleDeepLink(url, "", getOuterActivity().getApplicationContext());
+                                                            getOuterActivity().handleDeepLink(url, "", getOuterActivity());
 
                                                         } catch (Exception e) {
                                                             e.printStackTrace();

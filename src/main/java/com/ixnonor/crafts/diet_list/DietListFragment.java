@@ -29,11 +29,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import headers.HeaderField;
+import cz.msebera.android.httpclient.Header;
 
 import height.increase.home.exercise.R;
 
-import network.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,8 +119,8 @@ public class DietListFragment extends Fragment {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) m()).navController.m(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) m()).findViewById(R.id.nav_view_keto))
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto))
                                             .setSelectedItemId(R.id.newTrackHomeFragment);
 
                                 } catch (Exception e) {
@@ -183,12 +183,12 @@ public class DietListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.prefs= m().getSharedPreferences(m().getPackageName(), 0);
+        this.prefs= getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", m().getSharedPreferences(m().getPackageName(), 0).getString("languageset", "en"));
-            bundle.putString("app_id", this.m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).logEvent("CourseFragmentOpened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            bundle.putString("app_id", this.getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", bundle);
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -197,20 +197,20 @@ public class DietListFragment extends Fragment {
         progressBar=(ProgressBar)view.findViewById(R.id.dietListProgress);
         recyclerView =(RecyclerView)view.findViewById(R.id.dietListRv);
         try {
-            if(((MainActivity)m()).adHelper==null)
+            if(((MainActivity)getActivity()).adHelper==null)
             {
-                apiManager=new AnalyticsHelper(m(),null,null);
+                apiManager=new AnalyticsHelper(getActivity(),null,null);
             }
             else
             {
-                apiManager=((MainActivity)m()).adHelper;
+                apiManager=((MainActivity)getActivity()).adHelper;
             }
         }
         catch (Exception e)
         {
-            apiManager=new AnalyticsHelper(m(),null,null);
+            apiManager=new AnalyticsHelper(getActivity(),null,null);
         }
-        loadDietList(m());
+        loadDietList(getActivity());
 
     }
 
@@ -218,7 +218,7 @@ public class DietListFragment extends Fragment {
     {
         try
         {
-            String endpoint = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home" + apiManager.buildQueryParams(m());
+            String endpoint = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home" + apiManager.buildQueryParams(getActivity());
             if(!prefs.getString("currentCourseId","").equals("") )
             {
                 endpoint = endpoint+"&appname="+ prefs.getString("currentCourseId","");
@@ -226,12 +226,12 @@ public class DietListFragment extends Fragment {
             Log.d("newbasevalues","url: "+endpoint);
 
             try {
-                apiManager.getHttpClient().get(endpoint, new JsonResponseHandler() {
+                apiManager.getHttpClient().get(endpoint, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, HeaderField[] headers, byte[] responseBody, Throwable error) {}
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
 
                     @Override
-                    public void onSuccess(int statusCode, HeaderField[] headers, byte[] arrayOfByte) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] arrayOfByte) {
                         try {
                             String content = new String(arrayOfByte);
 
@@ -297,15 +297,15 @@ public class DietListFragment extends Fragment {
                                                 try {
                                                     int num = new Random().nextInt(6);
                                                     if (num == 1) {
-                                                        badge = m().getResources().getString(R.string.featured);
+                                                        badge = getActivity().getResources().getString(R.string.featured);
                                                     } else if (num == 2) {
-                                                        badge = m().getResources().getString(R.string.our_favorites);
+                                                        badge = getActivity().getResources().getString(R.string.our_favorites);
                                                     } else if (num == 3) {
-                                                        badge = m().getResources().getString(R.string.try_something_new);
+                                                        badge = getActivity().getResources().getString(R.string.try_something_new);
                                                     } else if (num == 4) {
-                                                        badge = m().getResources().getString(R.string.newly_added);
+                                                        badge = getActivity().getResources().getString(R.string.newly_added);
                                                     } else {
-                                                        badge = m().getResources().getString(R.string.trending);
+                                                        badge = getActivity().getResources().getString(R.string.trending);
                                                     }
                                                 } catch (Exception exception) {
                                                     Log.d("grher", "error: " + exception.getMessage());
@@ -391,15 +391,15 @@ public class DietListFragment extends Fragment {
                                             try {
                                                 int num = new Random().nextInt(6);
                                                 if (num == 1) {
-                                                    badge = t().getResources().getString(R.string.featured);
+                                                    badge = getContext().getResources().getString(R.string.featured);
                                                 } else if (num == 2) {
-                                                    badge = t().getResources().getString(R.string.our_favorites);
+                                                    badge = getContext().getResources().getString(R.string.our_favorites);
                                                 } else if (num == 3) {
-                                                    badge = t().getResources().getString(R.string.try_something_new);
+                                                    badge = getContext().getResources().getString(R.string.try_something_new);
                                                 } else if (num == 4) {
-                                                    badge = t().getResources().getString(R.string.newly_added);
+                                                    badge = getContext().getResources().getString(R.string.newly_added);
                                                 } else {
-                                                    badge = t().getResources().getString(R.string.trending);
+                                                    badge = getContext().getResources().getString(R.string.trending);
                                                 }
                                             } catch (Exception exception) {
                                                 exception.printStackTrace();
@@ -571,15 +571,15 @@ public class DietListFragment extends Fragment {
                         try {
                             int num = new Random().nextInt(6);
                             if (num == 1) {
-                                badge = t().getResources().getString(R.string.featured);
+                                badge = getContext().getResources().getString(R.string.featured);
                             } else if (num == 2) {
-                                badge = t().getResources().getString(R.string.our_favorites);
+                                badge = getContext().getResources().getString(R.string.our_favorites);
                             } else if (num == 3) {
-                                badge = t().getResources().getString(R.string.try_something_new);
+                                badge = getContext().getResources().getString(R.string.try_something_new);
                             } else if (num == 4) {
-                                badge = t().getResources().getString(R.string.newly_added);
+                                badge = getContext().getResources().getString(R.string.newly_added);
                             } else {
-                                badge = t().getResources().getString(R.string.trending);
+                                badge = getContext().getResources().getString(R.string.trending);
                             }
                         } catch (Resources.NotFoundException e2) {
                             e2.printStackTrace();
@@ -620,15 +620,15 @@ public class DietListFragment extends Fragment {
                         try {
                             int num = new Random().nextInt(6);
                             if (num == 1) {
-                                badge = t().getResources().getString(R.string.featured);
+                                badge = getContext().getResources().getString(R.string.featured);
                             } else if (num == 2) {
-                                badge = t().getResources().getString(R.string.our_favorites);
+                                badge = getContext().getResources().getString(R.string.our_favorites);
                             } else if (num == 3) {
-                                badge = t().getResources().getString(R.string.try_something_new);
+                                badge = getContext().getResources().getString(R.string.try_something_new);
                             } else if (num == 4) {
-                                badge = t().getResources().getString(R.string.newly_added);
+                                badge = getContext().getResources().getString(R.string.newly_added);
                             } else {
-                                badge = t().getResources().getString(R.string.trending);
+                                badge = getContext().getResources().getString(R.string.trending);
                             }
                         } catch (Resources.NotFoundException e2) {
                             e2.printStackTrace();
@@ -658,9 +658,9 @@ public class DietListFragment extends Fragment {
         this.recyclerView.setDrawingCacheEnabled(true);
         this.recyclerView.setDrawingCacheQuality(1048576);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        DietListAdapter dietListAdapter =new DietListAdapter(m(),m(),dietItems_,apiManager,getCourseNames(),getCoursePackageNames());
+        DietListAdapter dietListAdapter =new DietListAdapter(getActivity(),getActivity(),dietItems_,apiManager,getCourseNames(),getCoursePackageNames());
 
         this.recyclerView.setAdapter(dietListAdapter);
     }

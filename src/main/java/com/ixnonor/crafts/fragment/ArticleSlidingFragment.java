@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableString;
@@ -37,26 +38,33 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import app.shared.AnalyticsHelper;
 
-import c7.d_2;
-import c7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.CustomViewPager;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.others.HomeSection;
 
-import e9.b_2;
-import e9.c_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import height.increase.home.exercise.R;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,7 +92,7 @@ public class ArticleSlidingFragment extends Fragment {
     String articleId = "";
 
     @Override
-    public void A0() {
+    public void onDestroy() {
         try {
             if (tts != null) {
                 tts.stop();
@@ -92,20 +100,20 @@ public class ArticleSlidingFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.A0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.twitter) {
             return true;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void L0() {
+    public void onPause() {
         try {
             if (tts != null) {
                 tts.stop();
@@ -113,19 +121,19 @@ public class ArticleSlidingFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.L0();
+        super.onPause();
 
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     public TextToSpeech tts = null;
 
 
-    private class ArticlePagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class ArticlePagerAdapter extends PagerAdapter {
 
         private Context context;
 
@@ -134,28 +142,28 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return articles.size();
         }
 
         // -2 makes the pager recreate every page when the data changes
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public boolean h(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public Object g(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             try {
                 AnalyticsHelper.logEvent("Article loaded",articles.get(position).getTitle(),AnalyticsHelper.category,true);
             } catch (Exception e) {
@@ -197,9 +205,10 @@ public class ArticleSlidingFragment extends Fragment {
                 final ImageView stopTtsBtn = layout.findViewById(R.id.stopTtsBtn);
                 final ImageView skipNext = layout.findViewById(R.id.skipNext);
 
+                final UtteranceProgressListener[] pageListener = new UtteranceProgressListener[1];
                 try {
                     if (tts != null) {
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        tts.setOnUtteranceProgressListener(pageListener[0] = new UtteranceProgressListener() {
                             @Override
                             public void onStart(String utteranceId) {
 
@@ -207,6 +216,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                             @Override
                             public void onDone(String utteranceId) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                                 try {
                                     if (tts != null) {
                                         if (speechIndex < articles.get(articlePosition).getTagList().size()) {
@@ -219,7 +229,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 }
                                                 listenLayout.setVisibility(View.VISIBLE);
                                                 listenOnLayout.setVisibility(View.INVISIBLE);
-                                                Animation anim = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                                                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                                 listenLayout.startAnimation(anim);
                                                 Log.d("articleTtsPos", "1 bottom: ");
                                             } catch (Exception e) {
@@ -227,7 +237,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                Animation anim = AnimationUtils.loadAnimation(t(), R.anim.push_down_out);
+                                                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                                 ttsControlView.startAnimation(anim);
                                                 ttsControlView.setVisibility(View.GONE);
                                             } catch (Exception e) {
@@ -241,6 +251,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 Log.d("articleTtsPos", "tts ended");
+                                }});
                             }
 
                             @Override
@@ -253,7 +264,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 Glide.with(context).load(articles.get(position).getUrl())
-                        .a0(b0.h_2.e(O(), R.drawable.tile_default_diet, null))
+                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                         .into(articleImage);
 
                 skipPrevious.setOnClickListener(new View.OnClickListener() {
@@ -266,8 +277,8 @@ public class ArticleSlidingFragment extends Fragment {
                                     String data = articles.get(position).getTagList().get(speechIndex++);
                                     speak(data);
                                     Glide.with(context)
-                                            .load(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
-                                            .a0(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
+                                            .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                             .into(playAndPause);
                                 }
                             } else if (speechIndex == 1) {
@@ -276,8 +287,8 @@ public class ArticleSlidingFragment extends Fragment {
                                     String data = articles.get(position).getTagList().get(speechIndex++);
                                     speak(data);
                                     Glide.with(context)
-                                            .load(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
-                                            .a0(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
+                                            .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                             .into(playAndPause);
                                 }
                             }
@@ -296,7 +307,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             listenLayout.setVisibility(View.VISIBLE);
                             listenOnLayout.setVisibility(View.INVISIBLE);
-                            Animation anim = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                             listenLayout.startAnimation(anim);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -317,8 +328,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 String data = articles.get(position).getTagList().get(speechIndex++);
                                 speak(data);
                                 Glide.with(context)
-                                        .load(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
-                                        .a0(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
+                                        .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                         .into(playAndPause);
                             }
                         } catch (Exception e) {
@@ -336,13 +347,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts.isSpeaking()) {
                                         tts.stop();
                                         Glide.with(context)
-                                                .load(b0.h_2.e(O(), R.drawable.ic_baseline_play_arrow_black, null))
-                                                .a0(b0.h_2.e(O(), R.drawable.ic_baseline_play_arrow_black, null))
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
                                                 .into(playAndPause);
                                     } else {
                                         Glide.with(context)
-                                                .load(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
-                                                .a0(b0.h_2.e(O(), R.drawable.ic_baseline_pause_24, null))
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .into(playAndPause);
                                         if (speechIndex > 0) {
                                             speechIndex = speechIndex - 1;
@@ -373,9 +384,10 @@ public class ArticleSlidingFragment extends Fragment {
                         public void onClick(View v) {
                             try {
                                 if (tts != null && speechIndex < articles.get(position).getTagList().size()) {
+                                    tts.setOnUtteranceProgressListener(pageListener[0]);
                                     String data = articles.get(position).getTagList().get(speechIndex++);
                                     speak(data);
-                                    Animation anim = AnimationUtils.loadAnimation(t(), R.anim.slide_out_right);
+                                    Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
                                     listenLayout.startAnimation(anim);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -395,7 +407,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             try {
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                Animation anim = AnimationUtils.loadAnimation(t(), R.anim.push_up_in);
+                                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
                                 ttsControlView.startAnimation(anim);
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
@@ -416,13 +428,13 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 listenLayout.setVisibility(View.VISIBLE);
                                 listenOnLayout.setVisibility(View.INVISIBLE);
-                                Animation anim = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listenLayout.startAnimation(anim);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                Animation anim = AnimationUtils.loadAnimation(t(), R.anim.push_down_out);
+                                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                 ttsControlView.startAnimation(anim);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -452,7 +464,7 @@ public class ArticleSlidingFragment extends Fragment {
                 LinearLayout recyclerView = layout.findViewById(R.id.recyclerView);
 
                 for (int i = 0; i < articles.get(position).getTagList().size(); i++) {
-                    LinearLayout childLayout = (LinearLayout) View.inflate(t(), R.layout.para_article_layout, null);
+                    LinearLayout childLayout = (LinearLayout) View.inflate(getContext(), R.layout.para_article_layout, null);
                     try {
                         TextView textTv = childLayout.findViewById(R.id.main_title1);
                         textTv.setTypeface(Typeface.createFromAsset(context.getAssets(),
@@ -473,7 +485,7 @@ public class ArticleSlidingFragment extends Fragment {
                     try {
                         if(articles.get(position).getItems().size()>i){
                             Glide.with(context).load(articles.get(position).getItems().get(i))
-                                    .a0(b0.h_2.e(O(), R.drawable.tile_default_diet, null))
+                                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                                     .into((ImageView) childLayout.findViewById(R.id.main_image1));
                         }
                     } catch (Exception e) {
@@ -492,7 +504,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (mainscroll.getChildAt(0).getBottom()
                                         <= (mainscroll.getHeight() + mainscroll.getScrollY())&&!snackbarShown) {
                                     //scroll view is at bottom
-                                    Snackbar.make(navigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT).Q();
+                                    Snackbar.make(navigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT).show();
                                     snackbarShown = true;
                                 }
                             }
@@ -502,9 +514,9 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 });
 
-                navigation.setOnMenuItemClickListener(new BottomNavigation.c_2() {
+                navigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                     @Override
-                    public void a(int i, int i1, boolean b) {
+                    public void onMenuItemSelect(int i, int i1, boolean b) {
                         try {AnalyticsHelper.logEvent("Article share clicked",articles.get(position).getTitle(),AnalyticsHelper.category,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -544,7 +556,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
-                                    N1(Intent.createChooser(shareIntent, "Share to"));
+                                    startActivity(Intent.createChooser(shareIntent, "Share to"));
 
                                 } catch (Exception e) {
                                     Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
@@ -558,7 +570,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
-                                    N1(Intent.createChooser(shareIntent, "Share to"));
+                                    startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
@@ -572,7 +584,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
-                                    N1(Intent.createChooser(shareIntent, "Share to"));
+                                    startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
@@ -584,7 +596,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(int i, int i1, boolean b) {
+                    public void onMenuItemReselect(int i, int i1, boolean b) {
                         try {AnalyticsHelper.logEvent("Article share clicked",articles.get(position).getTitle(),AnalyticsHelper.category,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -623,13 +635,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
-                                    N1(Intent.createChooser(shareIntent, "Share to"));
+                                    startActivity(Intent.createChooser(shareIntent, "Share to"));
 
                                     try {
-                                        ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                         ClipData clip = ClipData.newPlainText("readmore", "Read full article. Download app. \n"+image+ " \n" + tags);
                                         clipboard.setPrimaryClip(clip);
-                                        Toast.makeText(m(),"Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(),"Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -641,10 +653,11 @@ public class ArticleSlidingFragment extends Fragment {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
+                                    shareIntent.setPackage("com.whatsapp");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
-                                    N1(Intent.createChooser(shareIntent, "Share to"));
+                                    startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
@@ -658,7 +671,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
-                                    N1(Intent.createChooser(shareIntent, "Share to"));
+                                    startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
                                     Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
@@ -679,7 +692,7 @@ public class ArticleSlidingFragment extends Fragment {
 
     private File createShareImageFile() {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
-                + "/Android/data/" + m().getPackageName()
+                + "/Android/data/" + getActivity().getPackageName()
                 + "/Files");
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
@@ -726,21 +739,21 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            F1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.onboarding_viewpager, container, false);
             try {
-                analyticsHelper = ((SecondMainActivity) m()).analyticsHelper;
+                analyticsHelper = ((SecondMainActivity) getActivity()).analyticsHelper;
                 if(analyticsHelper==null) {
-                    analyticsHelper = new AnalyticsHelper(m(), null, null);
+                    analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                analyticsHelper = new AnalyticsHelper(m(),null,null);
+                analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
 
             }
             try {
@@ -761,13 +774,13 @@ public class ArticleSlidingFragment extends Fragment {
             }
             try {
                 Bundle bundle = new Bundle();
-                bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
-                FirebaseAnalytics.getInstance(m()).logEvent("articlePageLoaded", bundle);
+                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageLoaded", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                articleId = r().getString("id");
+                articleId = getArguments().getString("id");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -777,7 +790,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                pagerAdapter = new ArticlePagerAdapter(t());
+                pagerAdapter = new ArticlePagerAdapter(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -787,7 +800,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                hasScrolled = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
+                hasScrolled = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -799,9 +812,9 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             viewPager.setAdapter(pagerAdapter);
-            viewPager.b(new androidx.viewpager.widget.b_2.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                     try {
                         speechIndex = 0;
                     } catch (Exception e) {
@@ -817,11 +830,11 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     try {
                         articlePosition = i;
                     } catch (Exception e) {
@@ -830,19 +843,19 @@ public class ArticleSlidingFragment extends Fragment {
                     try {
                         try {
                             if(articles.get(i).getImage()==null||articles.get(i).getImage().isEmpty())
-                                generateShareLink(i,m());
+                                generateShareLink(i,getActivity());
                             if(articles.get(i+1).getImage()==null||articles.get(i+1).getImage().isEmpty())
-                                generateShareLink(i+1,m());
+                                generateShareLink(i+1,getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if(i>1) {
                             hasScrolled = true;
-                            m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
+                            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
                             try {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
-                                FirebaseAnalytics.getInstance(m()).logEvent("articlePageSwipedforNext", bundle);
+                                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageSwipedforNext", bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -858,7 +871,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 }
             });
-            if (AnalyticsHelper.isConnected(t(), true)) {
+            if (AnalyticsHelper.isConnected(getContext(), true)) {
                 new ArticleLoaderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -872,51 +885,51 @@ public class ArticleSlidingFragment extends Fragment {
                 String url = "";
                 if (articleId != null && !articleId.isEmpty()) {
                     try {
-                        if (m().getPackageName().equals("com.ixnonor.kidscrafts")||m().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(m()) + "&appname=com.ixnonor.crafts";
+                        if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")||getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(m());
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(getActivity());
                         }
                     } catch (Exception e) {
-                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(m());
+                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(getActivity());
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        if (m().getPackageName().equals("com.ixnonor.kidscrafts")||m().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(m()) + "&appname=com.ixnonor.crafts";
+                        if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")||getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(m());
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(getActivity());
                         }
                     } catch (Exception e) {
-                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(m());
+                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(getActivity());
                         e.printStackTrace();
                     }
                 }
-                if (m().getPackageName().equals("com.ixnonor.ketorecipes")){
-                    if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("ar")){
+                if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes")){
+                    if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("ar")){
                         url = url+"&appname=com.ixnonor.ketorecipes_ar";
-                    }else if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("ru")){
+                    }else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("ru")){
                         url = url+"&appname=com.ixnonor.ketorecipes_ru";
-                    }else if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("fr")){
+                    }else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("fr")){
                         url = url+"&appname=com.ixnonor.ketorecipes_fr";
-                    }else if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("es")){
+                    }else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("es")){
                         url = url+"&appname=com.ixnonor.ketorecipes_es";
-                    }else if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("pl")){
+                    }else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("pl")){
                         url = url+"&appname=com.ixnonor.ketorecipes_pl";
                     }
-                }else if(t().getPackageName().equals("learn.all.anime.drawing")){
-                    if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("ar")){
+                }else if(getContext().getPackageName().equals("learn.all.anime.drawing")){
+                    if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("ar")){
                         url = url+"&appname=learn.all.anime.drawing_ar";
-                    }else if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("fr")){
+                    }else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("fr")){
                         url = url+"&appname=learn.all.anime.drawing_fr";
-                    }else if(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("th")){
+                    }else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en").equals("th")){
                         url = url+"&appname=learn.all.anime.drawing_th";
                     }
                 }
-                analyticsHelper.getClient().e(m(), url, new ob.c_2() {
+                analyticsHelper.getClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                     @Override
-                    public void x(int statusCode, vc.e_2[] headers, byte[] body) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                         try {
                             String response = new String(body);
                             JSONArray array = new JSONArray(response);
@@ -961,7 +974,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
 
                     @Override
-                    public void s(int statusCode, vc.e_2[] headers, byte[] errorResponse, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                     }
                 });
@@ -979,7 +992,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
                 new CountDownTimer(1500, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -992,7 +1005,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 tutorialOverlay.setVisibility(View.GONE);
                             } else {
                                 if (random.nextInt(5) == 1) {
-                                    Toast.makeText(m(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -1001,7 +1014,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 }.start();
                 try {
-                    generateShareLink(0,m());
+                    generateShareLink(0,getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1013,18 +1026,18 @@ public class ArticleSlidingFragment extends Fragment {
 
     void generateShareLink(final int position, Activity context){
         final Uri uri = Uri.parse("https://articlehub.example/article/" + articles.get(position).getTitle());
-        Uri dynamicLinkUri = b_2.b().a().f(uri)
-                .e("sharelink.example")
-                .c(new e9.a_2.b_2.a_3().b(13)
-                        .a()).a().a();
-        b_2.b().a().f(dynamicLinkUri)
-                .e("sharelink.example").b()
-                .b(context, new d_2<c_2>() {
+        Uri dynamicLinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(uri)
+                .setDynamicLinkDomain("sharelink.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(13)
+                        .build()).buildDynamicLink().getUri();
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(dynamicLinkUri)
+                .setDynamicLinkDomain("sharelink.example").buildShortDynamicLink()
+                .addOnCompleteListener(context, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void a(i_2<c_2> task) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         try {
-                            if (task.p()) {
-                                String image = task.l().r() + "";
+                            if (task.isSuccessful()) {
+                                String image = task.getResult().getShortLink() + "";
                                 articles.get(position).setImage(image);
                             }
                         } catch (Exception e) {
@@ -1035,17 +1048,17 @@ public class ArticleSlidingFragment extends Fragment {
     }
     public void initTts() {
         try {
-            tts = new TextToSpeech(m(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
                         int result = 0;
                         try {
-                            String code = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+                            String code = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                             if(code.equals("en")){
                                 result = tts.setLanguage(Locale.getDefault());
                             }else
-                                result = tts.setLanguage(new Locale(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
+                                result = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

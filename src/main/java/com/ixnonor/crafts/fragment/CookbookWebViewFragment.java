@@ -53,22 +53,22 @@ public class CookbookWebViewFragment extends Fragment {
             if (!tryWebViewGoBack()) return;
             Log.e("webviewbackpress", "backpress 1");
             try {
-                NavHostFragment navHostFragment = ((NavHostFragment) m().x()
-                        .h0(height.increase.home.exercise.R.id.main_content_fragment2));
+                NavHostFragment navHostFragment = ((NavHostFragment) getActivity().getSupportFragmentManager()
+                        .findFragmentById(height.increase.home.exercise.R.id.main_content_fragment2));
                 try {
-                    ((SecondMainActivity) m()).tts.stop();
+                    ((SecondMainActivity) getActivity()).tts.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // pop the navigation stack when the nav host has entries, otherwise close the activity
-                if (navHostFragment.s().m0() > 0) {
-                    ((SecondMainActivity) m()).navController.r();
+                if (navHostFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    ((SecondMainActivity) getActivity()).navController.popBackStack();
                 } else {
-                    m().finish();
+                    getActivity().finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                m().finish();
+                getActivity().finish();
             }
         } catch (Exception ex) {
             Log.e("webviewbackpress", "error is : " + ex.getMessage());
@@ -79,11 +79,7 @@ public class CookbookWebViewFragment extends Fragment {
     private void configureWebSettings(WebView webView) {
         try {
             webView.getSettings().setDomStorageEnabled(true);
-            webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 16);
-            webView.getSettings().setAppCachePath(
-                    "/data/data/" + t().getPackageName() + "/cache");
             webView.getSettings().setAllowFileAccess(true);
-            webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAllowContentAccess(true);
         } catch (Exception ignored) {
@@ -92,20 +88,20 @@ public class CookbookWebViewFragment extends Fragment {
 
     private AlertDialog createErrorDialog(String message) {
         return new AlertDialog.Builder(
-                m()).setCancelable(false)
-                .setTitle(V(height.increase.home.exercise.R.string.no_connection))
+                getActivity()).setCancelable(false)
+                .setTitle(getString(height.increase.home.exercise.R.string.no_connection))
                 .setMessage(message)
                 .setPositiveButton(
-                        V(height.increase.home.exercise.R.string.retry),
+                        getString(height.increase.home.exercise.R.string.retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
                                     DialogInterface dialog,
                                     int which) {
                                 try {
-                                    if (!AnalyticsHelper.isConnected(m(), true)) {
+                                    if (!AnalyticsHelper.isConnected(getActivity(), true)) {
                                         if (!offlineAllowed) {
-                                            createErrorDialog(V(height.increase.home.exercise.R.string.no_internet)).show();
+                                            createErrorDialog(getString(height.increase.home.exercise.R.string.no_internet)).show();
                                             return;
                                         }
                                     }
@@ -117,12 +113,12 @@ public class CookbookWebViewFragment extends Fragment {
                             }
                         })
                 .setNegativeButton(
-                        V(height.increase.home.exercise.R.string.cancel),
+                        getString(height.increase.home.exercise.R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    m().onBackPressed();
+                                    getActivity().onBackPressed();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -144,9 +140,9 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroy() {
         try {
-            ((SecondMainActivity) m()).stopSpeech();
+            ((SecondMainActivity) getActivity()).stopSpeech();
             stopSpeech();
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,36 +153,36 @@ public class CookbookWebViewFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.A0();
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
+    public void onPause() {
         try {
-            ((SecondMainActivity) m()).stopSpeech();
+            ((SecondMainActivity) getActivity()).stopSpeech();
             stopSpeech();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.L0();
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
+    public void onResume() {
         try {
             webView.onResume();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            m().setTitle((title));
+            getActivity().setTitle((title));
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (video) {
         }
-        super.Q0();
+        super.onResume();
         try {
             Log.e("onResume", "webviewfragment");
         } catch (Exception e) {
@@ -198,34 +194,34 @@ public class CookbookWebViewFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            ((SecondMainActivity) m()).initTextToSpeech();
+            ((SecondMainActivity) getActivity()).initTextToSpeech();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            analyticsHelper = m() instanceof SecondMainActivity ? ((SecondMainActivity) m()).analyticsHelper : new AnalyticsHelper(m(), null, null);
+            analyticsHelper = getActivity() instanceof SecondMainActivity ? ((SecondMainActivity) getActivity()).analyticsHelper : new AnalyticsHelper(getActivity(), null, null);
         } catch (Exception ignored) {
-            analyticsHelper = new AnalyticsHelper(m(), null, null);
+            analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
         }
         try {
-            url = r().getString("url");
+            url = getArguments().getString("url");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (r().getBoolean("cookingmode")) {
+            if (getArguments().getBoolean("cookingmode")) {
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            boolean params = r().getBoolean("params");
-            if (!t().getPackageName().contains("thaiRecipesNew")) {
+            boolean params = getArguments().getBoolean("params");
+            if (!getContext().getPackageName().contains("thaiRecipesNew")) {
                 if (params) {
                     if ((url.contains("?"))) {
-                        url = (url + analyticsHelper.getAppendedParams(m()));
+                        url = (url + analyticsHelper.getAppendedParams(getActivity()));
                     } else {
-                        url = (url + analyticsHelper.getQueryParams(m()));
+                        url = (url + analyticsHelper.getQueryParams(getActivity()));
                     }
                 }
             }
@@ -237,12 +233,12 @@ public class CookbookWebViewFragment extends Fragment {
                     url = (url + "&appname=" + "baby.led.weaning.cookbook_ingredients");
                 }
                 if (url.contains("fromVideoPlan")) {
-                    url = (url + "&appname=" + m().getSharedPreferences(m().getPackageName(), Activity.MODE_PRIVATE).getString("currentAppName", "")
+                    url = (url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE).getString("currentAppName", "")
                     );
                 }
                 if (url.contains("fromLessonModule")) {
-                    if (!m().getSharedPreferences(m().getPackageName(), Activity.MODE_PRIVATE).getString("currentCourseId", "").equals("")) {
-                        url = (url + "&appname=" + m().getSharedPreferences(m().getPackageName(), Activity.MODE_PRIVATE).getString("currentCourseId", "")
+                    if (!getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE).getString("currentCourseId", "").equals("")) {
+                        url = (url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE).getString("currentCourseId", "")
                         );
                     }
                 }
@@ -264,7 +260,7 @@ public class CookbookWebViewFragment extends Fragment {
         try {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             if (hour >= 19 || hour < 6) {
-                webView.setBackgroundColor(O().getColor(height.increase.home.exercise.R.color.night_webview_bg));
+                webView.setBackgroundColor(getResources().getColor(height.increase.home.exercise.R.color.night_webview_bg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +270,7 @@ public class CookbookWebViewFragment extends Fragment {
         progressWheel = (ProgressWheel) view.findViewById(height.increase.home.exercise.R.id.progress_wheel);
 
         try {
-            m().getSharedPreferences(m().getPackageName(), Activity.MODE_PRIVATE);
+            getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,21 +295,21 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
         try {
-            title = r().containsKey("title") ? r().getString("title") : V(height.increase.home.exercise.R.string.app_name);
+            title = getArguments().containsKey("title") ? getArguments().getString("title") : getString(height.increase.home.exercise.R.string.app_name);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (r().containsKey("video")) {
-                video = r().getBoolean("video");
+            if (getArguments().containsKey("video")) {
+                video = getArguments().getBoolean("video");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (r().containsKey("tabbed")) {
-                tabbed = r().getBoolean("tabbed");
+            if (getArguments().containsKey("tabbed")) {
+                tabbed = getArguments().getBoolean("tabbed");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +344,7 @@ public class CookbookWebViewFragment extends Fragment {
             }
 
 
-            webView.setWebViewClient(new DeepLinkWebViewClient(m(), m(), url, webView, progressWheel, offlineAllowed, analyticsHelper));
+            webView.setWebViewClient(new DeepLinkWebViewClient(getActivity(), getActivity(), url, webView, progressWheel, offlineAllowed, analyticsHelper));
             try {
                 if (Build.VERSION.SDK_INT >= 17) {
                     webView.setWebChromeClient(new WebChromeClient() {
@@ -372,7 +368,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
 
             }catch (Exception e){e.printStackTrace();}
-            if (AnalyticsHelper.isConnected(m(), true) || offlineAllowed) {
+            if (AnalyticsHelper.isConnected(getActivity(), true) || offlineAllowed) {
                 webView.setVisibility(View.VISIBLE);
                 webView.loadUrl((url));
             } else {
@@ -380,12 +376,12 @@ public class CookbookWebViewFragment extends Fragment {
                     return;
                 }
                 progressWheel.setVisibility(View.INVISIBLE);
-                createErrorDialog(V(height.increase.home.exercise.R.string.no_internet)).show();
+                createErrorDialog(getString(height.increase.home.exercise.R.string.no_internet)).show();
             }
 
         } catch (Exception e) {
             try {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             } catch (Exception es) {
                 es.printStackTrace();
             }
@@ -400,7 +396,7 @@ public class CookbookWebViewFragment extends Fragment {
         if (captureWebView(webView) != null) {
             try {
                 Bitmap bitmap = captureWebView(webView);
-                File imagesFolder = new File(t().getExternalCacheDir(), "my_images/");
+                File imagesFolder = new File(getContext().getExternalCacheDir(), "my_images/");
                 imagesFolder.mkdirs();
                 String filename = "Image_123.png";
                 File file = new File(imagesFolder, filename);
@@ -410,14 +406,14 @@ public class CookbookWebViewFragment extends Fragment {
                 out.flush();
                 out.close();
                 file.setReadable(true, false);
-                Uri imageUri = FileProvider.getUriForFile(t(), t().getPackageName() + ".my.package.name.provider", file);
+                Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".my.package.name.provider", file);
 
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                N1(Intent.createChooser(intent, "Share via"));
+                startActivity(Intent.createChooser(intent, "Share via"));
             } catch (Exception e) {
                 android.util.Log.d("aewfca", "errorshare : " + e.getMessage());
                 e.printStackTrace();
@@ -502,8 +498,8 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override
@@ -516,7 +512,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
             };
             try {
-                u1().d().a(this, callback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
             } catch (Exception e) {
                 e.printStackTrace();
 

@@ -36,9 +36,9 @@ import com.ixnonor.crafts.others.ContentCard;
 
 import height.increase.home.exercise.R;
 import app.shared.AnalyticsHelper;
-import network.JsonResponseHandler;
-import headers.HeaderField;
-import typeinfo.GenericType;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class HomeBannerFragment extends Fragment {
     public FloatingActionButton voiceFab;
 
     @Override
-    public void Q0() {
+    public void onResume() {
         try {
             if(loaded)
                 progressView.setVisibility(View.GONE);
@@ -71,25 +71,25 @@ public class HomeBannerFragment extends Fragment {
             e.printStackTrace();
         }
 
-        super.Q0();
+        super.onResume();
     }
 
     @Override
-    public void L0() {
+    public void onPause() {
         try {
             progressView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try{
-            if(((MainActivity)m()).splashDialog != null
-                    && ((MainActivity)m()).splashDialog.isShowing()){
-                ((MainActivity)m()).splashDialog.dismiss();
+            if(((MainActivity)getActivity()).splashDialog != null
+                    && ((MainActivity)getActivity()).splashDialog.isShowing()){
+                ((MainActivity)getActivity()).splashDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.L0();
+        super.onPause();
     }
 
     boolean loaded=false;
@@ -101,10 +101,10 @@ public class HomeBannerFragment extends Fragment {
     @SuppressWarnings("unchecked")
     public ArrayList<ContentCard> loadFavorites() {
         try {
-            SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             Gson gson = new Gson();
             String json = prefs.getString("favslist", null);
-            Type type = new GenericType<ArrayList<ContentCard>>() {
+            Type type = new TypeToken<ArrayList<ContentCard>>() {
             }.getType();
             return gson.fromJson(json, type);
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class HomeBannerFragment extends Fragment {
 
     void buildBannerList(JSONArray bannersJson, String extra) {
         try {
-            ((MainActivity) m()).items = new ArrayList<>();
+            ((MainActivity) getActivity()).items = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class HomeBannerFragment extends Fragment {
                     if (catIndex > 0) {
                         try {
                             if (!bannersJson.getJSONObject(bannerItemIndex).getString("category").trim().isEmpty() && !bannersJson.getJSONObject(bannerItemIndex).getString("category").trim().equals("premium")) {
-                                ((MainActivity) m()).items.add(bannersJson.getJSONObject(bannerItemIndex).getString("category"));
+                                ((MainActivity) getActivity()).items.add(bannersJson.getJSONObject(bannerItemIndex).getString("category"));
                             }
 
                         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class HomeBannerFragment extends Fragment {
             }
             if (AnalyticsHelper.layoutType != null
                     && AnalyticsHelper.layoutType.equals("t")) {
-                GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 // Every third item spans both columns
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -227,7 +227,7 @@ public class HomeBannerFragment extends Fragment {
             } else {
                 GridLayoutManager layoutManager;
                 if (bannerObjects.size() > 15) {
-                    layoutManager = new GridLayoutManager(m(), 2);
+                    layoutManager = new GridLayoutManager(getActivity(), 2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                         @Override
@@ -244,7 +244,7 @@ public class HomeBannerFragment extends Fragment {
                         }
                     });
                 } else {
-                    layoutManager = new GridLayoutManager(m(), 1);
+                    layoutManager = new GridLayoutManager(getActivity(), 1);
                 }
                 recyclerView.setLayoutManager(layoutManager);
             }
@@ -300,24 +300,24 @@ public class HomeBannerFragment extends Fragment {
             }
 
 
-            adapter = new BannerAdapter(list, titleHeight, screenWidth, iconSize, largeIconSize, adPositions, loadRegularTypeface(t()), loadBlackTypeface(t()),
-                    adsEnabled, memoryClass, O(), m().getPackageName(),
-                    m(), null, progressView, true, recyclerView);
-            showAdapterOrError(t(), recyclerView, adapter);
+            adapter = new BannerAdapter(list, titleHeight, screenWidth, iconSize, largeIconSize, adPositions, loadRegularTypeface(getContext()), loadBlackTypeface(getContext()),
+                    adsEnabled, memoryClass, getResources(), getActivity().getPackageName(),
+                    getActivity(), null, progressView, true, recyclerView);
+            showAdapterOrError(getContext(), recyclerView, adapter);
 
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
                         try {
-                            voiceFab.l();
+                            voiceFab.hide();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (dy < 0) {
                         try {
-                            voiceFab.t();
+                            voiceFab.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -329,27 +329,27 @@ public class HomeBannerFragment extends Fragment {
 
 
             try {
-                if (m().getPackageName().equals("com.ixnonor.hairstyles")
-                        || m().getPackageName().equals("com.ixnonor.crafts")
-                        || m().getPackageName().equals("com.ixnonor.beautyvideos")
+                if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")
+                        || getActivity().getPackageName().equals("com.ixnonor.crafts")
+                        || getActivity().getPackageName().equals("com.ixnonor.beautyvideos")
                 ) {
 
                     int mainKeywordsString = 0;
 
-                    if (m().getPackageName().equals("com.ixnonor.hairstyles")) {
+                    if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")) {
                         mainKeywordsString = R.string.keywords_hairstyles;
-                    } else if (m().getPackageName().contains("com.ixnonor.crafts")) {
+                    } else if (getActivity().getPackageName().contains("com.ixnonor.crafts")) {
                         mainKeywordsString = R.string.keywords_crafts;
-                    } else if (m().getPackageName().contains("com.ixnonor.beautyvideos")) {
+                    } else if (getActivity().getPackageName().contains("com.ixnonor.beautyvideos")) {
                         mainKeywordsString = R.string.keywords_beauty;
                     }
                     if (mainKeywordsString != 0) {
                         String keywords = getString(mainKeywordsString);
                         String[] separatedItems = keywords.split(",");
                         ArrayList<String> positionList = new ArrayList<>(Arrays.asList(separatedItems));
-                        Collections.sort(((MainActivity) m()).items);
+                        Collections.sort(((MainActivity) getActivity()).items);
                         Collections.sort(positionList);
-                        ((MainActivity) m()).items.addAll(positionList);
+                        ((MainActivity) getActivity()).items.addAll(positionList);
                     }
                 }
             } catch (Exception e) {
@@ -403,17 +403,17 @@ public class HomeBannerFragment extends Fragment {
 
     void fetchBanners(String url, Boolean refreshing) {
         try {
-            appTools.getHttpClient().get(t(), url, new JsonResponseHandler() {
+            appTools.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int statusCode, HeaderField[] headers, byte[] body, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable e) {
 
                 }
 
                 @Override
-                public void onSuccess(int statusCode, HeaderField[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        SharedPreferences prefs = HomeBannerFragment.this.m().getSharedPreferences(HomeBannerFragment.this.m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = HomeBannerFragment.this.getActivity().getSharedPreferences(HomeBannerFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
 
                         String json = new String(response);
                         JSONArray bannersJson = new JSONArray(json);
@@ -461,9 +461,9 @@ public class HomeBannerFragment extends Fragment {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class HomeBannerFragment extends Fragment {
     public void saveFavorites(ArrayList<ContentCard> favList) {
         SharedPreferences prefs;
         try {
-            prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Gson gson = new Gson();
             String json = gson.toJson(favList);
@@ -500,7 +500,7 @@ public class HomeBannerFragment extends Fragment {
                    Bundle savedInstanceState) {
 
         try {
-            F1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,21 +513,21 @@ public class HomeBannerFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                String language = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+                String language = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                 Bundle bundle = new Bundle();
                 bundle.putString("language", language);
-                FirebaseAnalytics.getInstance(m()).logEvent("homePageLoaded", bundle);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("homePageLoaded", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             JSONArray cachedArray = null;
             try {
-                appTools = ((MainActivity) m()).adHelper;
+                appTools = ((MainActivity) getActivity()).adHelper;
                 if (appTools == null) {
-                    appTools = new AnalyticsHelper(m(), null, null);
+                    appTools = new AnalyticsHelper(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                appTools = new AnalyticsHelper(m(), null, null);
+                appTools = new AnalyticsHelper(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(R.id.progressView);
@@ -545,19 +545,19 @@ public class HomeBannerFragment extends Fragment {
 
             try {
                 voiceFab = rootView.findViewById(R.id.main_fab_voice);
-                if (m().getPackageName().contains("kids")) {
-                    voiceFab.l();
+                if (getActivity().getPackageName().contains("kids")) {
+                    voiceFab.hide();
                 } else {
-                    voiceFab.t();
+                    voiceFab.show();
                 }
                 voiceFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         try {
-                            Intent searchIntent = new Intent(m(), SecondMainActivity.class);
+                            Intent searchIntent = new Intent(getActivity(), SecondMainActivity.class);
                             searchIntent.putExtra("searchFragment", true);
-                            m().startActivity(searchIntent);
+                            getActivity().startActivity(searchIntent);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -571,7 +571,7 @@ public class HomeBannerFragment extends Fragment {
 
             try {
                 recyclerView = rootView.findViewById(R.id.recyclerView);
-                GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                     @Override
@@ -594,14 +594,14 @@ public class HomeBannerFragment extends Fragment {
 
             ContentCard cardObject;
             try {
-                cardObject = (ContentCard) r().getSerializable("effectObject");
+                cardObject = (ContentCard) getArguments().getSerializable("effectObject");
             } catch (Exception e) {
 
                 cardObject = null;
             }
 
             try {
-                adsEnabled = AnalyticsHelper.isAdsEnabled(m(), true);
+                adsEnabled = AnalyticsHelper.isAdsEnabled(getActivity(), true);
                 extraItemCount = 0;
                 adPositions = new ArrayList<>();
 
@@ -613,9 +613,9 @@ public class HomeBannerFragment extends Fragment {
                 DisplayMetrics metrics = new DisplayMetrics();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    m().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
                 } else {
-                    m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 }
                 screenWidth = metrics.widthPixels;
             } catch (Exception e) {
@@ -624,7 +624,7 @@ public class HomeBannerFragment extends Fragment {
 
             try {
 
-                ActivityManager am = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 memoryClass = am.getMemoryClass();
 
             } catch (Exception e) {
@@ -648,7 +648,7 @@ public class HomeBannerFragment extends Fragment {
                 String finalUrl = homeApi + "?versionCode=";
 
 
-                finalUrl += AnalyticsHelper.versionCode + appTools.getUrlParams(m());
+                finalUrl += AnalyticsHelper.versionCode + appTools.getUrlParams(getActivity());
                 fetchBanners(finalUrl, false);
                 try {
                     AnalyticsHelper.trackEvent("Home page", "Loaded", AnalyticsHelper.tracker, true);

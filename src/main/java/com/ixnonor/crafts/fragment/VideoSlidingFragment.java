@@ -30,12 +30,12 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.others.ContentCard;
 import com.ixnonor.crafts.others.VideoAdapter;
 
-import headers.HeaderField;
+import cz.msebera.android.httpclient.Header;
 
 import height.increase.home.exercise.R;
 
-import http.JsonRequester;
-import http.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import sentences.SentenceItem;
 
@@ -92,7 +92,7 @@ public class VideoSlidingFragment extends Fragment
                                     {
                                         if (isNetworkAvailable(context))
                                         {
-                                            fetchVideos(query+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE+appConfig.buildQueryParams(m()));
+                                            fetchVideos(query+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE+appConfig.buildQueryParams(getActivity()));
                                         }
                                         else
                                         {
@@ -129,17 +129,17 @@ public class VideoSlidingFragment extends Fragment
 
 
     @Override
-    public void L0()
+    public void onPause()
     {
         try {
             progressView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.L0();
+        super.onPause();
     }
     @Override
-    public void Q0()
+    public void onResume()
     {
         try
         {
@@ -168,7 +168,7 @@ public class VideoSlidingFragment extends Fragment
         {
             e.printStackTrace();
         }
-        super.Q0();
+        super.onResume();
     }
     public Typeface getBlackTypeface(Context context) {
         Typeface typeface = null;
@@ -196,10 +196,10 @@ public class VideoSlidingFragment extends Fragment
 
 
             Log.e("json","json data from server "+url);
-            appConfig.getJsonRequester().requestJson(t(),url, new  JsonResponseHandler(){
+            appConfig.getJsonRequester().get(getContext(),url, new  AsyncHttpResponseHandler(){
 
                 @Override
-                public void onSuccess(int i, HeaderField[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
                         String result = new String(bytes);
 
@@ -277,11 +277,11 @@ public class VideoSlidingFragment extends Fragment
                     if(appConfig.language.equals("en")){
                         try {
                             sentenceItems = new ArrayList<>();
-                            JsonRequester jsonRequester = new JsonRequester();
+                            AsyncHttpClient jsonRequester = new AsyncHttpClient();
                             String sentenceUrlFinal = "";
                             URLEncoder.encode(searchName,"UTF-8");
                             try {
-                                if(m().getPackageName().equals("com.ixnonor.ketorecipes")){
+                                if(getActivity().getPackageName().equals("com.ixnonor.ketorecipes")){
                                     sentenceUrlFinal = "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode((searchName+" Keto"),"UTF-8");
                                 }else{
                                     sentenceUrlFinal = "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode((searchName),"UTF-8");
@@ -290,15 +290,15 @@ public class VideoSlidingFragment extends Fragment
                                 sentenceUrlFinal = "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode((searchName),"UTF-8");
                                 e.printStackTrace();
                             }
-                            jsonRequester.requestJson(sentenceUrlFinal+appConfig.buildQueryParams(m()), new JsonResponseHandler() {
+                            jsonRequester.get(sentenceUrlFinal+appConfig.buildQueryParams(getActivity()), new AsyncHttpResponseHandler() {
                                 @Override
-                                public void onFailure(int i, HeaderField[] headers, byte[] bytes,
+                                public void onFailure(int i, Header[] headers, byte[] bytes,
                                                       Throwable throwable) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(int i, HeaderField[] headers, byte[] bytes) {
+                                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                     try {
                                         String result = new String(bytes);
 
@@ -341,7 +341,7 @@ public class VideoSlidingFragment extends Fragment
                 }
 
                 @Override
-                public void onFailure(int i, HeaderField[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
             });
@@ -399,7 +399,7 @@ public class VideoSlidingFragment extends Fragment
         try{
             if(isNetworkAvailable(context)) {
 
-                fetchVideos(s+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE+appConfig.buildQueryParams(m()));
+                fetchVideos(s+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE+appConfig.buildQueryParams(getActivity()));
             }
             else{
                 createRetryDialog(context,s).show();
@@ -425,16 +425,16 @@ public class VideoSlidingFragment extends Fragment
             if (AnalyticsHelper.deviceType != null && AnalyticsHelper.deviceType.equals("t"))
             {
 
-                layoutManager = new GridLayoutManager(m(), 2);
+                layoutManager = new GridLayoutManager(getActivity(), 2);
                 recyclerView.setLayoutManager(layoutManager);
             }
             else
             {
                 if(!isSlidingLayout) {
-                    layoutManager = new GridLayoutManager(m(), 2, GridLayoutManager.VERTICAL, false);
+                    layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                 }else{
-                    layoutManager = new LinearLayoutManager(m(),LinearLayoutManager.VERTICAL,false);
+                    layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
                     recyclerView.setLayoutManager(layoutManager);
                 }
 
@@ -488,9 +488,9 @@ public class VideoSlidingFragment extends Fragment
                 index++;
             }
 
-            videoAdapter = new VideoAdapter(items,adPositions, getRegularTypeface(t()),
-                    getBlackTypeface(t()), useGridLayout, memoryClassMb,
-                    O(),m().getPackageName(), m(),null,progressView,isSlidingLayout,recyclerView,screenWidth,screenHeight/4,searchName,isTagSearch);
+            videoAdapter = new VideoAdapter(items,adPositions, getRegularTypeface(getContext()),
+                    getBlackTypeface(getContext()), useGridLayout, memoryClassMb,
+                    getResources(),getActivity().getPackageName(), getActivity(),null,progressView,isSlidingLayout,recyclerView,screenWidth,screenHeight/4,searchName,isTagSearch);
             recyclerView.setAdapter(videoAdapter);
             progressView.setVisibility(View.GONE);
         }
@@ -500,7 +500,7 @@ public class VideoSlidingFragment extends Fragment
             try{
                 String message = searchName.contains("fav")?"No favourites found":"No videos found";
                 searchName = "";
-                new AlertDialog.Builder(m())
+                new AlertDialog.Builder(getActivity())
                         .setCancelable(true)
                         .setTitle(message)
                         .setPositiveButton(getString(R.string.ok_button),
@@ -508,7 +508,7 @@ public class VideoSlidingFragment extends Fragment
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try{
-                                            m().onBackPressed();
+                                            getActivity().onBackPressed();
                                         }catch (Exception e){
                                             e.printStackTrace();
                                         }
@@ -518,7 +518,7 @@ public class VideoSlidingFragment extends Fragment
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 try{
-                                    m().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -559,7 +559,7 @@ public class VideoSlidingFragment extends Fragment
     {
         try
         {
-            F1(true);
+            setHasOptionsMenu(true);
         }
         catch (Exception e)
         {
@@ -579,12 +579,12 @@ public class VideoSlidingFragment extends Fragment
                 e.printStackTrace();
             }
             try {
-                appConfig = ((SecondMainActivity)m()).analyticsHelper;
+                appConfig = ((SecondMainActivity)getActivity()).analyticsHelper;
                 if(appConfig==null){
-                    appConfig = new AnalyticsHelper(m(),null,null);
+                    appConfig = new AnalyticsHelper(getActivity(),null,null);
                 }
             }catch (Exception e){
-                appConfig = new AnalyticsHelper(m(),null,null);
+                appConfig = new AnalyticsHelper(getActivity(),null,null);
             }
 
             try {
@@ -602,14 +602,14 @@ public class VideoSlidingFragment extends Fragment
             }
             try {
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(m(),LinearLayoutManager.HORIZONTAL,false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
                 recyclerView.setLayoutManager(layoutManager);
                 try{
                     isSlidingLayout = false;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                String type = r().getString("sliding");
+                String type = getArguments().getString("sliding");
                 if(type!=null&&type.equals("true")){
                     isSlidingLayout = true;
                 }
@@ -618,12 +618,12 @@ public class VideoSlidingFragment extends Fragment
             }
             try {
                 try {
-                    isTagSearch = r().getBoolean("tag",false);
+                    isTagSearch = getArguments().getBoolean("tag",false);
 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                searchName = r().getString("name");
+                searchName = getArguments().getString("name");
                 String json_url;
                 if(isTagSearch){
                     json_url = getString(R.string.homeurl)+"?tag=";
@@ -633,14 +633,14 @@ public class VideoSlidingFragment extends Fragment
                 if(searchName.equals("favourites")){
                     loadFavourites();
                 }else {
-                    requestVideos(m(), json_url+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE);
+                    requestVideos(getActivity(), json_url+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try
             {
-                useGridLayout = AnalyticsHelper.isTablet(m(), true);
+                useGridLayout = AnalyticsHelper.isTablet(getActivity(), true);
                 adOffset = 0;
                 adPositions = new ArrayList<>();
             }
@@ -653,12 +653,12 @@ public class VideoSlidingFragment extends Fragment
                 if (Build.VERSION.SDK_INT >= 17)
                 {
 
-                    m().getWindowManager().getDefaultDisplay()
+                    getActivity().getWindowManager().getDefaultDisplay()
                             .getRealMetrics(metrics);
                 }
                 else
                 {
-                    m().getWindowManager().getDefaultDisplay()
+                    getActivity().getWindowManager().getDefaultDisplay()
                             .getMetrics(metrics);
                 }
                 screenHeight = metrics.heightPixels;
@@ -668,7 +668,7 @@ public class VideoSlidingFragment extends Fragment
             }
             try {
                ActivityManager activityManager =
-                        (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+                        (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
                 memoryClassMb = activityManager.getMemoryClass();
             }catch (Exception e){

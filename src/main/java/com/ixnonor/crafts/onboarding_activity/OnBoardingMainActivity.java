@@ -28,17 +28,27 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import c7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
@@ -58,18 +68,16 @@ import java.util.concurrent.TimeUnit;
 
 import dialogs.OnboardingExitDialog;
 
-import n1.p_2;
-import n1.q_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y9.j_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import app.shared.AnalyticsHelper;
 
-public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
+public class OnBoardingMainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     FirebaseRemoteConfig remoteConfig;
     SharedPreferences prefs;
     WebView webView;
@@ -182,12 +190,12 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
                                 try {
                                     //updating firebase app content
                                     remoteConfig = FirebaseRemoteConfig.getInstance();
-                                    j_2 configSettings = new j_2.b_2().d(3600L).c();
-                                    remoteConfig.s(configSettings);
-                                    remoteConfig.h().b(OnBoardingMainActivity.this, new c7.d_2<Boolean>() {
+                                    FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+                                    remoteConfig.setConfigSettingsAsync(configSettings);
+                                    remoteConfig.fetchAndActivate().addOnCompleteListener(OnBoardingMainActivity.this, new OnCompleteListener<Boolean>() {
                                         @Override
-                                        public void a(i_2<Boolean> task) {
-                                            if (task.p()) {
+                                        public void onComplete(Task<Boolean> task) {
+                                            if (task.isSuccessful()) {
 
                                                 //setting fromEnterPremium
                                                 try {
@@ -309,18 +317,18 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
 
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                    .u(R.mipmap.ic_notification)
-                    .k(titleVal)
-                    .j(textVal)
-                    .h(Color.RED)
-                    .f(true)
+                    .setSmallIcon(R.mipmap.ic_notification)
+                    .setContentTitle(titleVal)
+                    .setContentText(textVal)
+                    .setColor(Color.RED)
+                    .setAutoCancel(true)
                     .setSound(sound)
-                    .i(pendingIntent)
-                    .A(System.currentTimeMillis())
-                    .s(0);
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(0);
 
 
-            mNotificationManager.notify(notificationId, mBuilder.b());
+            mNotificationManager.notify(notificationId, mBuilder.build());
             Log.d("enterLastPage", "notification endgame");
         } catch (Exception e) {
             Log.d("enterLastPage", "notification error: " + e.getMessage());
@@ -686,9 +694,9 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
 
                 boolean hasNot = prefs.getBoolean("enterLastPage", false);
                 if (hasNot == false) {
-                    q_2 notWorker = ((n1.i_2.a_2) new n1.i_2.a_2(NotEnterPremium.class).f(1L, TimeUnit.HOURS).e(n1.a_2.i)
-                            .a("notEnterLastPage")).b();
-                    p_2.d(this).c(notWorker);
+                    WorkRequest notWorker = ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(NotEnterPremium.class).setInitialDelay(1L, TimeUnit.HOURS).setConstraints(Constraints.NONE)
+                            .addTag("notEnterLastPage")).build();
+                    WorkManager.getInstance(this).enqueue(notWorker);
                     prefs.edit().putBoolean("enterLastPage", true).apply();
                     Log.d("enterLastPage", "notification done");
                 }
@@ -778,7 +786,7 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
         try {
             if (isNetworkAvailable(this)) {
                 boolean load = false;
-                String valueExists = prefs.getString("ketoStoriesCache", "");
+                String valueExists = prefs.getString("ketoHomeStories", "");
                 boolean valueLoaded = (valueExists.equals("")) ? false : true;
                 if (!valueLoaded) {
                     load = true;
@@ -869,12 +877,12 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
 
                         //updating firebase app content
                         remoteConfig = FirebaseRemoteConfig.getInstance();
-                        j_2 configSettings = new j_2.b_2().d(3600L).c();
-                        remoteConfig.s(configSettings);
-                        remoteConfig.h().b(OnBoardingMainActivity.this, new c7.d_2<Boolean>() {
+                        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+                        remoteConfig.setConfigSettingsAsync(configSettings);
+                        remoteConfig.fetchAndActivate().addOnCompleteListener(OnBoardingMainActivity.this, new OnCompleteListener<Boolean>() {
                             @Override
-                            public void a(i_2<Boolean> task) {
-                                if (task.p()) {
+                            public void onComplete(Task<Boolean> task) {
+                                if (task.isSuccessful()) {
 
                                     //setting fromEnterPremium
                                     try {
@@ -943,7 +951,7 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
         if (type == null) {
             type = passedItent.getStringExtra("changePrefs");
         }
-        if (type != null && type.trim().equals("fromCardView")) {
+        if (type != null && (type.trim().equals("fromCardView") || type.trim().equals("fromCardRibson"))) {
             String url = premiumUrl;
             try {
                 Log.d("ewafewaf", "" + url);
@@ -1336,9 +1344,9 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
     public void fetchSkuPrices(String skuId, String type) {
         try {
             BillingClient billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
-            billingClient.startConnection(new y1.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == 0) {
                         String[] price = {""};
                         if (billingClient.isReady()) {
@@ -1351,15 +1359,15 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
                             } else {
                                 params.setSkusList(skuList).setType("subs");
                             }
-                            billingClient.querySkuDetailsAsync(params.build(), new y1.e_2() {
+                            billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                                 @Override
-                                public void a(BillingResult result, List<SkuDetails> skuDetailsList) {
+                                public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
                                     if (result.getResponseCode() == 0 && skuDetailsList != null) {
                                         for (SkuDetails details : skuDetailsList) {
-                                            details.i();
-                                            price[0] = details.g();
+                                            details.getSku();
+                                            price[0] = details.getPrice();
                                             if (type != null && type.trim().equals("lifetime")) {
-                                                prefs.edit().putString("lifetime", price[0] + "||" + details.f()).apply();
+                                                prefs.edit().putString("lifetime", price[0] + "||" + details.getOriginalPrice()).apply();
                                             } else if (type != null && type.trim().equals("monthly")) {
                                                 try {
                                                     prefs.edit().putString("monthly", price[0]).apply();
@@ -1367,7 +1375,7 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
                                                     e.printStackTrace();
                                                 }
                                                 try {
-                                                    prefs.edit().putString("monthly_period", details.j()).apply();
+                                                    prefs.edit().putString("monthly_period", details.getSubscriptionPeriod()).apply();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1378,12 +1386,12 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
                                                     e.printStackTrace();
                                                 }
                                                 try {
-                                                    prefs.edit().putString("6month_period", details.j()).apply();
+                                                    prefs.edit().putString("6month_period", details.getSubscriptionPeriod()).apply();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                                 try {
-                                                    prefs.edit().putString("6month_trial", details.a()).apply();
+                                                    prefs.edit().putString("6month_trial", details.getFreeTrialPeriod()).apply();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1397,7 +1405,7 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         } catch (Exception e) {
@@ -1409,14 +1417,14 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
         try {
 
             Log.d("premiumidVals", "1 val is: " + url);
-            apiClient.getHttpClient().e(OnBoardingMainActivity.this, url, new ob.c_2() {
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] hdrs, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] hdrs, byte[] response) {
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
                         Log.d("premiumidUrl", "values: " + respStr);
@@ -1544,18 +1552,18 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
 
         try {
             Log.d("thepremiumval", "success here: " + url);
-            apiClient.getHttpClient().e(OnBoardingMainActivity.this, url, new ob.c_2() {
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] hdrs, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] hdrs, byte[] response) {
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
-                        if (prefs.getString("ketoStoriesCache", "").equals("")) {
-                            prefs.edit().putString("ketoStoriesCache", respStr).apply();
+                        if (prefs.getString("ketoHomeStories", "").equals("")) {
+                            prefs.edit().putString("ketoHomeStories", respStr).apply();
                         }
 
                     } catch (Exception e) {
@@ -1573,14 +1581,14 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
     void loadRandomCategory(String url, final Boolean isStundleeDisplay) {
 
         try {
-            apiClient.getHttpClient().e(OnBoardingMainActivity.this, url, new ob.c_2() {
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] hdrs, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] hdrs, byte[] response) {
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
                         JSONArray categories = new JSONArray(respStr);
@@ -1611,14 +1619,14 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
         try {
             String url = getString(R.string.language_url) + getPackageName() + apiClient.getQueryString(this);
             Log.d("premiumidVals", "2 val is: " + url);
-            apiClient.getHttpClient().e(OnBoardingMainActivity.this, url, new ob.c_2() {
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] hdrs, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] hdrs, byte[] response) {
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
                         if (!getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts") && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep")) {
@@ -1649,14 +1657,14 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
         try {
 
             String url = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=com.ixnonor.crafts" + apiClient.getUrlParams(this);
-            apiClient.getHttpClient().e(OnBoardingMainActivity.this, url, new ob.c_2() {
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] hdrs, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] hdrs, byte[] response) {
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
                         prefs.edit().putString("OtherCategories", respStr).apply();
@@ -1679,14 +1687,14 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
             String url = "https://content.example/festival-api.php" + apiClient.getQueryString(this);
             Log.e("jsonfestival", "json from server " + url);
 
-            apiClient.getHttpClient().e(OnBoardingMainActivity.this, url, new ob.c_2() {
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] hdrs, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] hdrs, byte[] response) {
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
                         prefs.edit().putString("festivalDatas", respStr.trim()).apply();
@@ -1712,14 +1720,14 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
             url += "&appname=list";
 
 
-            apiClient.getHttpClient().e(OnBoardingMainActivity.this, url, new ob.c_2() {
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, vc.e_2[] hdrs, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, vc.e_2[] hdrs, byte[] response) {
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
                         getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("courseVisibility", respStr).apply();
@@ -1746,12 +1754,12 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
 
 
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            j_2 configSettings = new j_2.b_2().d(3600L).c();
-            remoteConfig.s(configSettings);
-            remoteConfig.h().b(OnBoardingMainActivity.this, new c7.d_2<Boolean>() {
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(OnBoardingMainActivity.this, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(i_2<Boolean> task) {
-                    if (task.p()) {
+                public void onComplete(Task<Boolean> task) {
+                    if (task.isSuccessful()) {
 
 
                         //setting removePremiumCard
@@ -1801,7 +1809,7 @@ public class OnBoardingMainActivity extends f.b_2 implements y1.d_2 {
     }
 
     @Override
-    public void m(BillingResult result, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         Log.e("billingclient", "purchase updated here");
     }
 }

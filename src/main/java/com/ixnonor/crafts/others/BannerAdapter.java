@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -123,7 +123,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             e.printStackTrace();
         }
         try {
-            Glide.t(context).load(items.get(position).getImageUrl()).a0(h_2.e(context.getResources(),R.drawable.tile_default_diet,null)).into(slickViewHolder.image);
+            Glide.with(context).load(items.get(position).getImageUrl()).placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default_diet,null)).into(slickViewHolder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,24 +143,24 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (pageWidth > 100) {
                         YoYo.AnimationComposer anim = YoYo.with(Techniques.Pulse)
                                 .duration(300)
-                                .withListener(new pb.a_2.a_3() {
+                                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                     @Override
-                                    public void a(pb.a_2 animator) {
+                                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                                     }
 
                                     @Override
-                                    public void b(pb.a_2 animator) {
+                                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                     }
 
                                     @Override
-                                    public void c(pb.a_2 animator) {
+                                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                                     }
 
                                     @Override
-                                    public void d(pb.a_2 animator) {
+                                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                         try {
                                             try {
                                                 if (items.get(position).getLink() != null && !items.get(position).getLink().isEmpty() && items.get(position).getLink().contains("/articles")) {

@@ -126,4 +126,35 @@ public class ContentCard implements Serializable {
             return "";
         }
     }
+
+    // the video/category id is kept in category, the channel in link,
+    // the thumbnail in subtitle and the gradient colours in description/latestTag
+    public void setCode(String code) {
+        this.category = code;
+    }
+
+    public String getCode() {
+        return category;
+    }
+
+    public String getChannel() {
+        return link;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.subtitle = thumbnailUrl;
+    }
+
+    public void setStartColor(String startColor) {
+        this.description = startColor;
+    }
+
+    public void setEndColor(String endColor) {
+        this.latestTag = endColor;
+    }
+
+    // favourites are keyed by title
+    public String getKey() {
+        return title;
+    }
 }

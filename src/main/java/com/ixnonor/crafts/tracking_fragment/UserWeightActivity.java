@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import height.increase.home.exercise.R;
 
-import web.OnboardingWebClient;
+import com.ixnonor.crafts.onboarding_activity.OnboardingWebClient;
 
 import app.shared.AnalyticsHelper;
 

@@ -15,6 +15,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -28,9 +31,6 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import scheduling.DelayedWorkRequest;
-import scheduling.WorkConstraints;
-import scheduling.WorkScheduler;
 
 public class WmPremiumNewNotify extends Worker {
     SharedPreferences prefs;
@@ -69,7 +69,7 @@ public class WmPremiumNewNotify extends Worker {
             intent.putExtra("fromCardView", "fromCardNotifyPremium");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent;
-            pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -112,12 +112,12 @@ public class WmPremiumNewNotify extends Worker {
 
         try {
             // Schedule next work request to run after 24 hours
-            DelayedWorkRequest nextWorkRequest = new DelayedWorkRequest.Builder(WmPremiumNewNotify.class)
+            OneTimeWorkRequest nextWorkRequest = new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
                     .setInitialDelay(24L, TimeUnit.HOURS)
-                    .setConstraints(WorkConstraints.NONE)
+                    .setConstraints(Constraints.NONE)
                     .addTag("newPremiumNotify")
                     .build();
-            WorkScheduler.getInstance(getApplicationContext()).enqueue(nextWorkRequest);
+            WorkManager.getInstance(getApplicationContext()).enqueue(nextWorkRequest);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -2,9 +2,11 @@ package com.ixnonor.crafts.fragment.aerobic;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import height.increase.home.exercise.R;
 
-public class AerobicActivity extends f.b_2 {
+public class AerobicActivity extends AppCompatActivity {
 
 
     @Override
@@ -13,6 +15,6 @@ public class AerobicActivity extends f.b_2 {
         setContentView(R.layout.activity_aerobic);
         AerobicsFragment aerobicsFragment = new AerobicsFragment();
 
-        x().m().o(R.id.fragment_container, aerobicsFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, aerobicsFragment).commit();
     }
 }

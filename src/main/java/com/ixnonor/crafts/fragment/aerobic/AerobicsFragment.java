@@ -28,7 +28,9 @@ import height.increase.home.exercise.R;
 
 import java.util.Random;
 
-import ob.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +42,7 @@ import webclient.HomeWebViewClient;
 public class AerobicsFragment extends Fragment {
     AnalyticsHelper apiHelper;
     WebView webView;
-    String homeUrl = "file:///android_asset/onboarding/newhome.html";
+    String homeUrl = "file:///android_asset/onboarding/newhome.html?";
 
     SharedPreferences prefs = null;
     HomeWebViewClient webViewClient;
@@ -48,9 +50,9 @@ public class AerobicsFragment extends Fragment {
         try {
             return new AlertDialog.Builder(craftsHomeActivity)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(craftsHomeActivity))
@@ -62,7 +64,7 @@ public class AerobicsFragment extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 ((Activity) craftsHomeActivity).finish();
@@ -82,14 +84,14 @@ public class AerobicsFragment extends Fragment {
         try {
             webView = (WebView) view.findViewById(R.id.newHome_webView);
             try {
-                if (((MainActivity) m()).adHelper == null)
-                    apiHelper = new AnalyticsHelper(m(), null, null);
+                if (((MainActivity) getActivity()).adHelper == null)
+                    apiHelper = new AnalyticsHelper(getActivity(), null, null);
                 else
-                    apiHelper = ((MainActivity) m()).adHelper;
+                    apiHelper = ((MainActivity) getActivity()).adHelper;
             } catch (Exception e) {
-                apiHelper = new AnalyticsHelper(m(), null, null);
+                apiHelper = new AnalyticsHelper(getActivity(), null, null);
             }
-            homeUrl = homeUrl + apiHelper.getUrlParams(m());
+            homeUrl = homeUrl + apiHelper.getUrlParams(getActivity());
             homeUrl = homeUrl + "&appname=aerobics.workout.weightloss";
 
             try {
@@ -101,22 +103,20 @@ public class AerobicsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            prefs = t().getSharedPreferences(t().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new HomeWebViewClient(m(), m(), prefs);
+            prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setJavaScriptEnabled(true);
 
-                webSettings.setAppCacheEnabled(true);
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                if (((MainActivity) m()).initialized) {
+                if (((MainActivity) getActivity()).initialized) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) m()).initialized = false;
+                    ((MainActivity) getActivity()).initialized = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -128,31 +128,31 @@ public class AerobicsFragment extends Fragment {
             webSettings.setAllowContentAccess(true);
             webView.loadUrl(homeUrl);
             webView.setWebViewClient(webViewClient);
-            final String catListUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AnalyticsHelper.versionCode + apiHelper.getExtraParams(m());
+            final String catListUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AnalyticsHelper.versionCode + apiHelper.getExtraParams(getActivity());
             fetchRandomCategory(catListUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
-        loadWhenOnline(t(), view);
+        loadWhenOnline(getContext(), view);
     }
     /*******************************************************************************************
      *                      check internet connectivity
@@ -184,10 +184,10 @@ public class AerobicsFragment extends Fragment {
     }
     void fetchRandomCategory(String catListUrl) {
         try {
-            apiHelper.getHttpClient().e(t(), catListUrl, new c_2() {
-                public void x(int statusCode, vc.e_2[] headers, byte[] response) {
+            apiHelper.getHttpClient().get(getContext(), catListUrl, new AsyncHttpResponseHandler() {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        SharedPreferences prefs = AerobicsFragment.this.m().getSharedPreferences(AerobicsFragment.this.m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = AerobicsFragment.this.getActivity().getSharedPreferences(AerobicsFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String myResponse = new String(response);
                         JSONArray list = new JSONArray(myResponse);
                         try {
@@ -213,7 +213,7 @@ public class AerobicsFragment extends Fragment {
                     }
                 }
 
-                public void s(int statusCode, vc.e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 }
             });
         } catch (Exception e) {
@@ -221,8 +221,8 @@ public class AerobicsFragment extends Fragment {
         }
     }
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

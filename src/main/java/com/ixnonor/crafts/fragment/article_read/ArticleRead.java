@@ -22,8 +22,11 @@ import articles.ArticleAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.i_2;
+import com.google.gson.JsonArray;
 import com.ixnonor.crafts.activity.MainActivity;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import height.increase.home.exercise.R;
 
@@ -47,8 +50,8 @@ public class ArticleRead extends Fragment {
 
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -64,9 +67,9 @@ public class ArticleRead extends Fragment {
         try {
             return new AlertDialog.Builder(craftsHomeActivity)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(craftsHomeActivity))
@@ -79,13 +82,13 @@ public class ArticleRead extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) m()).navController.m(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity)m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity)getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -105,9 +108,11 @@ public class ArticleRead extends Fragment {
 
     public void fetchArticles() {
         try {
-            AnalyticsHelper apiHelper = ((MainActivity) m()).adHelper;
-            String url = t().getString(R.string.app_article_url) + apiHelper.getUrlParams(m());
-            if (t().getPackageName().equals("com.ixnonor.ketorecipes")) {
+            AnalyticsHelper apiHelper = ((MainActivity) getActivity()).adHelper;
+            if (apiHelper == null)
+                apiHelper = new AnalyticsHelper(getActivity(), null, null);
+            String url = getContext().getString(R.string.app_article_url) + apiHelper.getUrlParams(getActivity());
+            if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
                     url += "&appname=com.ixnonor.ketorecipes_ar";
                 }
@@ -124,7 +129,7 @@ public class ArticleRead extends Fragment {
                     url+="&appname=com.ixnonor.ketorecipes_pl";
                 }
             }
-            else if (t().getPackageName().equals("learn.all.anime.drawing")) {
+            else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
                     url += "&appname=learn.all.anime.drawing_ar";
                 } else if (prefs.getString("languageset", "en").equals("fr")) {
@@ -134,7 +139,7 @@ public class ArticleRead extends Fragment {
                 }
             }
             try {
-                if (m().getPackageName().equals("com.ixnonor.kidscrafts")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")) {
                     url = url + "&appname=com.ixnonor.crafts";
                 }
             } catch (Exception e) {
@@ -149,7 +154,7 @@ public class ArticleRead extends Fragment {
             String finalUrl = url;
             if (recipeTxt == null || recipeTxt.trim().equals("")) {
                 try {
-                    final ConnectivityManager connManager = (ConnectivityManager) t().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    final ConnectivityManager connManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     int searchErrorMsg;
                     String errorText;
                     if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
@@ -171,18 +176,18 @@ public class ArticleRead extends Fragment {
                     }
                     final com.google.android.material.snackbar.Snackbar snackbar = Snackbar.make(rootView, errorText, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE);
 
-                    snackbar.Q();
-                    ib.b_2 getRequest = fb.h_2.k(t()).g(finalUrl);
-                    getRequest.c().c(new va.e_2<i_2>() {
+                    snackbar.show();
+                    Builders.Any.B getRequest = Ion.with(getContext()).load(finalUrl);
+                    getRequest.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
                         @Override
-                        public void a(Exception e, i_2 response) {
+                        public void onCompleted(Exception e, JsonArray response) {
                             if (response != null) {
                                 prefs.edit().putInt("jsonvalLength", response.size()).apply();
                                 prefs.edit().putString("jsonval", "" + response).apply();
                                 parseArticles("" + response);
-                                if (snackbar.H()) {
-                                    snackbar.v();
+                                if (snackbar.isShown()) {
+                                    snackbar.dismiss();
                                 }
                             }
 
@@ -194,11 +199,11 @@ public class ArticleRead extends Fragment {
             }
             else {
                 try {
-                    ib.b_2 getRequest = fb.h_2.k(t()).g(finalUrl);
-                    getRequest.c().c(new va.e_2<i_2>() {
+                    Builders.Any.B getRequest = Ion.with(getContext()).load(finalUrl);
+                    getRequest.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
                         @Override
-                        public void a(Exception e, i_2 response) {
+                        public void onCompleted(Exception e, JsonArray response) {
                             if (response != null) {
                                 try {
 
@@ -206,7 +211,7 @@ public class ArticleRead extends Fragment {
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String currDateStr = df.format(currentTime);
 
-                                    SharedPreferences prefs = t().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                                    SharedPreferences prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                     if (!prefs.getString("articleSeed", "").equals(currDateStr)) {
                                         prefs.edit().putString("articleSeed", currDateStr).apply();
                                         ArticleRead.this.prefs.edit().putString("jsonval", "" + response).apply();
@@ -258,10 +263,10 @@ public class ArticleRead extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            prefs = t().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            m().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int width = displaymetrics.widthPixels;
 
             screenWidth = width;
@@ -274,9 +279,9 @@ public class ArticleRead extends Fragment {
         }
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            bundle.putString("app_id", m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).logEvent("ArticleTabClicked", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            bundle.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("ArticleTabClicked", bundle);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,11 +381,11 @@ public class ArticleRead extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            final ArticleAdapter adapter = new ArticleAdapter(m(), articleList, screenWidth);
-            setAdapterWhenOnline(t(), recyclerView, adapter);
+            final ArticleAdapter adapter = new ArticleAdapter(getActivity(), articleList, screenWidth);
+            setAdapterWhenOnline(getContext(), recyclerView, adapter);
 
 
         } catch (Exception e) {

@@ -2,9 +2,11 @@ package com.ixnonor.crafts.fragment.community;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import height.increase.home.exercise.R;
 
-public class CommunityActivity extends f.b_2 {
+public class CommunityActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -12,7 +14,7 @@ public class CommunityActivity extends f.b_2 {
         setContentView(R.layout.activity_community);
 
         CommunityFragment communityFragment = new CommunityFragment();
-        x().m().o(R.id.fragment_container_community, communityFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_community, communityFragment).commit();
 
 
     }

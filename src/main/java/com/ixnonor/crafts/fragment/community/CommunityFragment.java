@@ -47,19 +47,19 @@ public class CommunityFragment extends Fragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_community, container, false);
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
-        Context context =t();
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Context context =getContext();
         checkConnectionAndLoad(context,view);
     }
     public void checkConnectionAndLoad(Context context,View view) {
@@ -98,9 +98,9 @@ public class CommunityFragment extends Fragment {
         {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -119,13 +119,13 @@ public class CommunityFragment extends Fragment {
 
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    Activity act = m();
+                                    Activity act = getActivity();
                                     act.onBackPressed();
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -147,17 +147,17 @@ public class CommunityFragment extends Fragment {
             webView = view.findViewById(R.id.community_webView);
 
             try {
-                MainActivity mainActivity = (MainActivity)m();
+                MainActivity mainActivity = (MainActivity)getActivity();
                 appHelper = mainActivity.adHelper;
                 if(appHelper==null)
-                    appHelper = new AnalyticsHelper(m(),null,null);
+                    appHelper = new AnalyticsHelper(getActivity(),null,null);
             }catch (Exception e){
-                appHelper = new AnalyticsHelper(m(),null,null);
+                appHelper = new AnalyticsHelper(getActivity(),null,null);
             }
-            url+=appHelper.getUrlParameters(m());
+            url+=appHelper.getUrlParameters(getActivity());
             try {
                 int nightModeFlags =
-                        O().getConfiguration().uiMode &
+                        getResources().getConfiguration().uiMode &
                                 Configuration.UI_MODE_NIGHT_MASK;
                 switch (nightModeFlags) {
                     case Configuration.UI_MODE_NIGHT_YES:
@@ -174,13 +174,12 @@ public class CommunityFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            preferences = t().getSharedPreferences(t().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new CommunityWebViewClient(m(),m(),preferences);
+            preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new CommunityWebViewClient(getActivity(),getActivity(),preferences);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setJavaScriptEnabled(true);
-                webSettings.setAppCacheEnabled(true);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -202,10 +201,10 @@ public class CommunityFragment extends Fragment {
         }
         try {
             Bundle params = new Bundle();
-            SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(),Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
             String language = sharedPreferences.getString("languageset", "en");
             params.putString("language",language);
-            FirebaseAnalytics.getInstance(m()).a("communityfragmentopened",params);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("communityfragmentopened",params);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -213,7 +212,7 @@ public class CommunityFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -43,24 +43,24 @@ public class Favorite extends Fragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_favorite, container, false);
         return view;
     }
 
     @Override
-    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         noDataContainer = view.findViewById(R.id.noDataLayout);
         recyclerView = view.findViewById(R.id.favoriteRecyclerView);
 
         try {
-            MainActivity mainActivity = (MainActivity)m();
+            MainActivity mainActivity = (MainActivity)getActivity();
             articleStore = mainActivity.adHelper;
             if(articleStore==null)
-                articleStore = new AnalyticsHelper(m(),null,null);
+                articleStore = new AnalyticsHelper(getActivity(),null,null);
         }catch (Exception e){
-            articleStore = new AnalyticsHelper(m(),null,null);
+            articleStore = new AnalyticsHelper(getActivity(),null,null);
         }
 
         try {
@@ -92,12 +92,12 @@ public class Favorite extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         if (contentCards.size() <= 1) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
-        ArticleAdapter articleAdapter = new ArticleAdapter(t(),contentCards);
-        loadAdapter(t(),recyclerView,articleAdapter);
+        ArticleAdapter articleAdapter = new ArticleAdapter(getContext(),contentCards);
+        loadAdapter(getContext(),recyclerView,articleAdapter);
     }
     public boolean isNetworkAvailable(Context context) {
         try
@@ -121,9 +121,9 @@ public class Favorite extends Fragment {
         {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -142,7 +142,7 @@ public class Favorite extends Fragment {
 
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -159,8 +159,8 @@ public class Favorite extends Fragment {
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     public void loadAdapter(Context context,RecyclerView recyclerView, ArticleAdapter articleAdapter) {
         try

@@ -2,9 +2,11 @@ package com.ixnonor.crafts.fragment.favorite;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import height.increase.home.exercise.R;
 
-public class FavoriteActivity extends f.b_2 {
+public class FavoriteActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -12,7 +14,7 @@ public class FavoriteActivity extends f.b_2 {
         setContentView(R.layout.activity_favorite);
 
         Favorite favorite = new Favorite();
-        x().m().o(R.id.fragment_container_favs, favorite).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, favorite).commit();
 
     }
 }

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.MainActivity;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import fc.AppGroup;
 import fc.GroupedApp;
@@ -47,32 +50,32 @@ public class GroupingFragment extends Fragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_grouping, container, false);
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         try {
-            MainActivity mainActivity = (MainActivity)m();
+            MainActivity mainActivity = (MainActivity)getActivity();
             appHelper = mainActivity.adHelper;
             if(appHelper==null)
-                appHelper = new AnalyticsHelper(m(),null,null);
+                appHelper = new AnalyticsHelper(getActivity(),null,null);
         }catch (Exception e){
-            appHelper = new AnalyticsHelper(m(),null,null);
+            appHelper = new AnalyticsHelper(getActivity(),null,null);
         }
 
-        preferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
@@ -84,9 +87,9 @@ public class GroupingFragment extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            adapter = new GroupingAdapter(m(),m(),appHelper,groupNames,groupIndexes,width,height);
+            adapter = new GroupingAdapter(getActivity(),getActivity(),appHelper,groupNames,groupIndexes,width,height);
             recyclerView.setAdapter(adapter);
         }catch (Exception  e)
         {
@@ -111,11 +114,11 @@ public class GroupingFragment extends Fragment {
         try {
 
             String makeURL = "https://api.example/apps-grouping-console/get-apps-api.php";
-            makeURL+= appHelper.getQueryString(m());
+            makeURL+= appHelper.getQueryString(getActivity());
 
-            appHelper.getHttpClient().f(makeURL, new ob.c_2() {
+            appHelper.getHttpClient().get(makeURL, new AsyncHttpResponseHandler() {
                 @Override
-                public void x(int i, vc.e_2[] headerFields, byte[] bytes) {
+                public void onSuccess(int i, Header[] headerFields, byte[] bytes) {
 
                     try {
                         String responseString = new String(bytes);
@@ -130,7 +133,7 @@ public class GroupingFragment extends Fragment {
                 }
 
                 @Override
-                public void s(int i, vc.e_2[] headerFields, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headerFields, byte[] bytes, Throwable throwable) {
 
                 }
             });

@@ -13,13 +13,15 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import fc.OtherAppsWebViewClient;
 
 import height.increase.home.exercise.R;
 
 import app.shared.AnalyticsHelper;
 
-public class OtherAppsActivity extends f.b_2 {
+public class OtherAppsActivity extends AppCompatActivity {
 
     WebView webView;
     String url = "file:///android_asset/onboarding/newhome.html";
@@ -152,7 +154,6 @@ public class OtherAppsActivity extends f.b_2 {
             WebSettings webSettings = webView.getSettings();
             webSettings.setDomStorageEnabled(true);
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setAppCacheEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             webSettings.setAllowContentAccess(true);
             webView.loadUrl(url);

@@ -31,19 +31,20 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import java.util.Random;
 
-import gc.WebClient;
 import height.increase.home.exercise.R;
-import ob.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import app.shared.AnalyticsHelper;
 
 import org.json.JSONArray;
 
-import vc.HeaderField;
+import cz.msebera.android.httpclient.Header;
+
+import webclient.HomeWebViewClient;
 
 public class NewHome extends Fragment {
 
     WebView webView;
-    WebClient webViewClient;
+    HomeWebViewClient webViewClient;
     AnalyticsHelper appConfig;
     public FloatingActionButton voiceFab;
 
@@ -63,9 +64,9 @@ public class NewHome extends Fragment {
         try {
             dialog= new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
@@ -78,13 +79,13 @@ public class NewHome extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) m()).navController.m(R.id.newTrackHomeFragment,null);
-                                    ((BottomNavigationView)((MainActivity) m()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment,null);
+                                    ((BottomNavigationView)((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -113,7 +114,7 @@ public class NewHome extends Fragment {
                             Log.d("webscroll", "up");
                             try {
                                 if(voiceFab!=null)
-                                    voiceFab.l();
+                                    voiceFab.hide();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -122,7 +123,7 @@ public class NewHome extends Fragment {
                             Log.d("webscroll", "down");
                             try {
                                 if(voiceFab!=null)
-                                    voiceFab.t();
+                                    voiceFab.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -132,27 +133,27 @@ public class NewHome extends Fragment {
             }catch (Exception e){e.printStackTrace();}
 
             try {
-                appConfig = ((MainActivity)m()).adHelper;
+                appConfig = ((MainActivity)getActivity()).adHelper;
                 if(appConfig==null)
-                    appConfig = new AnalyticsHelper(m(), null, null);
+                    appConfig = new AnalyticsHelper(getActivity(), null, null);
             } catch (Exception e) {
-                appConfig = new AnalyticsHelper(m(), null, null);
+                appConfig = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url += appConfig.getHomeUrlParams(m());
+            url += appConfig.getHomeUrlParams(getActivity());
 
             // For Dark Mode
             try {
 
-                if((O().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) ==
+                if((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) ==
                         Configuration.UI_MODE_NIGHT_YES)
                     url += "&dark";
 
             }catch (Exception e){e.printStackTrace();}
 
-            prefs=t().getSharedPreferences(t().getPackageName(), 0);
+            prefs=getContext().getSharedPreferences(getContext().getPackageName(), 0);
 
-            webViewClient = new WebClient(m(),m(),prefs);
+            webViewClient = new HomeWebViewClient(getActivity(),getActivity(),prefs);
 
             WebSettings webSettings = webView.getSettings();
 
@@ -160,14 +161,13 @@ public class NewHome extends Fragment {
 
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setJavaScriptEnabled(true);
-                webSettings.setAppCacheEnabled(true);
 
             }catch (Exception e){e.printStackTrace();}
 
             try {
-                if (((MainActivity) m()).initialized) {
+                if (((MainActivity) getActivity()).initialized) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) m()).initialized = false;
+                    ((MainActivity) getActivity()).initialized = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -188,29 +188,29 @@ public class NewHome extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
 
-            fetchRandomCategory(V(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParams(m()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParams(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
             Bundle params = new Bundle();
-            params.putString("language", m().getSharedPreferences(m().getPackageName(), 0).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", params);
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         }catch (Exception e){e.printStackTrace();}
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
     void fetchRandomCategory(String url){
         try {
-            appConfig.getHttpClient().get(t(), url, new JsonResponseHandler() {
+            appConfig.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(final int statusCode, HeaderField[] headers, final byte[] responseBody) {
+                public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {
                     try {
-                        final SharedPreferences prefs=m().getSharedPreferences(m().getPackageName(), 0);
+                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
                         String jsonStr = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(jsonStr);
 
@@ -231,7 +231,7 @@ public class NewHome extends Fragment {
                 }
 
                 @Override
-                public void onFailure(final int statusCode, HeaderField[] headers, final byte[] errorResponse, Throwable e) {
+                public void onFailure(final int statusCode, Header[] headers, final byte[] errorResponse, Throwable e) {
 
                 }
 
@@ -244,7 +244,7 @@ public class NewHome extends Fragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -254,25 +254,25 @@ public class NewHome extends Fragment {
         try {
             voiceFab = view.findViewById(R.id.main_fab_voice);
 
-            if(m().getPackageName().contains("kids"))
-                voiceFab.l();
+            if(getActivity().getPackageName().contains("kids"))
+                voiceFab.hide();
             else
-                voiceFab.t();
+                voiceFab.show();
 
             voiceFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Bundle extras = new Bundle();
-                        extras.putString("language", t().getSharedPreferences(t().getPackageName(), 0).getString("languageset", "en"));
-                        extras.putString("app_id", t().getPackageName());
-                        FirebaseAnalytics.getInstance(t()).logEvent("searchButtonClickHome", extras);
+                        extras.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), 0).getString("languageset", "en"));
+                        extras.putString("app_id", getContext().getPackageName());
+                        FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", extras);
                     }catch (Exception e){e.printStackTrace();}
 
                     try {
-                        Intent intent = new Intent(m(), SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("searchFragment", true);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }catch (Exception e){e.printStackTrace();}
                 }
             });
@@ -282,7 +282,7 @@ public class NewHome extends Fragment {
 
 
         final View v=view;
-        checkConnectionAndLoad(t(),v);
+        checkConnectionAndLoad(getContext(),v);
     }
 
     public boolean isNetworkAvailable(Context context) {
@@ -312,8 +312,8 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -45,13 +45,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import http.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import protocol.HeaderField;
+import cz.msebera.android.httpclient.Header;
 
 public class NewTrackHomeFragment extends Fragment {
 
@@ -73,15 +73,15 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             AlertDialog.Builder b = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(V(R.string.no_connection))
-                    .setMessage(V(R.string.no_internet))
-                    .setPositiveButton(V(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     try {
-                                        Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView", "fromRemyAssistant");
                                         startActivity(intent);
                                     } catch (Exception e) {
@@ -95,7 +95,7 @@ public class NewTrackHomeFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -113,8 +113,8 @@ public class NewTrackHomeFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void loadFestivalData() {
@@ -122,17 +122,17 @@ public class NewTrackHomeFragment extends Fragment {
 
             String prefName = "festivalDatas";
             String festUrl = "https://content.example/festival-api.php";
-            String url = festUrl + apiClient.buildFestivalQuery(m());
+            String url = festUrl + apiClient.buildFestivalQuery(getActivity());
             Log.e("jsonfestival", "json from " + "new track" + " " + url);
 
-            apiClient.getHttpClient().get(m(), url, new JsonResponseHandler() {
+            apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, HeaderField[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
 
                 @Override
-                public void onSuccess(int i, HeaderField[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
                         String response = new String(bytes);
                         prefs.edit().putString(prefName, response.trim()).apply();
@@ -152,15 +152,15 @@ public class NewTrackHomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            apiClient = ((MainActivity) m()).adHelper;
+            apiClient = ((MainActivity) getActivity()).adHelper;
             if (apiClient == null) {
-                apiClient = new AnalyticsHelper(m(), null, null);
+                apiClient = new AnalyticsHelper(getActivity(), null, null);
             }
         } catch (Exception e) {
-            apiClient = new AnalyticsHelper(m(), null, null);
+            apiClient = new AnalyticsHelper(getActivity(), null, null);
 
         }
-        prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         assistantImage = view.findViewById(R.id.assistantImageView);
 
@@ -180,7 +180,7 @@ public class NewTrackHomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    openAssistant(m());
+                    openAssistant(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,23 +191,23 @@ public class NewTrackHomeFragment extends Fragment {
 
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE)
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                     .getString("languageset", "en"));
-            bundle.putString("app_id", m().getPackageName());
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(m());
+            bundle.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             firebaseAnalytics.logEvent("OpenedHomeFirstTab", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            EventLogger firebaseHandlerAdded = EventLogger.getInstance(m());
+            EventLogger firebaseHandlerAdded = EventLogger.getInstance(getActivity());
             firebaseHandlerAdded.logEvent("Opened_first_tab");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;
 
@@ -381,7 +381,7 @@ public class NewTrackHomeFragment extends Fragment {
         }
 
         if (!prefs.getString("currentPlanName", "").equals("")) {
-            if (prefs.getString("languageset", "en").equals("en") && !m().getPackageName().equals("learn.all.anime.drawing")) {
+            if (prefs.getString("languageset", "en").equals("en") && !getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                 sectionNames.add("currentCourseLayout");
                 sectionCounts.add(0);
             }
@@ -431,10 +431,10 @@ public class NewTrackHomeFragment extends Fragment {
             trackingRecycler.setDrawingCacheEnabled(true);
             trackingRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             trackingRecycler.setLayoutManager(linearLayoutManager);
 
-            trackAdapter = new HomeAdapter(m(), m(), apiClient,
+            trackAdapter = new HomeAdapter(getActivity(), getActivity(), apiClient,
                     sectionNames, sectionCounts, parseCategories(), screenWidth, screenHeight, interstitialAd, NewTrackHomeFragment.this);
             trackingRecycler.setAdapter(trackAdapter);
 
@@ -447,7 +447,7 @@ public class NewTrackHomeFragment extends Fragment {
                         if (recyclerView.canScrollVertically(1)) {
                             if (assistantImage.getVisibility() == View.VISIBLE) {
                                 try {
-                                    Animation animBall = AnimationUtils.loadAnimation(t(), R.anim.push_down_out);
+                                    Animation animBall = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                     assistantImage.startAnimation(animBall);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -529,17 +529,17 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             String prefName = "OtherCategories";
             String categoriesUrl = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=";
-            String url = categoriesUrl + "com.ixnonor.crafts" + apiClient.buildQuery(m());
+            String url = categoriesUrl + "com.ixnonor.crafts" + apiClient.buildQuery(getActivity());
 
             Log.e("fawehru", "json from " + "server" + " " + url);
-            apiClient.getHttpClient().get(m(), url, new JsonResponseHandler() {
+            apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, HeaderField[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
 
                 @Override
-                public void onSuccess(int i, HeaderField[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
                         String response = new String(bytes);
                         prefs.edit().putString(prefName, response).apply();
@@ -556,16 +556,16 @@ public class NewTrackHomeFragment extends Fragment {
     public void loadStories() {
         try {
             String prefName = "ketoHomeStories";
-            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + apiClient.buildQuery(m());
+            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + apiClient.buildQuery(getActivity());
             Log.d("thepremiumval", "success here: " + url);
-            apiClient.getHttpClient().get(url, new JsonResponseHandler() {
+            apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, HeaderField[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
 
                 @Override
-                public void onSuccess(int i, HeaderField[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
                         String response = new String(bytes);
                         if (prefs.getString(prefName, "").equals("")) {
@@ -602,7 +602,7 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
             String ad_unit_id = getResources().getString(R.string.interstitial_ad_id);
-            InterstitialAd.load(m(), ad_unit_id, adRequest,
+            InterstitialAd.load(getActivity(), ad_unit_id, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -615,7 +615,7 @@ public class NewTrackHomeFragment extends Fragment {
                         public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
                             if (trackAdapter != null) {
-                                trackAdapter.setInterstitialAd(ad);
+                                trackAdapter.setAdManager(ad);
                             }
                             Log.i("learnads", "onAdLoaded");
                         }
@@ -629,7 +629,7 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             if (isNetworkAvailable(context)) {
                 try {
-                    Intent intent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromRemyAssistant");
                     startActivity(intent);
                 } catch (Exception e) {
@@ -734,7 +734,11 @@ public class NewTrackHomeFragment extends Fragment {
                             }
                             storiesList.add(i, new Story(id, name, iconUrl, cornerImageUrl, borderColor));
                         }
-                        trackAdapter.setStories(storiesList, sectionNames, sectionCounts);
+                        if (!sectionNames.contains("LearnStories")) {
+                            sectionNames.add(1, "LearnStories");
+                            sectionCounts.add(1, 0);
+                        }
+                        trackAdapter.updateStories(storiesList, sectionNames, sectionCounts);
                     }
                 }
             }
@@ -743,8 +747,8 @@ public class NewTrackHomeFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }

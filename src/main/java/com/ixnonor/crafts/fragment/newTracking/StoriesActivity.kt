@@ -15,14 +15,14 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import fonts.FontLoader
+import androidx.core.content.res.ResourcesCompat
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixnonor.crafts.fragment.newTracking.model.Base
 
-import cache.CachePolicy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import api.ApiClient
 import api.ApiService
@@ -34,9 +34,9 @@ import height.increase.home.exercise.R
 
 import jp.shts.android.storiesprogressview.StoriesProgressView
 
-import network.NetworkCall
-import network.NetworkCallback
-import network.NetworkResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
 
@@ -99,7 +99,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         boldSpSize: Float,
         normalSpSize: Float
     ) {
-        view?.typeface = FontLoader.getFont(
+        view?.typeface = ResourcesCompat.getFont(
             context,
             if (isBold) R.font.googlesans else R.font.googlesans_medium
         )
@@ -129,8 +129,8 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                 ?.getData(it, "story", packageName, lang!!, versionName)
         }
         if (call != null) {
-            call.enqueue(object : NetworkCallback<Base> {
-                override fun onResponse(call: NetworkCall<Base>, response: NetworkResponse<Base>) {
+            call.enqueue(object : Callback<Base> {
+                override fun onResponse(call: Call<Base>, response: Response<Base>) {
                     if (response.isSuccessful()) {
                         val dietPlan = response.body()
                         val list = dietPlan!!.home!!.stories
@@ -235,9 +235,9 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                             imageView?.let {
                                 Glide.with(applicationContext)
                                     .load(bottomImageUrls[e])
-                                    .i(CachePolicy.DEFAULT)
-                                    .a(ImageOptions.get().options)
-                                    .d()
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                    .apply(ImageOptions.get().options)
+                                    .centerInside()
                                     .into(it)
                             }
                         }
@@ -246,9 +246,9 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                             topImageView?.let {
                                 Glide.with(applicationContext)
                                     .load(bottomImageUrls[e])
-                                    .i(CachePolicy.DEFAULT)
-                                    .a(ImageOptions.get().options)
-                                    .d()
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                    .apply(ImageOptions.get().options)
+                                    .centerInside()
                                     .into(it)
                             }
                         }
@@ -256,18 +256,18 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                         imageView?.let {
                             Glide.with(applicationContext)
                                 .load(bottomImageUrls[0])
-                                .i(CachePolicy.DEFAULT)
-                                .a(ImageOptions.get().options)
-                                .d()
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                .apply(ImageOptions.get().options)
+                                .centerInside()
                                 .into(it)
                         }
 
                         topImageView?.let {
                             Glide.with(applicationContext)
                                 .load(topImageUrls[0])
-                                .i(CachePolicy.DEFAULT)
-                                .a(ImageOptions.get().options)
-                                .d()
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                .apply(ImageOptions.get().options)
+                                .centerInside()
                                 .into(it)
                         }
 
@@ -276,7 +276,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
 
                         storyCount?.let { progressView?.setStoriesCount(it) }
                         progressView?.setStoryDuration(5000)
-                        progressView?.s(0)
+                        progressView?.startStories(0)
 
                         val isEnglish = lang == "en"
                         val indexToUse = if (isEnglish) 0 else currentIndex
@@ -292,7 +292,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                     }
                 }
 
-                override fun onFailure(call: NetworkCall<Base>, t: Throwable) {
+                override fun onFailure(call: Call<Base>, t: Throwable) {
                     Log.d("TAG", t.message.toString())
                 }
             })
@@ -308,11 +308,11 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         ArrayList<String?>()
     }
 
-    override fun b() {
+    override fun onComplete() {
         onBackPressed()
     }
 
-    override fun e() {
+    override fun onNext() {
         try {
             val prefs = getSharedPreferences("prefs.xml", 0)
 
@@ -323,18 +323,18 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
             imageView?.let {
                 Glide.with(this)
                     .load(bottomImageUrls[currentIndex])
-                    .i(CachePolicy.DEFAULT)
-                    .a(ImageOptions.get().options)
-                    .d()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(ImageOptions.get().options)
+                    .centerInside()
                     .into(it)
             }
 
             topImageView?.let {
                 Glide.with(this)
                     .load(topImageUrls[currentIndex])
-                    .i(CachePolicy.DEFAULT)
-                    .a(ImageOptions.get().options)
-                    .d()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(ImageOptions.get().options)
+                    .centerInside()
                     .into(it)
             }
 
@@ -358,7 +358,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         }
     }
 
-    override fun g() {
+    override fun onPrev() {
         try {
             if (currentIndex - 1 < 0) return
 
@@ -374,18 +374,18 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
             imageView?.let {
                 Glide.with(this)
                     .load(bottomImageUrls[currentIndex])
-                    .i(CachePolicy.DEFAULT)
-                    .a(ImageOptions.get().options)
-                    .d()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(ImageOptions.get().options)
+                    .centerInside()
                     .into(it)
             }
 
             topImageView?.let {
                 Glide.with(this)
                     .load(topImageUrls[currentIndex])
-                    .i(CachePolicy.DEFAULT)
-                    .a(ImageOptions.get().options)
-                    .d()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(ImageOptions.get().options)
+                    .centerInside()
                     .into(it)
             }
 
@@ -455,17 +455,17 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         progressView?.setStoriesListener(this)
         try {
             var reverse = findViewById<View>(R.id.reverse)
-            reverse.setOnClickListener { progressView?.q() }
+            reverse.setOnClickListener { progressView?.reverse() }
             reverse.setOnTouchListener(touchListener)
             reverse = findViewById(R.id.skip)
-            reverse.setOnClickListener(View.OnClickListener { progressView?.r() })
+            reverse.setOnClickListener(View.OnClickListener { progressView?.skip() })
             reverse.setOnTouchListener(touchListener)
         } catch (ignored: Exception) {
         }
     }
 
     override fun onDestroy() {
-        progressView!!.m()
+        progressView!!.destroy()
         super.onDestroy()
     }
 
@@ -474,13 +474,13 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         return@OnTouchListener when (event.getAction()) {
             MotionEvent.ACTION_DOWN -> {
                 setStartTime(System.currentTimeMillis())
-                progressView!!.o()
+                progressView!!.pause()
                 false
             }
 
             MotionEvent.ACTION_UP -> {
                 val now = System.currentTimeMillis()
-                progressView!!.p()
+                progressView!!.resume()
                 getStoryDuration() < now - getStartTime()
             }
 

@@ -20,7 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -32,8 +34,6 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
 import height.increase.home.exercise.R;
-import res.DrawableResources;
-import theme.ThemeManager;
 
 public class SettingsFragment extends Fragment {
 
@@ -69,24 +69,24 @@ public class SettingsFragment extends Fragment {
 
         CardView tellFriend, privacyPolicy, termsOfUse, rateApp, moreApps, removeAds, autoMay, changePrefs, favs, changeLanguage, needHelp, newCategory,darkTheme,ketoRecipe;
 
-        tellFriend = (CardView) rootView.findViewById(R.ViewIds.tellFriendRelative);
-        privacyPolicy = (CardView) rootView.findViewById(R.ViewIds.privacyPolicy);
-        termsOfUse = (CardView) rootView.findViewById(R.ViewIds.TermsOfUse);
-        rateApp = (CardView) rootView.findViewById(R.ViewIds.RateApp);
-        moreApps = (CardView) rootView.findViewById(R.ViewIds.moreappsRelative);
-        removeAds = (CardView) rootView.findViewById(R.ViewIds.RemoveAds);
-        autoMay = (CardView) rootView.findViewById(R.ViewIds.autoMay);
-        changePrefs = (CardView) rootView.findViewById(R.ViewIds.changePrefs);
-        favs = (CardView) rootView.findViewById(R.ViewIds.favs);
-        changeLanguage = (CardView) rootView.findViewById(R.ViewIds.changelanguage);
-        newCategory = (CardView) rootView.findViewById(R.ViewIds.newCategory);
-        darkTheme = (CardView) rootView.findViewById(R.ViewIds.darkTheme);
-        ketoRecipe = (CardView) rootView.findViewById(R.ViewIds.ketoRecipe);
+        tellFriend = (CardView) rootView.findViewById(R.id.tellFriendRelative);
+        privacyPolicy = (CardView) rootView.findViewById(R.id.privacyPolicy);
+        termsOfUse = (CardView) rootView.findViewById(R.id.TermsOfUse);
+        rateApp = (CardView) rootView.findViewById(R.id.RateApp);
+        moreApps = (CardView) rootView.findViewById(R.id.moreappsRelative);
+        removeAds = (CardView) rootView.findViewById(R.id.RemoveAds);
+        autoMay = (CardView) rootView.findViewById(R.id.autoMay);
+        changePrefs = (CardView) rootView.findViewById(R.id.changePrefs);
+        favs = (CardView) rootView.findViewById(R.id.favs);
+        changeLanguage = (CardView) rootView.findViewById(R.id.changelanguage);
+        newCategory = (CardView) rootView.findViewById(R.id.newCategory);
+        darkTheme = (CardView) rootView.findViewById(R.id.darkTheme);
+        ketoRecipe = (CardView) rootView.findViewById(R.id.ketoRecipe);
 
         ketoRecipe.setVisibility(View.GONE);
 
-        needHelp = (CardView) rootView.findViewById(R.ViewIds.NeedHelpRelative);
-        removeAdsArrow = (ImageView) rootView.findViewById(R.ViewIds.RemoveAdsarrow);
+        needHelp = (CardView) rootView.findViewById(R.id.NeedHelpRelative);
+        removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
 
         try {
 
@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment {
         catch (Exception e) {
             e.printStackTrace();}
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.ViewIds.scrollView);
+        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
        if(getActivity().getPackageName().contains("kids")){
 
@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment {
 
         try {
             String version = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
-            TextView versionText = (TextView) rootView.findViewById(R.ViewIds.version);
+            TextView versionText = (TextView) rootView.findViewById(R.id.version);
             versionText.setText(version);
             versionText.setTypeface(loadRobotoTypeface(getContext()));
             Log.d("versionnum", "no: " + version);
@@ -130,40 +130,40 @@ public class SettingsFragment extends Fragment {
         }
 
         try {
-            TextView privacyPolicyText = (TextView) rootView.findViewById(R.ViewIds.privacyPolicyText1);
+            TextView privacyPolicyText = (TextView) rootView.findViewById(R.id.privacyPolicyText1);
             privacyPolicyText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView changeLanguageText = (TextView) rootView.findViewById(R.ViewIds.changelanguageText);
+            TextView changeLanguageText = (TextView) rootView.findViewById(R.id.changelanguageText);
             changeLanguageText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView termsOfUseText = (TextView) rootView.findViewById(R.ViewIds.TermsOfUseText1);
+            TextView termsOfUseText = (TextView) rootView.findViewById(R.id.TermsOfUseText1);
             termsOfUseText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView tellYourFriendText = (TextView) rootView.findViewById(R.ViewIds.text1);
+            TextView tellYourFriendText = (TextView) rootView.findViewById(R.id.text1);
             tellYourFriendText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView newCategoryText = (TextView) rootView.findViewById(R.ViewIds.newCategoryText);
+            TextView newCategoryText = (TextView) rootView.findViewById(R.id.newCategoryText);
             newCategoryText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView ket = (TextView) rootView.findViewById(R.ViewIds.ketoText);
+            TextView ket = (TextView) rootView.findViewById(R.id.ketoText);
             ket.setTypeface(loadRobotoTypeface(getContext()));
 
 
-            darkThemeStatus = (TextView) rootView.findViewById(R.ViewIds.darkThemearrow);
+            darkThemeStatus = (TextView) rootView.findViewById(R.id.darkThemearrow);
             darkThemeStatus.setTypeface(loadRobotoTypeface(getContext()));
 
 
-            TextView rateAppText = (TextView) rootView.findViewById(R.ViewIds.text4);
+            TextView rateAppText = (TextView) rootView.findViewById(R.id.text4);
             rateAppText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView removeAdsText = (TextView) rootView.findViewById(R.ViewIds.RemoveAdsText);
+            TextView removeAdsText = (TextView) rootView.findViewById(R.id.RemoveAdsText);
             removeAdsText.setTypeface(loadRobotoTypeface(getContext()));
 
             if (isPremium) {
                 removeAdsText.setText( getString(R.string.premium_user));
             }
 
-            notificationStatus = (TextView) rootView.findViewById(R.ViewIds.autoMayarrow);
+            notificationStatus = (TextView) rootView.findViewById(R.id.autoMayarrow);
             notificationStatus.setTypeface(loadRobotoTypeface(getContext()));
 
             if (notificationsOn) {
@@ -173,13 +173,13 @@ public class SettingsFragment extends Fragment {
                 notificationStatus.setText( getString(R.string.notify_off));
             }
 
-            TextView autoMayText = (TextView) rootView.findViewById(R.ViewIds.autoMayText);
+            TextView autoMayText = (TextView) rootView.findViewById(R.id.autoMayText);
             autoMayText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView newFav = (TextView) rootView.findViewById(R.ViewIds.favsText);
+            TextView newFav = (TextView) rootView.findViewById(R.id.favsText);
             newFav.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView changePrefsText = (TextView) rootView.findViewById(R.ViewIds.changePrefsText);
+            TextView changePrefsText = (TextView) rootView.findViewById(R.id.changePrefsText);
             changePrefsText.setTypeface(loadRobotoTypeface(getContext()));
 
         } catch (Exception e) {
@@ -250,17 +250,17 @@ public class SettingsFragment extends Fragment {
                             // Cycle Auto -> Dark -> Light -> Auto
                             if (prefs.getInt("themeOfApp",-1) == -1) {
                                 prefs.edit().putInt("themeOfApp", 2).apply();
-                                ThemeManager.setNightMode(2);
+                                AppCompatDelegate.setDefaultNightMode(2);
                                 darkThemeStatus.setText("Dark");
                             }
                             else if(prefs.getInt("themeOfApp",-1) == 2){
                                 prefs.edit().putInt("themeOfApp", 1).apply();
-                                ThemeManager.setNightMode(1);
+                                AppCompatDelegate.setDefaultNightMode(1);
                                 darkThemeStatus.setText("Light");
                             }
                             else if(prefs.getInt("themeOfApp",-1) == 1){
                                 prefs.edit().putInt("themeOfApp", -1).apply();
-                                ThemeManager.setNightMode(-1);
+                                AppCompatDelegate.setDefaultNightMode(-1);
                                 darkThemeStatus.setText("Auto");
                             }
                         }
@@ -576,20 +576,20 @@ public class SettingsFragment extends Fragment {
         try {
 
 
-            privacyPolicy.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            termsOfUse.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            tellFriend.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            newCategory.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            moreApps.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            rateApp.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            removeAds.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            favs.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            darkTheme.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
-            ketoRecipe.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
+            privacyPolicy.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            termsOfUse.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            tellFriend.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            newCategory.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            moreApps.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            rateApp.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            removeAds.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            favs.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            darkTheme.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            ketoRecipe.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
 
             try {
 
-                autoMay.setForeground(DrawableResources.getDrawable(getResources(), R.drawable.ripple, null));
+                autoMay.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
 
             }catch (Resources.NotFoundException e){
 

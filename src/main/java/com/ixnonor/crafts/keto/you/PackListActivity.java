@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.FontHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -52,8 +52,8 @@ public class PackListActivity extends BaseActivity {
 
         try {
             collapsingToolbar.setTitle(pack.getTitle());
-            collapsingToolbar.setExpandedTitleTypeface(FontHelper.getFont(this, R.font.roboto_regular));
-            collapsingToolbar.setCollapsedTitleTypeface(FontHelper.getFont(this, R.font.roboto_regular));
+            collapsingToolbar.setExpandedTitleTypeface(ResourcesCompat.getFont(this, R.font.roboto_regular));
+            collapsingToolbar.setCollapsedTitleTypeface(ResourcesCompat.getFont(this, R.font.roboto_regular));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class PackListActivity extends BaseActivity {
             if (pack.getImageUrl() != null) {
                 ((RequestBuilder) Glide.with(this)
                         .load(pack.getImageUrl())
-                        .Z(R.drawable.tile_default_diet))
+                        .placeholder(R.drawable.tile_default_diet))
                         .into(headerImage);
             } else {
                 headerImage.setImageResource(R.drawable.tile_default_diet);

@@ -81,15 +81,15 @@ public class sendNotification extends BroadcastReceiver {
              }
 
              NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppChannelId)
-                     .u(R.mipmap.ic_notification)
-                     .k(title)
-                     .j(contentText)
-                     .f(true)
+                     .setSmallIcon(R.mipmap.ic_notification)
+                     .setContentTitle(title)
+                     .setContentText(contentText)
+                     .setAutoCancel(true)
                      .setSound(soundUri)
-                     .i(ret)
-                     .A(System.currentTimeMillis())
-                     .s(2);
-             notificationManager.notify(1, builder.b());
+                     .setContentIntent(ret)
+                     .setWhen(System.currentTimeMillis())
+                     .setPriority(2);
+             notificationManager.notify(1, builder.build());
 
              try {
                  Bundle bundle1 = new Bundle();
