@@ -13,7 +13,6 @@ public class LocaleContextWrapper extends ContextWrapper {
     }
 
     public static Context wrap(Context base, Locale locale) {
-        Locale.setDefault(locale);
         Configuration config = new Configuration(base.getResources().getConfiguration());
         config.setLocale(locale);
         return new LocaleContextWrapper(base.createConfigurationContext(config));

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.diet_list.LessonExploreActivity;
 
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(activity, LESSON_HOST.class);
+                    Intent intent = new Intent(activity, LessonExploreActivity.class);
                     intent.putExtra("dietData", item.getRawJson());
                     activity.startActivity(intent);
                 } catch (Exception e) {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,12 @@ import app.shared.AnalyticsHelper;
 import app.videos.RecentVideo;
 import app.videos.VideoCategory;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.MainActivity;
@@ -73,13 +80,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     AnalyticsHelper dataManager;
     int itemWidth;
     int itemHeight;
-    i5.a_2 adManager;
+    InterstitialAd adManager;
     NewTrackHomeFragment trackFragment;
     ArrayList<Story> stories=null;
     StoriesAdapter storiesAdapter=null;
     CategoryAdapter categoryAdapter=null;
     RecommendedAdapter recommendedAdapter=null;
-    public HomeAdapter(Context context, Activity activity,AnalyticsHelper dataManager,ArrayList<String> order,ArrayList<Integer> positions,ArrayList<Category> categories,int itemWidth,int itemHeight,i5.a_2 adManager,NewTrackHomeFragment trackFragment) {
+    public HomeAdapter(Context context, Activity activity,AnalyticsHelper dataManager,ArrayList<String> order,ArrayList<Integer> positions,ArrayList<Category> categories,int itemWidth,int itemHeight,InterstitialAd adManager,NewTrackHomeFragment trackFragment) {
         this.context = context;
         this.activity = activity;
         this.dataManager=dataManager;
@@ -109,7 +116,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void setAdManager(i5.a_2 adManager) {
+    public void setAdManager(InterstitialAd adManager) {
         this.adManager = adManager;
         try {
             if (storiesAdapter != null) {
@@ -225,7 +232,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             try {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
-                                FirebaseAnalytics.getInstance(context).a("searchCardHomeClicked",params);
+                                FirebaseAnalytics.getInstance(context).logEvent("searchCardHomeClicked",params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -271,14 +278,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (prefs.getBoolean("festivalCardShow",false)) {
                             premiumHolder.festivalCard.setVisibility(View.VISIBLE);
                             premiumHolder.communityCard.setVisibility(View.GONE);
-                            com.bumptech.glide.b_2
-                                    .t(context)
-                                    .t(prefs.getString("festivalCardBg",""))
-                                    .E0(premiumHolder.festivalCardBg);
-                            com.bumptech.glide.b_2
-                                    .t(context)
-                                    .t(prefs.getString("festivalCardIv",""))
-                                    .E0(premiumHolder.festivalCardIv);
+                            Glide
+                                    .with(context)
+                                    .load(prefs.getString("festivalCardBg",""))
+                                    .into(premiumHolder.festivalCardBg);
+                            Glide
+                                    .with(context)
+                                    .load(prefs.getString("festivalCardIv",""))
+                                    .into(premiumHolder.festivalCardIv);
                             premiumHolder.festivalCardHead.setText(prefs.getString("festivalCardHeadText",""));
                             try {
                                 premiumHolder.festivalCardText.setText(prefs.getString("festivalCardSubText",""));
@@ -304,7 +311,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         Bundle params = new Bundle();
                                                         params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                                         params.putString("festivalUrl", item);
-                                                        FirebaseAnalytics.getInstance(context).a("categoryOpenFestival", params);
+                                                        FirebaseAnalytics.getInstance(context).logEvent("categoryOpenFestival", params);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -386,29 +393,29 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     try {
                         Log.d("itcamehere","showFestivalData: "+ prefs.getBoolean("showFestivalData",false));
                         if (prefs.getBoolean("showFestivalData",false)) {
-                            com.bumptech.glide.b_2
-                                    .t(context)
-                                    .t(prefs.getString("festivalMainTop",""))
-                                    .E0(premiumHolder.festivalMain);
+                            Glide
+                                    .with(context)
+                                    .load(prefs.getString("festivalMainTop",""))
+                                    .into(premiumHolder.festivalMain);
 
-                            com.bumptech.glide.b_2
-                                    .t(context)
-                                    .t(prefs.getString("festivalGradientTop",""))
-                                    .E0(premiumHolder.festivalGradientTop);
-                            com.bumptech.glide.b_2
-                                    .t(context)
-                                    .t(prefs.getString("festivalBgTop",""))
-                                    .E0(premiumHolder.festivalBgTop);
+                            Glide
+                                    .with(context)
+                                    .load(prefs.getString("festivalGradientTop",""))
+                                    .into(premiumHolder.festivalGradientTop);
+                            Glide
+                                    .with(context)
+                                    .load(prefs.getString("festivalBgTop",""))
+                                    .into(premiumHolder.festivalBgTop);
 
                             try {
-                                com.bumptech.glide.b_2.t(context).l().J0(prefs.getString("festivalPremiumBg","")).B0(new x2.c_2<Bitmap>() {
+                                Glide.with(context).asBitmap().load(prefs.getString("festivalPremiumBg","")).into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void j(Drawable drawable) {
+                                    public void onLoadCleared(Drawable drawable) {
 
                                     }
 
                                     @Override
-                                    public void c(Bitmap bitmap, y2.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         try {
                                             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                                             premiumHolder.festivalPremiumCard.setBackground(drawable);
@@ -500,7 +507,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     try {
-                        ArrayList<ContentCard> favArray=dataManager.database.getFavorites();
+                        ArrayList<ContentCard> favArray=dataManager.favouritesStore.getFavourites();
                         if (favArray!=null) {
                             if (favArray.size() > 0) {
                                 String countText = "" + favArray.size();
@@ -547,7 +554,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                 params.putString("app_id", context.getPackageName());
-                                FirebaseAnalytics.getInstance(context).a("CourseCardClickedHome",params);
+                                FirebaseAnalytics.getInstance(context).logEvent("CourseCardClickedHome",params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -563,7 +570,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                 params.putString("app_id", context.getPackageName());
-                                FirebaseAnalytics.getInstance(context).a("AerobicCardClickedHome", params);
+                                FirebaseAnalytics.getInstance(context).logEvent("AerobicCardClickedHome", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -583,7 +590,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                 params.putString("app_id", context.getPackageName());
-                                FirebaseAnalytics.getInstance(context).a("CommunityCardClickedHome", params);
+                                FirebaseAnalytics.getInstance(context).logEvent("CommunityCardClickedHome", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -598,7 +605,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                 params.putString("app_id", context.getPackageName());
-                                FirebaseAnalytics.getInstance(context).a("NewHomeCardClickedHome", params);
+                                FirebaseAnalytics.getInstance(context).logEvent("NewHomeCardClickedHome", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -613,7 +620,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                 params.putString("app_id", context.getPackageName());
-                                FirebaseAnalytics.getInstance(context).a("FavoriteCardClickedHome", params);
+                                FirebaseAnalytics.getInstance(context).logEvent("FavoriteCardClickedHome", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -629,7 +636,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                 params.putString("app_id", context.getPackageName());
-                                FirebaseAnalytics.getInstance(context).a("PremiumCardClickedHome", params);
+                                FirebaseAnalytics.getInstance(context).logEvent("PremiumCardClickedHome", params);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -655,7 +662,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 Bundle params = new Bundle();
                                 params.putString("language", context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString("languageset", "en"));
                                 params.putString("app_id", context.getPackageName());
-                                FirebaseAnalytics.getInstance(context).a("PremiumFestivalCardClickedHome", params);
+                                FirebaseAnalytics.getInstance(context).logEvent("PremiumFestivalCardClickedHome", params);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -683,7 +690,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         public void onClick(View view) {
                             try {
-                                ((MainActivity)activity).navController.m(R.id.newHome,null);
+                                ((MainActivity)activity).navController.navigate(R.id.newHome,null);
                                 ((BottomNavigationView)((MainActivity)activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -742,15 +749,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         currentCourseHolder.appText.setText(context.getResources().getString(R.string.your_course));
                         currentCourseHolder.exerciseName.setText(prefs.getString("currentPlanName", ""));
                         currentCourseHolder.totalTime.setText(prefs.getString("currentVideoTitle", ""));
-                        com.bumptech.glide.b_2
-                                .t(context)
-                                .t(prefs.getString("homeWorkoutTop", "http://assets.example/wellness/Packs/w-keto-diet-p.png"))
-                                .a0(
-                                        b0.h_2.e(
+                        Glide
+                                .with(context)
+                                .load(prefs.getString("homeWorkoutTop", "http://assets.example/wellness/Packs/w-keto-diet-p.png"))
+                                .placeholder(
+                                        ResourcesCompat.getDrawable(
                                                 context.getResources(),
                                                 R.drawable.tile_default_diet,
                                                 null))
-                                .E0(currentCourseHolder.walkImage);
+                                .into(currentCourseHolder.walkImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -869,19 +876,19 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         if (prefs.getInt("adShowCounter",0)>=3 && adManager!=null && prefs.getBoolean("showAds",false) && !prefs.getBoolean("purchased",false) && !prefs.getBoolean("monthlySubscribed",false) && !prefs.getBoolean("sixMonthSubscribed",false)) {
-            adManager.c(new x4.j_2() {
+            adManager.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     openCard(where);
                 }
 
                 @Override
-                public void c(x4.a_2 loadAdError) {
+                public void onAdFailedToShowFullScreenContent(AdError loadAdError) {
                   openCard(where);
                 }
             });
             prefs.edit().putInt("adShowCounter", 1).apply();
-            adManager.e(activity);
+            adManager.show(activity);
         } else {
             int oldValue = prefs.getInt("adShowCounter", 0);
             int newValue = (oldValue + 1);
@@ -903,7 +910,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if(where.equals("recipeCard"))
         {
             try {
-                ((MainActivity)activity).navController.m(R.id.newHome,null);
+                ((MainActivity)activity).navController.navigate(R.id.newHome,null);
                 ((BottomNavigationView)((MainActivity)activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -920,7 +927,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if(where.equals("dietDefaultCard"))
         {
             try {
-                ((MainActivity)activity).navController.m(R.id.dietListFragment,null);
+                ((MainActivity)activity).navController.navigate(R.id.dietListFragment,null);
                 ((BottomNavigationView)((MainActivity)activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1080,7 +1087,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void bindFavVideos(FavVideosHolder holder) {
         try {
-            ArrayList<ContentCard> favArray=dataManager.database.getFavorites();
+            ArrayList<ContentCard> favArray=dataManager.favouritesStore.getFavourites();
             if (favArray!=null) {
                 if (favArray.size() > 0) {
                     try {
@@ -1107,7 +1114,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void bindRecommended(RecommendedHolder holder) {
         try {
-            String categoryJson = dataManager.database.getCategoriesJson();
+            String categoryJson = dataManager.cache.getCategoriesJson();
             if (!categoryJson.equals("")) {
 
                 JSONArray categoryArray = new JSONArray(categoryJson);
@@ -1223,8 +1230,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     s = mid - 2;
                     r = (mid);
                 } else if (s == categoryArray.length() - 2) {
-                    s = mid - 2;
-                    r = (mid);
+                    s = mid - 1;
+                    r = (mid + 1);
                 }
                 ArrayList<DietPlan> dietPlans= new ArrayList<>();
                 int i=0;

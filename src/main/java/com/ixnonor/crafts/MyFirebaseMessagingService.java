@@ -36,7 +36,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import x2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Bitmap largeIcon = null;
@@ -109,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if (remoteMessage.getNotification() != null) {
-                title = remoteMessage.getNotification().b();
+                title = remoteMessage.getNotification().getTitle();
                 message = "";
             } else {
                 try {
@@ -239,14 +240,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Glide.with(getApplicationContext())
                                 .asBitmap()                        //the format in which need to be down loaded
                                 .load(imageUrl)
-                                .into(new c_2<Bitmap>() {
+                                .into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void j(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
 
                                     }
 
                                     @Override
-                                    public void c(Bitmap resource, y2.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                         try {
@@ -293,14 +294,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                                                     mBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, finalChannelId)
-                                                            .u(R.drawable.notifications_icon)
-                                                            .k(finalTitle)
-                                                            .j(finalMessage)
+                                                            .setSmallIcon(R.drawable.notifications_icon)
+                                                            .setContentTitle(finalTitle)
+                                                            .setContentText(finalMessage)
                                                             .setLargeIcon(icon)
-                                                            .f(true)
+                                                            .setAutoCancel(true)
                                                             .setSound(soundUri)
-                                                            .i(pendingIntent);
-                                                    notificationManager.notify(finalNotifyID, mBuilder[0].b());
+                                                            .setContentIntent(pendingIntent);
+                                                    notificationManager.notify(finalNotifyID, mBuilder[0].build());
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -308,37 +309,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 try {
                                                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                                                     mBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, finalChannelId)
-                                                            .u(R.drawable.notifications_icon)
-                                                            .k(finalTitle)
-                                                            .j(finalMessage)
+                                                            .setSmallIcon(R.drawable.notifications_icon)
+                                                            .setContentTitle(finalTitle)
+                                                            .setContentText(finalMessage)
                                                             .setLargeIcon(icon)
                                                             .setStyle(new NotificationCompat.BigPictureStyle()
-                                                                    .i(getRoundedBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56))
+                                                                    .bigPicture(getRoundedBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56))
                                                             )
-                                                            .f(true)
+                                                            .setAutoCancel(true)
                                                             .setSound(soundUri)
-                                                            .i(pendingIntent);
+                                                            .setContentIntent(pendingIntent);
 
                                                     NotificationManager notificationManager =
                                                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                                    notificationManager.notify(finalNotifyID, mBuilder[0].b());
+                                                    notificationManager.notify(finalNotifyID, mBuilder[0].build());
                                                 } catch (Exception e) {
                                                     Log.d("datanotify", "2: " + e.getMessage());
                                                     mBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, finalChannelId)
-                                                            .u(R.drawable.notifications_icon)
-                                                            .k(finalTitle)
-                                                            .j(finalMessage)
+                                                            .setSmallIcon(R.drawable.notifications_icon)
+                                                            .setContentTitle(finalTitle)
+                                                            .setContentText(finalMessage)
                                                             .setLargeIcon(getCircleBitmap(largeIcon.copy(largeIcon.getConfig(), true)))
                                                             .setStyle(new NotificationCompat.BigPictureStyle()
-                                                                    .i(getRoundedBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56))
+                                                                    .bigPicture(getRoundedBitmap(largeIcon.copy(largeIcon.getConfig(), true), 56))
                                                             )
-                                                            .f(true)
+                                                            .setAutoCancel(true)
                                                             .setSound(soundUri)
-                                                            .i(pendingIntent);
+                                                            .setContentIntent(pendingIntent);
 
                                                     NotificationManager notificationManager =
                                                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                                    notificationManager.notify(finalNotifyID, mBuilder[0].b());
+                                                    notificationManager.notify(finalNotifyID, mBuilder[0].build());
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -348,23 +349,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
 
                                     @Override
-                                    public void e(Drawable errorDrawable) {
+                                    public void onLoadFailed(Drawable errorDrawable) {
                                         try {
                                             Log.d("datanotify", "on load failed normal notifiation");
 
                                             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                                             mBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, finalChannelId)
-                                                    .u(R.drawable.notifications_icon)
-                                                    .k(finalTitle)
-                                                    .j(finalMessage)
+                                                    .setSmallIcon(R.drawable.notifications_icon)
+                                                    .setContentTitle(finalTitle)
+                                                    .setContentText(finalMessage)
                                                     .setLargeIcon(icon)
-                                                    .f(true)
+                                                    .setAutoCancel(true)
                                                     .setSound(soundUri)
-                                                    .i(pendingIntent);
+                                                    .setContentIntent(pendingIntent);
 
                                             NotificationManager notificationManager =
                                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                            notificationManager.notify(finalNotifyID, mBuilder[0].b());
+                                            notificationManager.notify(finalNotifyID, mBuilder[0].build());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -377,17 +378,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         //load notification with regular image
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                         mBuilder[0] = new NotificationCompat.Builder(this, channelId)
-                                .u(R.drawable.notifications_icon)
-                                .k(title)
-                                .j(message)
+                                .setSmallIcon(R.drawable.notifications_icon)
+                                .setContentTitle(title)
+                                .setContentText(message)
                                 .setLargeIcon(icon)
-                                .f(true)
+                                .setAutoCancel(true)
                                 .setSound(soundUri)
-                                .i(pendingIntent);
+                                .setContentIntent(pendingIntent);
 
                         NotificationManager notificationManager =
                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(notifyID, mBuilder[0].b());
+                        notificationManager.notify(notifyID, mBuilder[0].build());
                     }
                 } else {
                     Log.d("datanotify", "5");
@@ -395,17 +396,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                     mBuilder[0] = new NotificationCompat.Builder(this, channelId)
-                            .u(R.drawable.notifications_icon)
-                            .k(title)
-                            .j(message)
+                            .setSmallIcon(R.drawable.notifications_icon)
+                            .setContentTitle(title)
+                            .setContentText(message)
                             .setLargeIcon(icon)
-                            .f(true)
+                            .setAutoCancel(true)
                             .setSound(soundUri)
-                            .i(pendingIntent);
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(notifyID, mBuilder[0].b());
+                    notificationManager.notify(notifyID, mBuilder[0].build());
                 }
             } catch (Exception e) {
                 try {
@@ -414,17 +415,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);
                     mBuilder[0] = new NotificationCompat.Builder(this, channelId)
-                            .u(R.drawable.notifications_icon)
-                            .k(title)
-                            .j(message)
+                            .setSmallIcon(R.drawable.notifications_icon)
+                            .setContentTitle(title)
+                            .setContentText(message)
                             .setLargeIcon(icon)
-                            .f(true)
+                            .setAutoCancel(true)
                             .setSound(soundUri)
-                            .i(pendingIntent);
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(notifyID, mBuilder[0].b());
+                    notificationManager.notify(notifyID, mBuilder[0].build());
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -479,7 +480,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called with a refreshed registration token.
      */
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         try {
             Log.d("MyFirebaseMsgService", "Refreshed token");
 

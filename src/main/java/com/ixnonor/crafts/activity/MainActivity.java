@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             Log.d("thelangval", "success url: " + url);
 
-            adHelper.getClient().get(this, url, new AsyncHttpResponseHandler() {
+            adHelper.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
 
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void fetchAppLanguages() {
         try {
 
-            String url = getString(R.string.language_url) + getPackageName() + adHelper.getUrlParams(this);
+            String url = getString(R.string.language_url) + getPackageName() + adHelper.getUrlParameters(this);
 
             Ion.with(this).load(url)
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -348,12 +348,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void fetchCourseVisibility() {
 
         try {
-            String url = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + adHelper.getListParams(this);
+            String url = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + adHelper.getUrlParameters(this);
             url = url + "&appname=list";
 
             Log.d("afwefawe", "courses: " + url);
 
-            adHelper.getClient().get(this, url, new AsyncHttpResponseHandler() {
+            adHelper.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
@@ -2412,7 +2412,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     protected void onDestroy() {
         try {
 
-            adHelper.httpClient.cancelAllRequests(true);
+            adHelper.getHttpClient().cancelAllRequests(true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2575,7 +2575,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             try {
 
-                splashUrl = "https://splash.example/splash.php?" + adHelper.getUrlParams(getApplicationContext()) + "&apppage=home";
+                splashUrl = "https://splash.example/splash.php" + adHelper.getQueryString(getApplicationContext()) + "&apppage=home";
 
 
                 if (prefs.getBoolean("firstAppLaunch",true)) {

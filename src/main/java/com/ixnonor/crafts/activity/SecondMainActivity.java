@@ -26,17 +26,21 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.k_2;
-import androidx.navigation.q_2;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
 
-import c7.d_2;
-import c7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
@@ -56,7 +60,7 @@ import org.json.JSONObject;
 import app.shared.AnalyticsHelper;
 import app.shared.UrlPatterns;
 
-public class SecondMainActivity extends f.b_2 {
+public class SecondMainActivity extends AppCompatActivity {
 
     public NavController navController;
 
@@ -378,14 +382,14 @@ public class SecondMainActivity extends f.b_2 {
                                       @Override
                                       public void onDone(String utteranceId) {
                                           try {
-                                              Fragment fragmentSec = (NavHostFragment) x().h0(R.id.main_content_fragment2);
+                                              Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                                              int count = fragmentSec.s().s0().size()-1;
+                                              int count = fragmentSec.getChildFragmentManager().getFragments().size()-1;
 
-                                              Fragment fragment=fragmentSec.s().s0().get(count);
+                                              Fragment fragment=fragmentSec.getChildFragmentManager().getFragments().get(count);
                                               if (fragment != null) {
                                                   if(fragment instanceof CookbookWebViewFragment){
-                                                      ((CookbookWebViewFragment) fragment).onSpeechDone();
+                                                      ((CookbookWebViewFragment) fragment).notifySpeechComplete();
                                                   }
                                               }
                                           }
@@ -432,6 +436,10 @@ public class SecondMainActivity extends f.b_2 {
             if(urlx.contains("deeplink://app")){
                 urlx=urlx.replace("deeplink://app","deeplink.example");
             }
+            // the web pages' links (DeepLinkWebViewClient) use the deeplink://open scheme
+            if(urlx.contains("deeplink://open")){
+                urlx=urlx.replace("deeplink://open","deeplink.example");
+            }
 
             String catDisplayName=prefericon;
             Log.d("shareitems", urlx + " -url " + prefericon);
@@ -446,7 +454,7 @@ public class SecondMainActivity extends f.b_2 {
             }
 
             try{
-                AnalyticsHelper.logEvent("Deeplink",urlx,AnalyticsHelper.country,false);
+                AnalyticsHelper.logEvent("Deeplink",urlx,AnalyticsHelper.simCountry,false);
             }
             catch (Exception ex){
                 ex.printStackTrace();
@@ -500,13 +508,13 @@ public class SecondMainActivity extends f.b_2 {
 
                     } else if(urlx.contains("deeplink.examplescreenshotshare")){
                         try {
-                            Fragment fragmentSec = (NavHostFragment) x().h0(R.id.main_content_fragment2);
-                            int count = fragmentSec.s().s0().size() - 1;
+                            Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                            int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
-                            Fragment fragment = fragmentSec.s().s0().get(count);
+                            Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
                             if (fragment != null) {
                                 if (fragment instanceof CookbookWebViewFragment) {
-                                    ((CookbookWebViewFragment) fragment).shareScreenshot();
+                                    ((CookbookWebViewFragment) fragment).shareImage();
                                 }
                             }
                         }
@@ -527,31 +535,44 @@ public class SecondMainActivity extends f.b_2 {
                                 ex.printStackTrace();
                             }
 
-                            e9.b_2.b().a()
-                                    .f(Uri.parse(urltargeturl))
-                                    .d(urlprefix)
-                                    .c(new e9.a_2.b_2.a_3().a())
-                                    .b()
-                                    .b(this, new d_2<e9.c_2>() {
+                            // Dynamic Links is shut down: when no short link comes back, the long link is shared
+                            final Uri longLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                                    .setLink(Uri.parse(urltargeturl)).setDomainUriPrefix(urlprefix)
+                                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                                    .buildDynamicLink().getUri();
+                            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                                    .setLink(Uri.parse(urltargeturl))
+                                    .setDomainUriPrefix(urlprefix)
+                                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                                    .buildShortDynamicLink()
+                                    .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
                                         @Override
-                                        public void a(i_2<e9.c_2> task) {
+                                        public void onComplete(Task<ShortDynamicLink> task) {
                                             try {
-                                                if (task.p()) {
-                                                    if (task.l() != null) {
-                                                        sharedLink=task.l().r().toString();
-                                                        Fragment fragmentSec = (NavHostFragment) x().h0(R.id.main_content_fragment2);
-                                                        int count = fragmentSec.s().s0().size() - 1;
+                                                if (task.isSuccessful()) {
+                                                    if (task.getResult() != null) {
+                                                        sharedLink=task.getResult().getShortLink().toString();
+                                                        Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                                        int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
-                                                        Fragment fragment = fragmentSec.s().s0().get(count);
+                                                        Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
                                                         if (fragment != null) {
                                                             if (fragment instanceof CookbookWebViewFragment) {
-                                                                ((CookbookWebViewFragment) fragment).setShortLink(task.l().r());
+                                                                ((CookbookWebViewFragment) fragment).notifyShortLinkCreated(task.getResult().getShortLink());
                                                             }
                                                         }
                                                     }
 
                                                 } else {
                                                     Log.d("fewafew", "task error ");
+                                                    sharedLink=longLink.toString();
+                                                    Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                                    int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
+
+                                                    Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
+                                                    if (fragment instanceof CookbookWebViewFragment) {
+                                                        ((CookbookWebViewFragment) fragment).notifyShortLinkCreated(longLink);
+                                                    }
                                                 }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -590,13 +611,13 @@ public class SecondMainActivity extends f.b_2 {
                         catch(Exception ex){
                             Log.d("deeplink","error is "+ex.getMessage());
                             try {
-                                Fragment fragmentSec = (NavHostFragment) x().h0(R.id.main_content_fragment2);
-                                int count = fragmentSec.s().s0().size() - 1;
+                                Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
-                                Fragment fragment = fragmentSec.s().s0().get(count);
+                                Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
                                 if (fragment != null) {
                                     if (fragment instanceof CookbookWebViewFragment) {
-                                        ((CookbookWebViewFragment) fragment).onSpeechDone();
+                                        ((CookbookWebViewFragment) fragment).notifySpeechComplete();
                                     }
                                 }
                             }
@@ -607,7 +628,7 @@ public class SecondMainActivity extends f.b_2 {
                     }
                 else if(urlx.contains("deeplink.examplebuypremiumannual")) {
                     try {
-                        openOnboarding(AnalyticsHelper.premiumTarget);
+                        openOnboarding(AnalyticsHelper.premiumSkuId);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -677,7 +698,7 @@ public class SecondMainActivity extends f.b_2 {
                     }
                     else if(urlx.contains("deeplink.example/buypremium") || urlx.contains("deeplink.example/premium") ) {
                         try {
-                            openOnboarding(AnalyticsHelper.premiumTarget);
+                            openOnboarding(AnalyticsHelper.premiumSkuId);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -704,7 +725,7 @@ public class SecondMainActivity extends f.b_2 {
                             }
                             bundle.putString("title",catDisplayName);
 
-                            openVideoPlayer(urlx,catDisplayName,isParams);
+                            openVideoPlayer(urlresult[1],catDisplayName,isParams);
                         }
                         else{
                             throw new Exception();
@@ -730,7 +751,7 @@ public class SecondMainActivity extends f.b_2 {
                             }
                             bundle.putString("title",catDisplayName);
 
-                            openVideoPlayer(urlx,catDisplayName,isParams);
+                            openVideoPlayer(urlresult[1],catDisplayName,isParams);
                         }
                         else{
                             throw new Exception();
@@ -738,7 +759,7 @@ public class SecondMainActivity extends f.b_2 {
                     }
 
                     else if(urlx.contains("deeplink.example/openurlexternally/")){
-                        String [] urlresult=UrlPatterns.externalPattern.split(urlx);
+                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(urlx);
                         Log.d("efawf","" + urlresult.length);
                         if(urlresult.length>1){
                             Log.d("efawf","" + urlresult[1]);
@@ -750,7 +771,7 @@ public class SecondMainActivity extends f.b_2 {
                     }
 
                     else if(urlx.contains("deeplink.exampleopenurlexternally/")){
-                        String [] urlresult=UrlPatterns.externalPattern.split(urlx);
+                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(urlx);
                         if(urlresult!=null && urlresult.length>1){
                             openUrl(urlresult[1],context);
                         }
@@ -849,20 +870,20 @@ public class SecondMainActivity extends f.b_2 {
                                 bundle.putString("id",articleid);
 
                                 if(firstNavigation){
-                                    NavHostFragment navHostFragment = (NavHostFragment) x().h0(R.id.main_content_fragment2);
+                                    NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                                    k_2 graph = navHostFragment.U1().j().c(R.navigation.nav2);
+                                    NavGraph graph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
 
-                                    navHostFragment.D1(bundle);
+                                    navHostFragment.setArguments(bundle);
 
-                                    graph.G(R.id.articleSlidingFragment);
+                                    graph.setStartDestination(R.id.articleSlidingFragment);
 
-                                    navController.z(graph,bundle);
+                                    navController.setGraph(graph,bundle);
 
                                     firstNavigation = false;
                                 }
                                 else{
-                                    navController.m(R.id.articleSlidingFragment,bundle);
+                                    navController.navigate(R.id.articleSlidingFragment,bundle);
                                 }
                             }
                             catch (Exception ex){
@@ -889,7 +910,7 @@ public class SecondMainActivity extends f.b_2 {
 
             try {
                 Handler handler = new Handler();
-                url += analyticsHelper.buildQueryParams(SecondMainActivity.this);
+                url += analyticsHelper.getUrlParameters(SecondMainActivity.this);
 
                 try {
                     int mode = SecondMainActivity.this.getResources().getConfiguration().uiMode
@@ -920,20 +941,20 @@ public class SecondMainActivity extends f.b_2 {
                             bundle.putString("url",finalUrl);
                             if(firstNavigation){
 
-                                NavHostFragment navHostFragment = (NavHostFragment) x().h0(R.id.main_content_fragment2);
+                                NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                                k_2 graph = navHostFragment.U1().j().c(R.navigation.nav2);
+                                NavGraph graph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
 
-                                navHostFragment.D1(bundle);
+                                navHostFragment.setArguments(bundle);
 
-                                graph.G(R.id.webviewSecondMainactivityFragment);
+                                graph.setStartDestination(R.id.webviewSecondMainactivityFragment);
 
-                                navController.z(graph,bundle);
+                                navController.setGraph(graph,bundle);
 
                                 firstNavigation=false;
                             }
                             else {
-                                navController.m(R.id.webviewSecondMainactivityFragment, bundle);
+                                navController.navigate(R.id.webviewSecondMainactivityFragment, bundle);
                             }
                         }
                         catch (Exception ex){
@@ -998,20 +1019,20 @@ public class SecondMainActivity extends f.b_2 {
                         bundle.putBoolean("params",isParams);
                         if(firstNavigation){
 
-                            NavHostFragment navHostFragment = (NavHostFragment) x().h0(R.id.main_content_fragment2);
+                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                            k_2 graph = navHostFragment.U1().j().c(R.navigation.nav2);
+                            NavGraph graph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
 
-                            navHostFragment.D1(bundle);
+                            navHostFragment.setArguments(bundle);
 
-                            graph.G(R.id.webviewSecondMainactivityFragment);
+                            graph.setStartDestination(R.id.webviewSecondMainactivityFragment);
 
-                            navController.z(graph,bundle);
+                            navController.setGraph(graph,bundle);
 
                             firstNavigation=false;
                         }
                         else {
-                            navController.m(R.id.webviewSecondMainactivityFragment, bundle);
+                            navController.navigate(R.id.webviewSecondMainactivityFragment, bundle);
                         }
                     }
                     catch (Exception ex){
@@ -1079,19 +1100,19 @@ public class SecondMainActivity extends f.b_2 {
                                 bundle.putBoolean("tag", tag);
 
                                 if (firstNavigation) {
-                                    NavHostFragment navHostFragment = (NavHostFragment) x().h0(R.id.main_content_fragment2);
+                                    NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                                    k_2 graph = navHostFragment.U1().j().c(R.navigation.nav2);
+                                    NavGraph graph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
 
-                                    navHostFragment.D1(bundle);
+                                    navHostFragment.setArguments(bundle);
 
-                                    graph.G(R.id.videoSlidingFragment);
+                                    graph.setStartDestination(R.id.videoSlidingFragment);
 
-                                    navController.z(graph, bundle);
+                                    navController.setGraph(graph, bundle);
 
                                     firstNavigation = false;
                                 } else {
-                                    navController.m(R.id.videoSlidingFragment, bundle);
+                                    navController.navigate(R.id.videoSlidingFragment, bundle);
                                 }
 
                                 try {
@@ -1148,20 +1169,20 @@ public class SecondMainActivity extends f.b_2 {
                             bundle.putBoolean("fromSearch",true);
                             if(firstNavigation){
 
-                                NavHostFragment navHostFragment = (NavHostFragment) x().h0(R.id.main_content_fragment2);
+                                NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                                k_2 graph = navHostFragment.U1().j().c(R.navigation.nav2);
+                                NavGraph graph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
 
-                                navHostFragment.D1(bundle);
+                                navHostFragment.setArguments(bundle);
 
-                                graph.G(R.id.webviewSecondMainactivityFragment);
+                                graph.setStartDestination(R.id.webviewSecondMainactivityFragment);
 
-                                navController.z(graph,bundle);
+                                navController.setGraph(graph,bundle);
 
                                 firstNavigation=false;
                             }
                             else {
-                                navController.m(R.id.webviewSecondMainactivityFragment, bundle);
+                                navController.navigate(R.id.webviewSecondMainactivityFragment, bundle);
                             }
                         }
                         catch (Exception ex){
@@ -1203,7 +1224,7 @@ public class SecondMainActivity extends f.b_2 {
                 Bundle params = new Bundle();
                 String langu = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
                 params.putString("language", langu);
-                FirebaseAnalytics.getInstance(this).a("premiumDialogSecondMainActivity", params);
+                FirebaseAnalytics.getInstance(this).logEvent("premiumDialogSecondMainActivity", params);
             } catch (Exception ex) {
 
                 ex.printStackTrace();
@@ -1213,7 +1234,7 @@ public class SecondMainActivity extends f.b_2 {
                 try{
                     String countryName="";
                     try {
-                        countryName=AnalyticsHelper.country;
+                        countryName=AnalyticsHelper.simCountry;
                     }
                     catch(Exception ex){
                         ex.printStackTrace();
@@ -1267,7 +1288,7 @@ public class SecondMainActivity extends f.b_2 {
                 String priceText = null;
 
                 try {
-                    priceText = AnalyticsHelper.priceText;
+                    priceText = AnalyticsHelper.premiumPrice;
                     if (priceText!=null && priceText.contains(".00") &&  !priceText.contains(",00")){
                         priceText = priceText.replace(".00","");
                     }
@@ -1278,13 +1299,13 @@ public class SecondMainActivity extends f.b_2 {
 
 
                 textPrice.setText(priceText);
-                float originalPrice = Float.parseFloat(AnalyticsHelper.priceMicros) / 1000000;
+                float originalPrice = Float.parseFloat(AnalyticsHelper.premiumPriceMicros) / 1000000;
                 float percentageText = Float.parseFloat("50");
                 String actualPriceOFF = "";
                 float oldPrice = originalPrice / (1- (percentageText / 100f));
                 if (oldPrice > originalPrice) {
                     textPriceOFFpercentage.setText(String.format("%.0f", percentageText) + "% OFF");
-                    actualPriceOFF = AnalyticsHelper.priceText.replace(".", "").replaceAll("\\d", "");
+                    actualPriceOFF = AnalyticsHelper.premiumPrice.replace(".", "").replaceAll("\\d", "");
                     actualPriceOFF = actualPriceOFF + String.format("%.2f", oldPrice);
                     if (actualPriceOFF.contains(".00") && !actualPriceOFF.contains(",00")) {
                         actualPriceOFF = actualPriceOFF.replace(".00", "");
@@ -1301,7 +1322,7 @@ public class SecondMainActivity extends f.b_2 {
                     @Override
                     public void onClick(View v) {
                         try{
-                            AnalyticsHelper.logEvent("premium_iap", "buy premium from dialog", " Country- "+AnalyticsHelper.country, false);
+                            AnalyticsHelper.logEvent("premium_iap", "buy premium from dialog", " Country- "+AnalyticsHelper.simCountry, false);
                         }
                         catch(Exception ex){
                             ex.printStackTrace();
@@ -1309,7 +1330,7 @@ public class SecondMainActivity extends f.b_2 {
 
                         try {
                             new Random().nextInt(3);
-                            openOnboarding(AnalyticsHelper.premiumTarget);
+                            openOnboarding(AnalyticsHelper.premiumSkuId);
 
                             try {
                                 dialog.dismiss();
@@ -1327,14 +1348,14 @@ public class SecondMainActivity extends f.b_2 {
                     @Override
                     public void onClick(View v) {
                         try{
-                            AnalyticsHelper.logEvent("premium_iap", "buy premium from dialog", " Country- "+AnalyticsHelper.country, false);
+                            AnalyticsHelper.logEvent("premium_iap", "buy premium from dialog", " Country- "+AnalyticsHelper.simCountry, false);
                         }
                         catch(Exception ex){
                             ex.printStackTrace();
                         }
                         try {
                             new Random().nextInt(3);
-                            openOnboarding(AnalyticsHelper.premiumTarget);
+                            openOnboarding(AnalyticsHelper.premiumSkuId);
 
                             try {
                                 dialog.dismiss();
@@ -1350,7 +1371,7 @@ public class SecondMainActivity extends f.b_2 {
 
                 boolean isInitialised = true;
 
-                if (AnalyticsHelper.priceText == null || AnalyticsHelper.priceText.isEmpty() || AnalyticsHelper.priceText.equals("0")) {
+                if (AnalyticsHelper.premiumPrice == null || AnalyticsHelper.premiumPrice.isEmpty() || AnalyticsHelper.premiumPrice.equals("0")) {
                     isInitialised = false;
                 }
                 if (isInitialised) {
@@ -1441,7 +1462,7 @@ public class SecondMainActivity extends f.b_2 {
         }
 
         try {
-            navController = q_2.a(this,R.id.main_content_fragment2);
+            navController = Navigation.findNavController(this,R.id.main_content_fragment2);
         }
         catch(Exception ex){
             ex.printStackTrace();;
@@ -1451,7 +1472,7 @@ public class SecondMainActivity extends f.b_2 {
             Bundle bundle = new Bundle();
             String languageSet = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
             bundle.putString("language", languageSet);
-            FirebaseAnalytics.getInstance(this).a("secondMainActivityOpened", bundle);
+            FirebaseAnalytics.getInstance(this).logEvent("secondMainActivityOpened", bundle);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1490,7 +1511,7 @@ public class SecondMainActivity extends f.b_2 {
                openPlayerPage(url,true);
            }
            else if (getIntent().getBooleanExtra("searchFragment", false)) {
-               String url = "file:///android_asset/player/searchUniversal.html" + analyticsHelper.buildSearchParams(this);
+               String url = "file:///android_asset/player/searchUniversal.html" + analyticsHelper.getQueryString(this);
                openSearchResults(url, true);
            }
            else if (getIntent().getBooleanExtra("botArticles", false)) {

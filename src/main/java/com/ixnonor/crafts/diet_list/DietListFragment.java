@@ -218,7 +218,7 @@ public class DietListFragment extends Fragment {
     {
         try
         {
-            String endpoint = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home" + apiManager.buildQueryParams(getActivity());
+            String endpoint = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home" + apiManager.getUrlParameters(getActivity());
             if(!prefs.getString("currentCourseId","").equals("") )
             {
                 endpoint = endpoint+"&appname="+ prefs.getString("currentCourseId","");

@@ -871,7 +871,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 }
             });
-            if (AnalyticsHelper.isConnected(getContext(), true)) {
+            if (AnalyticsHelper.isNetworkAvailable(getContext(), true)) {
                 new ArticleLoaderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -886,23 +886,23 @@ public class ArticleSlidingFragment extends Fragment {
                 if (articleId != null && !articleId.isEmpty()) {
                     try {
                         if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")||getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(getActivity()) + "&appname=com.ixnonor.crafts";
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getUrlParameters(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(getActivity());
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getUrlParameters(getActivity());
                         }
                     } catch (Exception e) {
-                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getQueryParams(getActivity());
+                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + analyticsHelper.getUrlParameters(getActivity());
                         e.printStackTrace();
                     }
                 } else {
                     try {
                         if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")||getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(getActivity()) + "&appname=com.ixnonor.crafts";
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getQueryString(getActivity()) + "&appname=com.ixnonor.crafts";
                         } else {
-                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(getActivity());
+                            url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getQueryString(getActivity());
                         }
                     } catch (Exception e) {
-                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getDefaultQueryParams(getActivity());
+                        url = "https://articlehub.example/otherapps/videoFeeds/article_json.php" + analyticsHelper.getQueryString(getActivity());
                         e.printStackTrace();
                     }
                 }
@@ -927,7 +927,7 @@ public class ArticleSlidingFragment extends Fragment {
                         url = url+"&appname=learn.all.anime.drawing_th";
                     }
                 }
-                analyticsHelper.getClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
+                analyticsHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                         try {
@@ -968,6 +968,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 articles.add(section);
                             }
                             Collections.reverse(articles);
+                            pagerAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -99,7 +99,7 @@ public class CookbookWebViewFragment extends Fragment {
                                     DialogInterface dialog,
                                     int which) {
                                 try {
-                                    if (!AnalyticsHelper.isConnected(getActivity(), true)) {
+                                    if (!AnalyticsHelper.isNetworkAvailable(getActivity(), true)) {
                                         if (!offlineAllowed) {
                                             createErrorDialog(getString(height.increase.home.exercise.R.string.no_internet)).show();
                                             return;
@@ -219,9 +219,9 @@ public class CookbookWebViewFragment extends Fragment {
             if (!getContext().getPackageName().contains("thaiRecipesNew")) {
                 if (params) {
                     if ((url.contains("?"))) {
-                        url = (url + analyticsHelper.getAppendedParams(getActivity()));
+                        url = (url + analyticsHelper.getUrlParameters(getActivity()));
                     } else {
-                        url = (url + analyticsHelper.getQueryParams(getActivity()));
+                        url = (url + analyticsHelper.getQueryString(getActivity()));
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
 
             }catch (Exception e){e.printStackTrace();}
-            if (AnalyticsHelper.isConnected(getActivity(), true) || offlineAllowed) {
+            if (AnalyticsHelper.isNetworkAvailable(getActivity(), true) || offlineAllowed) {
                 webView.setVisibility(View.VISIBLE);
                 webView.loadUrl((url));
             } else {

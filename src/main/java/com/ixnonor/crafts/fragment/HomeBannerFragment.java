@@ -204,8 +204,8 @@ public class HomeBannerFragment extends Fragment {
                 }
 
             }
-            if (AnalyticsHelper.layoutType != null
-                    && AnalyticsHelper.layoutType.equals("t")) {
+            if (AnalyticsHelper.deviceType != null
+                    && AnalyticsHelper.deviceType.equals("t")) {
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 // Every third item spans both columns
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -364,7 +364,7 @@ public class HomeBannerFragment extends Fragment {
         loaded = true;
 
         try {
-            ArrayList<ContentCard> itemList = appTools.cache.getFavorites();
+            ArrayList<ContentCard> itemList = appTools.favouritesStore.getFavourites();
             ArrayList<ContentCard> favList = loadFavorites();
             if (favList != null && favList.size() > 0) {
                 try {
@@ -377,8 +377,8 @@ public class HomeBannerFragment extends Fragment {
                     e.printStackTrace();
                 }
                 for (ContentCard bannerObject : favList) {
-                    if (!appTools.cache.hasFavorite(bannerObject.getKey().toUpperCase())) {
-                        appTools.cache.addFavorite(bannerObject.getKey().toUpperCase(), bannerObject);
+                    if (!appTools.favouritesStore.isFavourite(bannerObject.getKey().toUpperCase())) {
+                        appTools.favouritesStore.addFavourite(bannerObject.getKey().toUpperCase(), bannerObject);
                     }
                 }
 
@@ -390,10 +390,10 @@ public class HomeBannerFragment extends Fragment {
         }
 
         try {
-            if (appTools.cache.getFavorites() != null)
-                Log.d("thelistis", "top " + appTools.cache.getFavorites());
+            if (appTools.favouritesStore.getFavourites() != null)
+                Log.d("thelistis", "top " + appTools.favouritesStore.getFavourites());
             else Log.d("thelistis", "null value ");
-            saveFavorites(appTools.cache.getFavorites());
+            saveFavorites(appTools.favouritesStore.getFavourites());
             Log.d("thelistis", "bottom ");
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,7 +429,7 @@ public class HomeBannerFragment extends Fragment {
                         if (refreshing) {
                             buildBannerList(bannersJson, "category");
                             appTools.cache.saveJson(json, "main");
-                            cachedJson = appTools.cache.getMainJson();
+                            cachedJson = appTools.cache.getCategoriesJson();
                             Log.d("json new", "loadfailed");
                         } else {
                             if (cachedJson != null && !cachedJson.isEmpty()) {
@@ -438,13 +438,13 @@ public class HomeBannerFragment extends Fragment {
                                     categoryLoaded = true;
                                     buildBannerList(bannersJson, "category");
                                     appTools.cache.saveJson(json, "main");
-                                    cachedJson = appTools.cache.getMainJson();
+                                    cachedJson = appTools.cache.getCategoriesJson();
                                 }
                             } else {
                                 categoryLoaded = true;
                                 buildBannerList(bannersJson, "category");
                                 appTools.cache.saveJson(json, "main");
-                                cachedJson = appTools.cache.getMainJson();
+                                cachedJson = appTools.cache.getCategoriesJson();
                             }
                         }
 
@@ -635,7 +635,7 @@ public class HomeBannerFragment extends Fragment {
                 String homeApi = getString(R.string.homeurl);
                 // Show the cached list first, then refresh it from the server
                 try {
-                    cachedJson = appTools.cache.getMainJson();
+                    cachedJson = appTools.cache.getCategoriesJson();
                     cachedArray = new JSONArray(cachedJson);
 
 
@@ -648,10 +648,10 @@ public class HomeBannerFragment extends Fragment {
                 String finalUrl = homeApi + "?versionCode=";
 
 
-                finalUrl += AnalyticsHelper.versionCode + appTools.getUrlParams(getActivity());
+                finalUrl += AnalyticsHelper.versionCode + appTools.getUrlParameters(getActivity());
                 fetchBanners(finalUrl, false);
                 try {
-                    AnalyticsHelper.trackEvent("Home page", "Loaded", AnalyticsHelper.tracker, true);
+                    AnalyticsHelper.logEvent("Home page", "Loaded", AnalyticsHelper.category, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -660,7 +660,7 @@ public class HomeBannerFragment extends Fragment {
             }
 
             try {
-                AnalyticsHelper.trackEvent("Sliding page", "created", AnalyticsHelper.tracker, true);
+                AnalyticsHelper.logEvent("Sliding page", "created", AnalyticsHelper.category, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

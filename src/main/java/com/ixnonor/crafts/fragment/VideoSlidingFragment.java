@@ -92,7 +92,7 @@ public class VideoSlidingFragment extends Fragment
                                     {
                                         if (isNetworkAvailable(context))
                                         {
-                                            fetchVideos(query+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE+appConfig.buildQueryParams(getActivity()));
+                                            fetchVideos(query+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
                                         }
                                         else
                                         {
@@ -196,7 +196,7 @@ public class VideoSlidingFragment extends Fragment
 
 
             Log.e("json","json data from server "+url);
-            appConfig.getJsonRequester().get(getContext(),url, new  AsyncHttpResponseHandler(){
+            appConfig.getHttpClient().get(getContext(),url, new  AsyncHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -290,7 +290,7 @@ public class VideoSlidingFragment extends Fragment
                                 sentenceUrlFinal = "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode((searchName),"UTF-8");
                                 e.printStackTrace();
                             }
-                            jsonRequester.get(sentenceUrlFinal+appConfig.buildQueryParams(getActivity()), new AsyncHttpResponseHandler() {
+                            jsonRequester.get(sentenceUrlFinal+appConfig.getUrlParameters(getActivity()), new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int i, Header[] headers, byte[] bytes,
                                                       Throwable throwable) {
@@ -399,7 +399,7 @@ public class VideoSlidingFragment extends Fragment
         try{
             if(isNetworkAvailable(context)) {
 
-                fetchVideos(s+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE+appConfig.buildQueryParams(getActivity()));
+                fetchVideos(s+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
             }
             else{
                 createRetryDialog(context,s).show();
@@ -633,7 +633,7 @@ public class VideoSlidingFragment extends Fragment
                 if(searchName.equals("favourites")){
                     loadFavourites();
                 }else {
-                    requestVideos(getActivity(), json_url+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.VERSION_CODE);
+                    requestVideos(getActivity(), json_url+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -677,7 +677,7 @@ public class VideoSlidingFragment extends Fragment
             try {
                 progressView.setVisibility(View.VISIBLE);
                 try {
-                    AnalyticsHelper.logEvent("Sliding page", "effects added", AnalyticsHelper.tracker, false);
+                    AnalyticsHelper.logEvent("Sliding page", "effects added", AnalyticsHelper.category, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -686,7 +686,7 @@ public class VideoSlidingFragment extends Fragment
                 e.printStackTrace();
             }
             try {
-                AnalyticsHelper.logEvent("Sliding page", "created", AnalyticsHelper.tracker, true);
+                AnalyticsHelper.logEvent("Sliding page", "created", AnalyticsHelper.category, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

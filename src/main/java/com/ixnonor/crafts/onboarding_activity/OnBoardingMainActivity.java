@@ -555,10 +555,10 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         //loading urls first
 
         if (getPackageName().contains("keto")) {
-            onboardingUrl = "file:///android_asset/onboarding/onboarding_2020.html?" + apiClient.getUrlParams(this) + "&appname=keto.weightloss.diet.plan";
-            premiumUrl = "file:///android_asset/onboarding/premium2020.html?" + apiClient.getUrlParams(this) + "&appname=keto.weightloss.diet.plan";
-            changePrefsUrl = "file:///android_asset/onboarding/changePref.html?" + apiClient.getUrlParams(this) + "&appname=keto.weightloss.diet.plan";
-            planUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParams(this) + "&appname=keto.weightloss.diet.plan";
+            onboardingUrl = "file:///android_asset/onboarding/onboarding_2020.html?" + apiClient.getUrlParameters(this) + "&appname=keto.weightloss.diet.plan";
+            premiumUrl = "file:///android_asset/onboarding/premium2020.html?" + apiClient.getUrlParameters(this) + "&appname=keto.weightloss.diet.plan";
+            changePrefsUrl = "file:///android_asset/onboarding/changePref.html?" + apiClient.getUrlParameters(this) + "&appname=keto.weightloss.diet.plan";
+            planUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this) + "&appname=keto.weightloss.diet.plan";
 
             planUrl = planUrl + "&pageType=plan";
             if (!prefs.getString("prefsPlan", "").equals("")) {
@@ -568,9 +568,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             planUrl = planUrl + "#plan";
 
         } else {
-            onboardingUrl = "file:///android_asset/onboarding/onboardingstudionew.html?" + apiClient.getUrlParams(this);
-            premiumUrl = "file:///android_asset/onboarding/premiumstudionew.html?" + apiClient.getUrlParams(this);
-            changePrefsUrl = "file:///android_asset/onboarding/changePref.html?" + apiClient.getUrlParams(this);
+            onboardingUrl = "file:///android_asset/onboarding/onboardingstudionew.html?" + apiClient.getUrlParameters(this);
+            premiumUrl = "file:///android_asset/onboarding/premiumstudionew.html?" + apiClient.getUrlParameters(this);
+            changePrefsUrl = "file:///android_asset/onboarding/changePref.html?" + apiClient.getUrlParameters(this);
         }
 
         try {
@@ -592,10 +592,10 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         try {
             boolean unLike_en = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en");
             if (unLike_en) {
-                onboardingUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParams(this);
-                premiumUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParams(this);
-                changePrefsUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParams(this);
-                planUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParams(this);
+                onboardingUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
+                premiumUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
+                changePrefsUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
+                planUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
 
 
                 onboardingUrl = onboardingUrl + "&pageType=onboarding";
@@ -624,15 +624,15 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 equalsEmptyVal = val.equals("");
 
                 if (equalsEmptyVal) {
-                    onboardingUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParams(this);
+                    onboardingUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
                     onboardingUrl = onboardingUrl + "&pageType=onboarding";
 
-                    premiumUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParams(this);
+                    premiumUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
                     premiumUrl = premiumUrl + "&pageType=premium";
                     premiumUrl = premiumUrl + "#slide6";
                 } else {
-                    onboardingUrl = "file:///android_asset/onboarding/onboardingstudionew.html?" + apiClient.getUrlParams(this);
-                    premiumUrl = "file:///android_asset/onboarding/premiumstudionew.html?" + apiClient.getUrlParams(this);
+                    onboardingUrl = "file:///android_asset/onboarding/onboardingstudionew.html?" + apiClient.getUrlParameters(this);
+                    premiumUrl = "file:///android_asset/onboarding/premiumstudionew.html?" + apiClient.getUrlParameters(this);
                 }
             }
         } catch (Exception e) {
@@ -646,7 +646,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         try {
             iapValues = new HashMap<>();
             if (prefs.getString("premiumidJson", "").equals("")) {
-                loadPremiumIds("https://premium.example/api/grid.php?page=isLang&type=isLang&versionCode=" + AnalyticsHelper.versionCode + apiClient.getUrlParams(this) + "&account=rstream");
+                loadPremiumIds("https://premium.example/api/grid.php?page=isLang&type=isLang&versionCode=" + AnalyticsHelper.versionCode + apiClient.getUrlParameters(this) + "&account=rstream");
             } else {
                 try {
                     Calendar calendar = Calendar.getInstance();
@@ -662,7 +662,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
                     }
                     if (update) {
-                        loadPremiumIds("https://premium.example/api/grid.php?page=isLang&type=isLang&versionCode=" + AnalyticsHelper.versionCode + apiClient.getUrlParams(this) + "&account=rstream");
+                        loadPremiumIds("https://premium.example/api/grid.php?page=isLang&type=isLang&versionCode=" + AnalyticsHelper.versionCode + apiClient.getUrlParameters(this) + "&account=rstream");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -716,7 +716,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 e.printStackTrace();
             }
             if (fromCardView) {
-                String url = getIntent().getStringExtra("premiumCategory") + apiClient.getUrlParams(this);
+                String url = getIntent().getStringExtra("premiumCategory") + apiClient.getUrlParameters(this);
                 Log.d("itcamehere", " url = " + url);
                 url = url.replace("&data=1", "");
                 url = url + "&versioncode=255";
@@ -733,7 +733,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
         String serverRoot = getString(R.string.homeurl);
         String serverUrl = serverRoot;
-        serverUrl = serverUrl + "?versionCode=" + AnalyticsHelper.versionCode + apiClient.getUrlParams(this);
+        serverUrl = serverUrl + "?versionCode=" + AnalyticsHelper.versionCode + apiClient.getUrlParameters(this);
         try {
             loadRandomCategory(serverUrl, false);
         } catch (Exception e) {
@@ -998,7 +998,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             }
         } else if (type != null && type.trim().equals("fromCardNotifyPremium")) {
             try {
-                premiumUrl = "file:///android_asset/onboarding/premium_notification.html?" + apiClient.getUrlParams(OnBoardingMainActivity.this);
+                premiumUrl = "file:///android_asset/onboarding/premium_notification.html?" + apiClient.getUrlParameters(OnBoardingMainActivity.this);
 
                 Log.d("ewafewaf", "" + premiumUrl);
                 openPageIfOnline(webView, premiumUrl, OnBoardingMainActivity.this);
@@ -1015,7 +1015,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             }
         } else if (type != null && type.trim().equals("fromCardClassic")) {
             try {
-                premiumUrl = "file:///android_asset/onboarding/premiumclassic.html?" + apiClient.getUrlParams(OnBoardingMainActivity.this);
+                premiumUrl = "file:///android_asset/onboarding/premiumclassic.html?" + apiClient.getUrlParameters(OnBoardingMainActivity.this);
 
                 Log.d("ewafewaf", "" + premiumUrl);
                 openPageIfOnline(webView, premiumUrl, OnBoardingMainActivity.this);
@@ -1032,7 +1032,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             }
         } else if (type != null && type.trim().equals("fromCardLifetime")) {
             try {
-                premiumUrl = "file:///android_asset/onboarding/premiumstudionew.html?" + apiClient.getUrlParams(OnBoardingMainActivity.this);
+                premiumUrl = "file:///android_asset/onboarding/premiumstudionew.html?" + apiClient.getUrlParameters(OnBoardingMainActivity.this);
 
                 Log.d("ewafewaf", "" + premiumUrl);
                 openPageIfOnline(webView, premiumUrl, OnBoardingMainActivity.this);
@@ -1087,7 +1087,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         } else if (passedItent.getBooleanExtra("fromBabyLedRecipe", false) == true) {
             try {
                 String items_code = passedItent.getStringExtra("recipe_code");
-                String url = "file:///android_asset/onboarding/recipeDetail.html?" + apiClient.getUrlParams(OnBoardingMainActivity.this);
+                String url = "file:///android_asset/onboarding/recipeDetail.html?" + apiClient.getUrlParameters(OnBoardingMainActivity.this);
                 url += "&code=" + items_code;
 
                 url = url + "&nopremium";
@@ -1592,7 +1592,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     try {
                         String respStr = new String(response);
                         JSONArray categories = new JSONArray(respStr);
-                        apiClient.cache.save(respStr,"main");
+                        apiClient.cache.saveJson(respStr,"main");
                         try {
                             int catLength = categories.length();
                             int randomCatIndex = new Random().nextInt(catLength);
@@ -1617,7 +1617,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
     void loadAppLanguages() {
         try {
-            String url = getString(R.string.language_url) + getPackageName() + apiClient.getQueryString(this);
+            String url = getString(R.string.language_url) + getPackageName() + apiClient.getUrlParameters(this);
             Log.d("premiumidVals", "2 val is: " + url);
             apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
@@ -1656,7 +1656,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     public void loadOtherCategories() {
         try {
 
-            String url = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=com.ixnonor.crafts" + apiClient.getUrlParams(this);
+            String url = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=com.ixnonor.crafts" + apiClient.getUrlParameters(this);
             apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
@@ -1715,7 +1715,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
         try {
 
-            String url = "https://content.example/app-console/get-learn-series-apps-list-api.php?appname=list" + apiClient.getUrlParams(OnBoardingMainActivity.this);
+            String url = "https://content.example/app-console/get-learn-series-apps-list-api.php?appname=list" + apiClient.getUrlParameters(OnBoardingMainActivity.this);
 
             url += "&appname=list";
 

@@ -105,8 +105,8 @@ public class PrivacyAndTerms extends BaseActivity {
         String termsOfUsepath="";
         try {
             AnalyticsHelper an = new AnalyticsHelper(PrivacyAndTerms.this, null, null);
-            termsOfUsepath = "https://legal.example/wellness/terms.php"+an.getQueryParams(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
-            privacyUrl = "https://legal.example/wellness/privacy.php"+an.getQueryParams(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
+            termsOfUsepath = "https://legal.example/wellness/terms.php"+an.getQueryString(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
+            privacyUrl = "https://legal.example/wellness/privacy.php"+an.getQueryString(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
 
         }catch (Exception e){
             termsOfUsepath = "https://legal.example/wellness/terms.php?apptitle=" +  getResources().getString(R.string.app_name2);

@@ -251,7 +251,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                     try {
-                        AnalyticsHelper.trackEvent("Category selected", items.get(position).getCategory(),
+                        AnalyticsHelper.logEvent("Category selected", items.get(position).getCategory(),
                                 "home page", false);
                     } catch (Exception e) {
                         e.printStackTrace();

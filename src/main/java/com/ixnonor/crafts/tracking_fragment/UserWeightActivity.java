@@ -122,12 +122,12 @@ public class UserWeightActivity extends BaseActivity {
 
         String initialURL =
                 "file:///android_asset/onboarding/weight.html?" +
-                        urlBuilder.getUrlParams(UserWeightActivity.this) +
+                        urlBuilder.getUrlParameters(UserWeightActivity.this) +
                         "&appname=keto.weightloss.diet.plan";
         String finalurl = initialURL + "&pageType=onboarding";
         String changeWeight =
                 "file:///android_asset/onboarding/weight.html?" +
-                        urlBuilder.getUrlParams(UserWeightActivity.this) +
+                        urlBuilder.getUrlParameters(UserWeightActivity.this) +
                         "&appname=keto.weightloss.diet.plan";
         String changeWeightPlan = changeWeight + "&pageType=change";
 

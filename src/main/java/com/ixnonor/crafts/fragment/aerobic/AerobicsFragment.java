@@ -42,7 +42,7 @@ import webclient.HomeWebViewClient;
 public class AerobicsFragment extends Fragment {
     AnalyticsHelper apiHelper;
     WebView webView;
-    String homeUrl = "file:///android_asset/onboarding/newhome.html?";
+    String homeUrl = "file:///android_asset/onboarding/newhome.html";
 
     SharedPreferences prefs = null;
     HomeWebViewClient webViewClient;
@@ -91,7 +91,7 @@ public class AerobicsFragment extends Fragment {
             } catch (Exception e) {
                 apiHelper = new AnalyticsHelper(getActivity(), null, null);
             }
-            homeUrl = homeUrl + apiHelper.getUrlParams(getActivity());
+            homeUrl = homeUrl + apiHelper.getQueryString(getActivity());
             homeUrl = homeUrl + "&appname=aerobics.workout.weightloss";
 
             try {
@@ -128,7 +128,7 @@ public class AerobicsFragment extends Fragment {
             webSettings.setAllowContentAccess(true);
             webView.loadUrl(homeUrl);
             webView.setWebViewClient(webViewClient);
-            final String catListUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AnalyticsHelper.versionCode + apiHelper.getExtraParams(getActivity());
+            final String catListUrl = "https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AnalyticsHelper.versionCode + apiHelper.getUrlParameters(getActivity());
             fetchRandomCategory(catListUrl);
         } catch (Exception e) {
             e.printStackTrace();

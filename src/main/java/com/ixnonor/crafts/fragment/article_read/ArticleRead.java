@@ -111,7 +111,7 @@ public class ArticleRead extends Fragment {
             AnalyticsHelper apiHelper = ((MainActivity) getActivity()).adHelper;
             if (apiHelper == null)
                 apiHelper = new AnalyticsHelper(getActivity(), null, null);
-            String url = getContext().getString(R.string.app_article_url) + apiHelper.getUrlParams(getActivity());
+            String url = getContext().getString(R.string.app_article_url) + apiHelper.getUrlParameters(getActivity());
             if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
                     url += "&appname=com.ixnonor.ketorecipes_ar";

@@ -64,7 +64,7 @@ public class Favorite extends Fragment {
         }
 
         try {
-            ArrayList<ContentCard> contentCards = articleStore.database.getFavorites();
+            ArrayList<ContentCard> contentCards = articleStore.favouritesStore.getFavourites();
             if(contentCards!=null)
             {
                 int tempSize = contentCards.size();

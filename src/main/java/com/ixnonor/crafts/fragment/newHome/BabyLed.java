@@ -112,7 +112,7 @@ public class BabyLed extends Fragment {
                 appConfig = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url += appConfig.getHomeUrlParams(getActivity());
+            url += appConfig.getQueryString(getActivity());
 
             // For Dark Mode
             try {
@@ -157,7 +157,7 @@ public class BabyLed extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
 
-            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParams(getActivity()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }

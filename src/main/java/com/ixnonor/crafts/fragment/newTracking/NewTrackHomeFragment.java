@@ -122,7 +122,7 @@ public class NewTrackHomeFragment extends Fragment {
 
             String prefName = "festivalDatas";
             String festUrl = "https://content.example/festival-api.php";
-            String url = festUrl + apiClient.buildFestivalQuery(getActivity());
+            String url = festUrl + apiClient.getQueryString(getActivity());
             Log.e("jsonfestival", "json from " + "new track" + " " + url);
 
             apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
@@ -413,7 +413,7 @@ public class NewTrackHomeFragment extends Fragment {
         }
 
         try {
-            ArrayList<ContentCard> favVideosList = apiClient.db.getFavorites();
+            ArrayList<ContentCard> favVideosList = apiClient.favouritesStore.getFavourites();
             if (favVideosList != null && favVideosList.size() > 0) {
                 sectionNames.add("favVideoLayout");
                 sectionCounts.add(0);
@@ -529,7 +529,7 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             String prefName = "OtherCategories";
             String categoriesUrl = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=";
-            String url = categoriesUrl + "com.ixnonor.crafts" + apiClient.buildQuery(getActivity());
+            String url = categoriesUrl + "com.ixnonor.crafts" + apiClient.getUrlParameters(getActivity());
 
             Log.e("fawehru", "json from " + "server" + " " + url);
             apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
@@ -556,7 +556,7 @@ public class NewTrackHomeFragment extends Fragment {
     public void loadStories() {
         try {
             String prefName = "ketoHomeStories";
-            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + apiClient.buildQuery(getActivity());
+            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + apiClient.getUrlParameters(getActivity());
             Log.d("thepremiumval", "success here: " + url);
             apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override

@@ -455,11 +455,11 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         progressView?.setStoriesListener(this)
         try {
             var reverse = findViewById<View>(R.id.reverse)
-            reverse.setOnClickListener { progressView?.reverse() }
-            reverse.setOnTouchListener(touchListener)
+            reverse?.setOnClickListener { progressView?.reverse() }
+            reverse?.setOnTouchListener(touchListener)
             reverse = findViewById(R.id.skip)
-            reverse.setOnClickListener(View.OnClickListener { progressView?.skip() })
-            reverse.setOnTouchListener(touchListener)
+            reverse?.setOnClickListener(View.OnClickListener { progressView?.skip() })
+            reverse?.setOnTouchListener(touchListener)
         } catch (ignored: Exception) {
         }
     }
