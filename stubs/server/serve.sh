@@ -15,11 +15,12 @@ san=$(printf 'dns:%s,' $hosts); san=${san%,}
 keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 30 -dname CN=content.example \
   -ext "SAN=$san" -keystore "$dir/server.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
 keytool -exportcert -rfc -alias server -keystore "$dir/server.jks" -storepass changeit -file "$dir/server.cer" >/dev/null 2>&1
-keytool -importcert -noprompt -alias server -file "$dir/server.cer" -keystore "$dir/truststore.jks" -storepass changeit >/dev/null 2>&1
+keytool -importcert -noprompt -alias server -file "$dir/server.cer" -keystore "$dir/truststore.jks" -storetype JKS -storepass changeit >/dev/null 2>&1
 for h in $hosts; do echo "127.0.0.1 $h"; done > "$dir/hosts"
 java "$here/ContentServer.java" "$data" "$dir/server.jks" changeit > "$dir/server.log" 2>&1 &
 server=$!
 for i in $(seq 1 60); do grep -q serving "$dir/server.log" && break; sleep 0.5; done
+kill -0 $server 2>/dev/null || { cat "$dir/server.log"; exit 1; }
 "$@"
 status=$?
 kill $server 2>/dev/null
