@@ -14,7 +14,7 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import java.util.ArrayList;
 
-import app.blog.Article;
+import articles.Article;
 import height.increase.home.exercise.R;
 
 // The home tab's articles row: image, label, title, description; a tap opens the article pager on that article.

@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.articles.ArticlesAdapter;
-import app.blog.Article;
-import app.favorites.FavoritesAdapter;
+import articles.Article;
+import ec.ArticleAdapter;
 import app.plans.DietPlansAdapter;
-import app.premium.DietPlan;
+import plans.DietPlanItem;
 import app.recentvideos.RecentVideosAdapter;
 import app.recommended.RecommendedAdapter;
 import app.shared.AnalyticsHelper;
@@ -1097,7 +1097,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder.favVideosRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                         LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                         holder.favVideosRecycler.setLayoutManager(video_response_layout);
-                        FavoritesAdapter blogAdapter = new FavoritesAdapter(context, favArray);
+                        ArticleAdapter blogAdapter = new ArticleAdapter(context, favArray);
                         holder.favVideosRecycler.setAdapter(blogAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1233,7 +1233,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     s = mid - 1;
                     r = (mid + 1);
                 }
-                ArrayList<DietPlan> dietPlans= new ArrayList<>();
+                ArrayList<DietPlanItem> dietPlans= new ArrayList<>();
                 int i=0;
                 for(int ii=s; ii <= r; ii++){
 
@@ -1333,7 +1333,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     }
 
-                    dietPlans.add(i,new DietPlan(value,code,coverImage,description,category,shortDescription,quote,goals,categoryArray.getJSONObject(ii).toString()));
+                    dietPlans.add(i,new DietPlanItem(value,code,coverImage,description,category,shortDescription,quote,goals,categoryArray.getJSONObject(ii).toString()));
                     i++;
                 }
 

@@ -16,17 +16,17 @@ import com.ixnonor.crafts.diet_list.LessonExploreActivity;
 
 import java.util.ArrayList;
 
-import app.premium.DietPlan;
+import plans.DietPlanItem;
 import app.shared.AnalyticsHelper;
 import height.increase.home.exercise.R;
 
 // The home tab's courses row: cover image, badge, name, description; a tap opens the plan's lesson screen.
 public class DietPlansAdapter extends RecyclerView.Adapter<DietPlansAdapter.PlanHolder> {
     Context context;
-    ArrayList<DietPlan> plans;
+    ArrayList<DietPlanItem> plans;
     AnalyticsHelper dataManager;
 
-    public DietPlansAdapter(Context context, ArrayList<DietPlan> plans, AnalyticsHelper dataManager) {
+    public DietPlansAdapter(Context context, ArrayList<DietPlanItem> plans, AnalyticsHelper dataManager) {
         this.context = context;
         this.plans = plans;
         this.dataManager = dataManager;
@@ -39,7 +39,7 @@ public class DietPlansAdapter extends RecyclerView.Adapter<DietPlansAdapter.Plan
 
     @Override
     public void onBindViewHolder(PlanHolder holder, int position) {
-        final DietPlan plan = plans.get(position);
+        final DietPlanItem plan = plans.get(position);
         holder.name.setText(plan.getName());
         holder.badge.setText(plan.getBadge());
         holder.description.setText(plan.getDescription());

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** What the app's tests share: the app's prefs, WorkManager's provider, waiting on the main looper. */
+/** What the app's tests share: the app's prefs, the providers the manifest declares (Robolectric starts none), waiting on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Context context;
@@ -38,6 +40,7 @@ public abstract class AppTest {
         workManager.setAccessible(true);
         workManager.set(null, null);
         Robolectric.setupContentProvider(WorkManagerInitializer.class, context.getPackageName() + ".workmanager-init");
+        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
     }
 
     /** Idles the main looper until the condition holds (network answers come there), for at most 15 s. */
