@@ -13,8 +13,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixnonor.crafts.fragment.newTracking.NewTrackHomeFragment;
 import com.ixnonor.crafts.fragment.newTracking.OtherCategoriesActivity;
@@ -70,41 +68,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.SubSec
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAdThen(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent(activity, OtherCategoriesActivity.class);
-                        intent.putExtra("name", item.getName());
-                        intent.putExtra("package_name", item.getPackageName());
-                        intent.putExtra("image", item.getImage());
-                        intent.putExtra("desc", item.getShortDescription());
-                        activity.startActivity(intent);
-                    }
-                });
+                Intent intent = new Intent(activity, OtherCategoriesActivity.class);
+                intent.putExtra("name", item.getName());
+                intent.putExtra("package_name", item.getPackageName());
+                intent.putExtra("image", item.getImage());
+                intent.putExtra("desc", item.getShortDescription());
+                activity.startActivity(intent);
             }
         });
-    }
-
-    // the interstitial, when one is loaded and ads are on, is shown before the sub-section opens
-    void showAdThen(final Runnable open) {
-        if (adManager != null && AnalyticsHelper.isAdsEnabled(context, false)) {
-            adManager.setFullScreenContentCallback(new FullScreenContentCallback() {
-                @Override
-                public void onAdDismissedFullScreenContent() {
-                    open.run();
-                }
-
-                @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    open.run();
-                }
-            });
-            adManager.show(activity);
-            adManager = null;
-            trackFragment.loadInterstitialAd();
-        } else {
-            open.run();
-        }
     }
 
     @Override

@@ -14,15 +14,12 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixnonor.crafts.fragment.newTracking.NewTrackHomeFragment;
 import com.ixnonor.crafts.fragment.newTracking.StoriesActivity;
 
 import java.util.ArrayList;
 
-import app.shared.AnalyticsHelper;
 import height.increase.home.exercise.R;
 
 // The home tab's story bubbles: icon, corner image, name and border colour; a tap plays the story (StoriesActivity).
@@ -64,38 +61,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoryHol
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAdThen(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent(activity, StoriesActivity.class);
-                        intent.putExtra("dietData", story.getId());
-                        activity.startActivity(intent);
-                    }
-                });
+                Intent intent = new Intent(activity, StoriesActivity.class);
+                intent.putExtra("dietData", story.getId());
+                activity.startActivity(intent);
             }
         });
-    }
-
-    // the interstitial, when one is loaded and ads are on, is shown before the story opens
-    void showAdThen(final Runnable open) {
-        if (adManager != null && AnalyticsHelper.isAdsEnabled(context, false)) {
-            adManager.setFullScreenContentCallback(new FullScreenContentCallback() {
-                @Override
-                public void onAdDismissedFullScreenContent() {
-                    open.run();
-                }
-
-                @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    open.run();
-                }
-            });
-            adManager.show(activity);
-            adManager = null;
-            trackFragment.loadInterstitialAd();
-        } else {
-            open.run();
-        }
     }
 
     @Override

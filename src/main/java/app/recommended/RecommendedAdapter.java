@@ -12,15 +12,12 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.fragment.newTracking.NewTrackHomeFragment;
 
 import java.util.ArrayList;
 
-import app.shared.AnalyticsHelper;
 import app.videos.VideoCategory;
 import height.increase.home.exercise.R;
 
@@ -57,36 +54,9 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAdThen(new Runnable() {
-                    @Override
-                    public void run() {
-                        ((MainActivity) activity).openVideoFragment(category.getCategory(), category.getCategory(), false, true);
-                    }
-                });
+                ((MainActivity) activity).openVideoFragment(category.getCategory(), category.getCategory(), false, true);
             }
         });
-    }
-
-    // the interstitial, when one is loaded and ads are on, is shown before the category opens
-    void showAdThen(final Runnable open) {
-        if (adManager != null && AnalyticsHelper.isAdsEnabled(context, false)) {
-            adManager.setFullScreenContentCallback(new FullScreenContentCallback() {
-                @Override
-                public void onAdDismissedFullScreenContent() {
-                    open.run();
-                }
-
-                @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    open.run();
-                }
-            });
-            adManager.show(activity);
-            adManager = null;
-            trackFragment.loadInterstitialAd();
-        } else {
-            open.run();
-        }
     }
 
     @Override
