@@ -90,13 +90,6 @@ public class ArticlesTest extends AppTest {
         return activity.findViewById(R.id.viewpager);
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private static String today() {
         return new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
     }
@@ -263,8 +256,8 @@ public class ArticlesTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         offline();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
         tab(main, R.id.articleRead);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -275,8 +268,6 @@ public class ArticlesTest extends AppTest {
 
         prefs.edit().remove("jsonval").commit();
         tab(main, R.id.articleRead);
-        until(() -> shows(main.getWindow().getDecorView(), context.getString(R.string.no_internet)));
-        dump(main.getWindow().getDecorView(), "");
         assertTrue(until(() -> shows(main.getWindow().getDecorView(), context.getString(R.string.no_internet))));
         assertFalse(shows(main.findViewById(R.id.articleRecyclerView), "Test Article"));
     }

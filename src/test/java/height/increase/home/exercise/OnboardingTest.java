@@ -266,12 +266,14 @@ public class OnboardingTest extends AppTest {
         assertNull(shadowOf(web(activity, R.id.webView)).getLastLoadedUrl());
         shadowOf(cm).setActiveNetworkInfo(network);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         assertTrue(page(activity, R.id.webView).contains("&pageType=onboarding"));
         assertTrue(waitFor(() -> prefs.getString("courseVisibility", "").contains("Test Course A")));
 
         offline();
         OnBoardingMainActivity cancelled = onboarding();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
         assertTrue(cancelled.isFinishing());
     }
 
@@ -321,7 +323,7 @@ public class OnboardingTest extends AppTest {
         assertTrue(waitFor(() -> prefs.getString("premiumidJson", "").length() > 0));
         assertTrue(follow(activity, APP + "purchase/lifetime"));
         assertTrue(follow(activity, APP + "purchase/6month"));
-        waitFor(() -> false);
+        waitFor(() -> true);
         assertEquals(url, shadowOf(web(activity, R.id.webView)).getLastLoadedUrl());
         for (String key : new String[]{"lifetime", "monthly", "6month", "actualmonthprice"})
             assertFalse(key, prefs.contains(key));
@@ -351,11 +353,13 @@ public class OnboardingTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != dialog && again.isShowing());
         assertNull(shadowOf(web(activity, R.id.privacyandtermsWebview)).getLastLoadedUrl());
         shadowOf(cm).setActiveNetworkInfo(network);
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         assertTrue(page(activity, R.id.privacyandtermsWebview).startsWith("https://legal.example/wellness/privacy.php?"));
     }
 }

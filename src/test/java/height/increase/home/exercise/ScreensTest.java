@@ -108,8 +108,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void otherAppsTabShowsTheServedGroupsAndAnAppOpensItsPage() {
         MainActivity main = startMain();
-        main.navController.navigate(R.id.groupingFragment);
-        RecyclerView list = main.findViewById(R.id.groupingRecyclerView);
+        RecyclerView list = tab(main, R.id.groupingFragment, R.id.groupingRecyclerView);
         assertTrue(waitFor(() -> shows(list, "Test Group A") && shows(list, "Test App Two")));
         assertTrue(prefs.getString("groupingDatas", "").contains("\"test-group-a\""));
         drain(main);
@@ -163,8 +162,7 @@ public class ScreensTest extends AppTest {
 
         favourite("test-video-a2", "Test Video A2");
         MainActivity main = startMain();
-        main.navController.navigate(R.id.favorite2);
-        RecyclerView list = main.findViewById(R.id.favoriteRecyclerView);
+        RecyclerView list = tab(main, R.id.favorite2, R.id.favoriteRecyclerView);
         assertTrue(waitFor(() -> shows(list, "Test Video A2")));
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
     }
@@ -218,15 +216,20 @@ public class ScreensTest extends AppTest {
 
         prefs.edit().putBoolean("multiplelanguages", true).commit();
         MainActivity main = startMain();
-        main.navController.navigate(R.id.settingsFragment2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.changelanguage).getVisibility());
+        assertEquals(View.VISIBLE, tab(main, R.id.settingsFragment2, R.id.changelanguage).getVisibility());
         assertOpened(click(main, R.id.changelanguage), LanguageActivity.class);
     }
 
     private MainActivity startMain() {
         prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").commit();
         return start(MainActivity.class);
+    }
+
+    /** Opens a tab of MainActivity as its bottom bar does and returns a view of the tab. */
+    private static <T extends View> T tab(MainActivity main, int destination, int view) {
+        main.navController.navigate(destination);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(view);
     }
 
     /** The premium bar of a started MainActivity (the bar is chosen at random, so start until it shows). */

@@ -253,9 +253,7 @@ public class VideosTest extends AppTest {
         follow(page, APP + "stopspeak");
         assertTrue(shadowOf(activity.tts).isStopped());
 
-        WebView dbg = webView(page);
-        System.out.println("DBG " + dbg.getWidth() + "x" + dbg.getHeight() + " attached=" + dbg.isAttachedToWindow() + " shown=" + dbg.isShown() + " mode=" + org.robolectric.shadows.ShadowView.useRealGraphics());
-        dbg.setDrawingCacheEnabled(true); dbg.buildDrawingCache(true); System.out.println("DBG cache " + dbg.getDrawingCache());
+        webView(page).layout(0, 0, 320, 480);
         Intent screenshot = startedBy(page, APP + "screenshotshare");
         Intent image = screenshot.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", image.getType());
