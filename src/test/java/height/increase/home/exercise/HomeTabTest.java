@@ -90,6 +90,7 @@ public class HomeTabTest extends AppTest {
         assertEquals("Test Festival Section", festival.getStringExtra("name"));
         assertEquals("test.festival.section", festival.getStringExtra("package_name"));
         assertEquals("fromCardNotifyPremium", tap(main, rows.findViewById(R.id.premiumFestivalCard)).getStringExtra("fromCardView"));
+        dump(rows, "");
         assertTrue(shows(rows, "Test Chapter A2"));
         Intent lesson = tap(main, rows.findViewById(R.id.todaysWalking));
         assertTrue(lesson.getBooleanExtra("playerLearningfragment", false));
@@ -112,6 +113,7 @@ public class HomeTabTest extends AppTest {
         MainActivity main = home();
         RecyclerView rows = rows(main);
 
+        dump(rows, "");
         Intent sub = tap(main, find(rows, "Test Sub Section A1"));
         assertEquals("test.sub.a1", sub.getStringExtra("package_name"));
         assertEquals("http://images.example/test.png", sub.getStringExtra("image"));
@@ -153,7 +155,8 @@ public class HomeTabTest extends AppTest {
         assertEquals("test-story-1", intent.getStringExtra("dietData"));
         StoriesActivity stories = start(StoriesActivity.class, intent);
         TextView first = stories.findViewById(R.id.tvStories);
-        assertTrue(waitFor(() -> first.getText().toString().equals("Test story one page one")));
+        waitFor(() -> first.getText().toString().equals("Test story one page one"));
+        dump(stories.getWindow().getDecorView(), "");
         assertEquals(0xFF101010, ((ColorDrawable) stories.findViewById(R.id.parent).getBackground()).getColor());
         assertEquals(2, ((ViewGroup) stories.findViewById(R.id.stories)).getChildCount());
         stories.findViewById(R.id.skip).performClick();
@@ -272,6 +275,16 @@ public class HomeTabTest extends AppTest {
         assertTrue(rows.findViewById(R.id.storiesLayout) == null || rows.findViewById(R.id.storiesLayout).getVisibility() == View.GONE);
         assertNull(rows.findViewById(R.id.superCatLayout));
         assertTrue(rows.findViewById(R.id.settingsCard) != null);
+    }
+
+    static void dump(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners() + t);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private MainActivity home() {

@@ -142,12 +142,14 @@ public class MainScreenTest extends AppTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.sure_to_exit), shadowOf(exit).getMessage().toString());
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(main.isFinishing());
         main.onBackPressed();
         idle();
         exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(main.isFinishing());
     }
 
@@ -175,7 +177,7 @@ public class MainScreenTest extends AppTest {
         visibleBar(controller.get()).findViewById(R.id.newHome).performClick();
         idle();
         MainActivity main = relaunch(controller);
-        assertTrue(waitFor(() -> main.splashDialog != null && main.splashDialog.isShowing()));
+        assertTrue(shown(() -> main.splashDialog));
         assertTrue(shows(main.splashDialog.getWindow().getDecorView(), "Test Splash Message"));
         assertTrue(shows(main.splashDialog.getWindow().getDecorView(), "Test Button"));
         assertFalse(prefs.getBoolean("showAds", true));
@@ -184,7 +186,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.splashDialog.isShowing());
         assertTrue(prefs.getString("messageSplash", "").contains("Test Splash Message"));
         MainActivity again = relaunch(controller);
-        assertTrue(waitFor(() -> again.splashDialog != null && again.splashDialog.isShowing()));
+        assertTrue(shown(() -> again.splashDialog));
     }
 
     /** Job 2, tap types: "url" opens its link and is not shown again once clicked; "inapp" routes its deep link to the web page screen. */
@@ -195,7 +197,7 @@ public class MainScreenTest extends AppTest {
         visibleBar(controller.get()).findViewById(R.id.newHome).performClick();
         idle();
         MainActivity main = relaunch(controller);
-        assertTrue(waitFor(() -> main.splashDialog != null && main.splashDialog.isShowing()));
+        assertTrue(shown(() -> main.splashDialog));
         assertTrue(shows(main.splashDialog.getWindow().getDecorView(), "Test Url Splash"));
         started();
         main.splashDialog.findViewById(R.id.imageFlash).performClick();
@@ -204,12 +206,11 @@ public class MainScreenTest extends AppTest {
         assertEquals("https://web.example/promo", link.getDataString());
         assertFalse(main.splashDialog.isShowing());
         MainActivity again = relaunch(controller);
-        waitFor(() -> false);
-        assertNull(again.splashDialog);
+        assertFalse(shown(() -> again.splashDialog));
 
         prefs.edit().putString("languageset", "is").commit();
         MainActivity inapp = relaunch(controller);
-        assertTrue(waitFor(() -> inapp.splashDialog != null && inapp.splashDialog.isShowing()));
+        assertTrue(shown(() -> inapp.splashDialog));
         started();
         inapp.splashDialog.findViewById(R.id.flashButton).performClick();
         Intent page = nextStarted(inapp);
@@ -532,6 +533,17 @@ public class MainScreenTest extends AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits for the splash dialog to show, letting the clock run (Picasso delivers its batch after a delay), at most 30 rounds. */
+    private static boolean shown(java.util.function.Supplier<android.app.Dialog> dialog) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (dialog.get() != null && dialog.get().isShowing())
+                return true;
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     private static void idle() {
