@@ -498,7 +498,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         String [] subitems=urlresult[1].split("/");
 
                         if(subitems!=null && subitems.length>1){
-                            shareToApp(context,subitems[0],urlresult[1].replace(subitems[0]+"/",""));
+                            shareToApp(context,subitems[0],URLDecoder.decode(urlresult[1].replace(subitems[0]+"/","")));
                         }
 
                         }

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,14 @@ public class ArticlesTest extends AppTest {
         });
     }
 
+    /** Lets the network answer for about n tenths of a second while the main looper runs. */
+    private static void settle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            until(() -> true);
+            Thread.sleep(100);
+        }
+    }
+
     private static void tab(MainActivity main, int item) {
         for (int bar : new int[]{R.id.nav_view, R.id.nav_view_premium, R.id.nav_view_keto, R.id.nav_view_athul, R.id.nav_view_baby}) {
             View nav = main.findViewById(bar);
@@ -88,6 +97,13 @@ public class ArticlesTest extends AppTest {
                 && page((ViewPager) activity.findViewById(R.id.viewpager)) != null
                 && shows(page((ViewPager) activity.findViewById(R.id.viewpager)), title)));
         return activity.findViewById(R.id.viewpager);
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup && !(v instanceof BottomNavigationView))
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static String today() {
@@ -152,6 +168,7 @@ public class ArticlesTest extends AppTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals(Arrays.asList("Test Article One paragraph 1", "Test Article One paragraph 2"), tts.getSpokenTextList());
         assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+        assertFalse(tts.isStopped());
 
         activity.pause();
         assertTrue(tts.isStopped());
@@ -234,10 +251,7 @@ public class ArticlesTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.articleRecyclerView);
         assertTrue(shows(list, "Cached Article"));
         assertEquals(1, list.getAdapter().getItemCount());
-        for (int i = 0; i < 30; i++) {
-            until(() -> true);
-            Thread.sleep(100);
-        }
+        settle(30);
         assertEquals("[{\"Title\":\"Cached Article\"}]", prefs.getString("jsonval", ""));
 
         prefs.edit().putString("articleDataSeed", "01-Jan-2000").commit();
@@ -251,7 +265,7 @@ public class ArticlesTest extends AppTest {
 
     /** Offline with a cache: the no-connection dialog, whose Cancel returns to the home tab; without a cache a "no internet" Snackbar. */
     @Test
-    public void offlineShowsDialogWithCacheAndSnackbarWithout() {
+    public void offlineShowsDialogWithCacheAndSnackbarWithout() throws Exception {
         prefs.edit().putString("jsonval", "[{\"Title\":\"Cached Article\"}]").putString("articleDataSeed", today()).commit();
         MainActivity main = start(MainActivity.class);
         offline();
@@ -267,8 +281,17 @@ public class ArticlesTest extends AppTest {
         assertEquals(R.id.newTrackHomeFragment, main.navController.getCurrentDestination().getId());
 
         prefs.edit().remove("jsonval").commit();
-        tab(main, R.id.articleRead);
-        assertTrue(until(() -> shows(main.getWindow().getDecorView(), context.getString(R.string.no_internet))));
-        assertFalse(shows(main.findViewById(R.id.articleRecyclerView), "Test Article"));
+        Ion.getDefault(context).configure().proxySecure("127.0.0.1", 9);
+        try {
+            tab(main, R.id.articleRead);
+            settle(5);
+            dump(main.getWindow().getDecorView(), "");
+            assertTrue(until(() -> shows(main.getWindow().getDecorView(), context.getString(R.string.no_internet))));
+            settle(20);
+            assertTrue(shows(main.getWindow().getDecorView(), context.getString(R.string.no_internet)));
+            assertEquals("", prefs.getString("jsonval", ""));
+        } finally {
+            Ion.getDefault(context).configure().disableSecureProxy();
+        }
     }
 }

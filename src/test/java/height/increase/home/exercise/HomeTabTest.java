@@ -65,18 +65,18 @@ public class HomeTabTest extends AppTest {
     @Test
     public void cardsOpenTheirScreens() throws Exception {
         MainActivity main = home();
-        RecyclerView rows = rows(main);
-        assertEquals(SettingsActivity.class.getName(), tap(main, rows.findViewById(R.id.settingsCard)).getComponent().getClassName());
-        assertTrue(tap(main, rows.findViewById(R.id.searchCard)).getBooleanExtra("searchFragment", false));
-        assertEquals(CommunityActivity.class.getName(), tap(main, rows.findViewById(R.id.communityCard)).getComponent().getClassName());
-        assertEquals(FavoriteActivity.class.getName(), tap(main, rows.findViewById(R.id.storiesCard)).getComponent().getClassName());
-        assertEquals(AerobicActivity.class.getName(), tap(main, rows.findViewById(R.id.aerobicsCard)).getComponent().getClassName());
-        Intent premium = tap(main, rows.findViewById(R.id.homePremiumLayout));
+        assertEquals(SettingsActivity.class.getName(), tap(main, rows(main).findViewById(R.id.settingsCard)).getComponent().getClassName());
+        assertTrue(tap(main, rows(main).findViewById(R.id.searchCard)).getBooleanExtra("searchFragment", false));
+        assertEquals(CommunityActivity.class.getName(), tap(main, rows(main).findViewById(R.id.communityCard)).getComponent().getClassName());
+        assertEquals(FavoriteActivity.class.getName(), tap(main, rows(main).findViewById(R.id.storiesCard)).getComponent().getClassName());
+        assertEquals(AerobicActivity.class.getName(), tap(main, rows(main).findViewById(R.id.aerobicsCard)).getComponent().getClassName());
+        Intent premium = tap(main, rows(main).findViewById(R.id.homePremiumLayout));
         assertEquals(OnBoardingMainActivity.class.getName(), premium.getComponent().getClassName());
         assertEquals("fromCardNotifyPremium", premium.getStringExtra("fromCardView"));
-        tap(main, rows.findViewById(R.id.dietDefaultCard));
+        View recipe = rows(main).findViewById(R.id.recipeCard);
+        tap(main, rows(main).findViewById(R.id.dietDefaultCard));
         assertEquals(R.id.dietListFragment, main.navController.getCurrentDestination().getId());
-        tap(main, rows.findViewById(R.id.recipeCard));
+        tap(main, recipe);
         assertEquals(R.id.newHome, main.navController.getCurrentDestination().getId());
 
         assertTrue(waitFor(() -> !prefs.getString("festivalDatas", "").isEmpty()));
@@ -84,15 +84,13 @@ public class HomeTabTest extends AppTest {
                 .putString("currentVideoId", "test-video-a2")
                 .putString("chapterListArray", "[{\"video\":\"test-video-a1\"},{\"video\":\"test-video-a2\"}]").commit();
         main = home();
-        rows = rows(main);
-        Intent festival = tap(main, rows.findViewById(R.id.festivalCard));
+        Intent festival = tap(main, rows(main).findViewById(R.id.festivalCard));
         assertEquals(OtherCategoriesActivity.class.getName(), festival.getComponent().getClassName());
         assertEquals("Test Festival Section", festival.getStringExtra("name"));
         assertEquals("test.festival.section", festival.getStringExtra("package_name"));
-        assertEquals("fromCardNotifyPremium", tap(main, rows.findViewById(R.id.premiumFestivalCard)).getStringExtra("fromCardView"));
-        dump(rows, "");
-        assertTrue(shows(rows, "Test Chapter A2"));
-        Intent lesson = tap(main, rows.findViewById(R.id.todaysWalking));
+        assertEquals("fromCardNotifyPremium", tap(main, rows(main).findViewById(R.id.premiumFestivalCard)).getStringExtra("fromCardView"));
+        assertTrue(shows(rows(main), "Test Chapter A2"));
+        Intent lesson = tap(main, rows(main).findViewById(R.id.todaysWalking));
         assertTrue(lesson.getBooleanExtra("playerLearningfragment", false));
         assertEquals("test-video-a2", lesson.getStringExtra("code"));
         assertEquals(1, lesson.getIntExtra("videoPos", -1));
@@ -111,37 +109,35 @@ public class HomeTabTest extends AppTest {
     public void rowItemsOpenTheirScreens() throws Exception {
         cacheAllSections();
         MainActivity main = home();
-        RecyclerView rows = rows(main);
 
-        dump(rows, "");
-        Intent sub = tap(main, find(rows, "Test Sub Section A1"));
+        Intent sub = tap(main, find(rows(main), "Test Sub Section A1"));
         assertEquals("test.sub.a1", sub.getStringExtra("package_name"));
         assertEquals("http://images.example/test.png", sub.getStringExtra("image"));
         View screen = start(OtherCategoriesActivity.class, sub).getWindow().getDecorView();
         assertTrue(shows(screen, "Test Sub Section A1") && shows(screen, "Test description A1"));
 
         MainActivity.actionCounter = 1;
-        Intent category = tap(main, find(rows, "Test Category B"));
+        Intent category = tap(main, find(rows(main), "Test Category B"));
         assertTrue(category.getBooleanExtra("videofragment", false));
         assertEquals("Test Category B", category.getStringExtra("code"));
 
         MainActivity.actionCounter = 1;
-        assertTrue(shows(rows, "Test home article 3 text"));
-        Intent article = tap(main, find(rows, "Test Home Article 3"));
+        assertTrue(shows(rows(main), "Test home article 2 text"));
+        Intent article = tap(main, find(rows(main), "Test Home Article 2"));
         assertTrue(article.getBooleanExtra("articlefragment", false));
-        assertEquals("303", article.getStringExtra("id"));
+        assertEquals("302", article.getStringExtra("id"));
 
-        assertTrue(shows(rows, "Test Home Plan 2 description"));
-        Intent course = tap(main, find(rows, "Test Home Plan 2"));
+        assertTrue(shows(rows(main), "Test Home Plan 1 description"));
+        Intent course = tap(main, find(rows(main), "Test Home Plan 1"));
         assertEquals(LessonExploreActivity.class.getName(), course.getComponent().getClassName());
         assertTrue(course.getStringExtra("dietData").contains("\"package_name\":\"test.home.plan2\""));
 
-        assertTrue(shows(rows, "Test Channel"));
-        Intent recent = tap(main, find(rows, "Test Recent Video"));
+        assertTrue(shows(rows(main), "Test Channel"));
+        Intent recent = tap(main, find(rows(main), "Test Recent Video"));
         assertTrue(recent.getBooleanExtra("playerfragment", false));
         assertEquals("test-video-a1", recent.getStringExtra("code"));
 
-        Intent favourite = tap(main, find(rows, "Test Favourite Video"));
+        Intent favourite = tap(main, find(rows(main), "Test Favourite Video"));
         assertEquals(SecondMainActivity.class.getName(), favourite.getComponent().getClassName());
         assertEquals("test-video-b1", favourite.getStringExtra("code"));
     }
@@ -153,10 +149,10 @@ public class HomeTabTest extends AppTest {
         assertTrue(waitFor(() -> shows(rows(main), "Test Story One")));
         Intent intent = tap(main, find(rows(main), "Test Story One"));
         assertEquals("test-story-1", intent.getStringExtra("dietData"));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StoriesActivity stories = start(StoriesActivity.class, intent);
         TextView first = stories.findViewById(R.id.tvStories);
-        waitFor(() -> first.getText().toString().equals("Test story one page one"));
-        dump(stories.getWindow().getDecorView(), "");
+        assertTrue(waitFor(() -> first.getText().toString().equals("Test story one page one")));
         assertEquals(0xFF101010, ((ColorDrawable) stories.findViewById(R.id.parent).getBackground()).getColor());
         assertEquals(2, ((ViewGroup) stories.findViewById(R.id.stories)).getChildCount());
         stories.findViewById(R.id.skip).performClick();
@@ -197,7 +193,6 @@ public class HomeTabTest extends AppTest {
     public void loadedAdShowsBeforeStoryAndCard() {
         MainActivity main = home();
         assertTrue(waitFor(() -> shows(rows(main), "Test Story One")));
-        RecyclerView rows = rows(main);
         List<FullScreenContentCallback> shown = new ArrayList<>();
         InterstitialAd ad = new InterstitialAd() {
             FullScreenContentCallback callback;
@@ -213,15 +208,15 @@ public class HomeTabTest extends AppTest {
             }
         };
         prefs.edit().putBoolean("showAds", true).putInt("adShowCounter", 3).commit();
-        ((HomeAdapter) rows.getAdapter()).setAdManager(ad);
+        ((HomeAdapter) rows(main).getAdapter()).setAdManager(ad);
 
-        find(rows, "Test Story One").performClick();
+        find(rows(main), "Test Story One").performClick();
         assertEquals(1, shown.size());
         assertNull(opened(main));
         shown.get(0).onAdDismissedFullScreenContent();
         assertEquals(StoriesActivity.class.getName(), opened(main).getComponent().getClassName());
 
-        rows.findViewById(R.id.settingsCard).performClick();
+        rows(main).findViewById(R.id.settingsCard).performClick();
         assertEquals(2, shown.size());
         assertEquals(1, prefs.getInt("adShowCounter", 0));
         assertNull(opened(main));
@@ -233,10 +228,9 @@ public class HomeTabTest extends AppTest {
     @Test
     public void adGateCountsCardTaps() {
         MainActivity main = home();
-        View settings = rows(main).findViewById(R.id.settingsCard);
         List<Integer> counts = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            assertEquals(SettingsActivity.class.getName(), tap(main, settings).getComponent().getClassName());
+            assertEquals(SettingsActivity.class.getName(), tap(main, rows(main).findViewById(R.id.settingsCard)).getComponent().getClassName());
             counts.add(prefs.getInt("adShowCounter", 0));
         }
         assertEquals(Arrays.asList(1, 2, 3, 1), counts);
@@ -263,28 +257,22 @@ public class HomeTabTest extends AppTest {
         prefs.edit().putString("ketoHomeStories", "{\"home\":{\"stories\":[]}}").putString("OtherCategories", "<html>")
                 .putString("festivalDatas", "{}").commit();
         MainActivity main = home();
-        RecyclerView rows = rows(main);
+        assertEquals(View.GONE, rows(main).findViewById(R.id.storiesLayout).getVisibility());
+        assertNull(rows(main).findViewById(R.id.superCatLayout));
+        assertEquals(View.GONE, rows(main).findViewById(R.id.festivalCard).getVisibility());
+        assertTrue(shows(rows(main), context.getString(R.string.thirty_off_premium)));
+        assertEquals(SettingsActivity.class.getName(), tap(main, rows(main).findViewById(R.id.settingsCard)).getComponent().getClassName());
+
+        waitFor(() -> prefs.getString("ketoHomeStories", "").contains("test-story-1")
+                && prefs.getString("OtherCategories", "").contains("Test Super Category A"));
+        System.out.println("PREFS " + prefs.getAll());
+        assertTrue(waitFor(() -> prefs.getString("ketoHomeStories", "").contains("test-story-1")
+                && prefs.getString("OtherCategories", "").contains("Test Super Category A")));
+        prefs.edit().putString("ketoHomeStories", "not json").putString("OtherCategories", "{\"super_categories\":null}").commit();
+        RecyclerView rows = rows(home());
         assertEquals(View.GONE, rows.findViewById(R.id.storiesLayout).getVisibility());
         assertNull(rows.findViewById(R.id.superCatLayout));
-        assertEquals(View.GONE, rows.findViewById(R.id.festivalCard).getVisibility());
-        assertTrue(shows(rows, context.getString(R.string.thirty_off_premium)));
-        assertEquals(SettingsActivity.class.getName(), tap(main, rows.findViewById(R.id.settingsCard)).getComponent().getClassName());
-
-        prefs.edit().putString("ketoHomeStories", "not json").putString("OtherCategories", "{\"super_categories\":null}").commit();
-        rows = rows(home());
-        assertTrue(rows.findViewById(R.id.storiesLayout) == null || rows.findViewById(R.id.storiesLayout).getVisibility() == View.GONE);
-        assertNull(rows.findViewById(R.id.superCatLayout));
         assertTrue(rows.findViewById(R.id.settingsCard) != null);
-    }
-
-    static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners() + t);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private MainActivity home() {

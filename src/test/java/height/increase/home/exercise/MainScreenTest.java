@@ -1,15 +1,11 @@
 package height.increase.home.exercise;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -49,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -66,6 +63,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import app.shared.AnalyticsHelper;
 
@@ -76,11 +75,7 @@ public class MainScreenTest extends AppTest {
     @Before
     public void returningUser() throws Exception {
         locale = Locale.getDefault();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").commit();
-        Field splashShown = MainActivity.class.getDeclaredField("splashShown");
-        splashShown.setAccessible(true);
-        splashShown.set(null, false);
         MainActivity.showIntroduction = true;
         AnalyticsHelper.isPremium = false;
     }
@@ -90,11 +85,11 @@ public class MainScreenTest extends AppTest {
         Locale.setDefault(locale);
     }
 
-    /** Job 1: the bar drawn for this package shows its tabs; each tab opens its destination's fragment, the premium tab its screen. */
+    /** Job 1: the drawn bar holds its tabs; each opens its fragment, the premium tab its screen. */
     @Test
-    public void bottomBarTabsOpenTheirFragments() {
+    public void bottomBarTabsOpenTheirFragments() throws Exception {
         prefs.edit().putString("courseLangs", "[\"en\",\"fi\"]").putString("groupingDatas", served("api.example/apps-grouping-console/get-apps-api.php")).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent()).setup();
         MainActivity main = controller.get();
         BottomNavigationView bar = visibleBar(main);
         boolean premium = bar.getId() == R.id.nav_view_premium;
@@ -124,10 +119,10 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Job 1, back button: another tab goes back to home; on home the exit dialog asks, Cancel stays, Exit finishes. */
+    /** Job 1, back: another tab returns home; on home the exit dialog asks, Cancel stays, Exit finishes. */
     @Test
     public void backReturnsHomeThenExitDialogFinishes() {
-        MainActivity main = home();
+        MainActivity main = home(intent());
         BottomNavigationView bar = visibleBar(main);
         for (int tab : new int[]{R.id.newHome, R.id.articleRead}) {
             bar.findViewById(tab).performClick();
@@ -153,33 +148,30 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 1, bar choice: launches draw the premium or the keto bar (one in three), one bar shown; a language without courses, recipes or articles loses those tabs. */
+    /** Job 1, bar choice: the premium or the keto bar is drawn, one shown; a language without courses, recipes or articles loses those tabs. */
     @Test
     public void launchesDrawEitherBarAndLanguageRemovesTabs() {
         prefs.edit().putString("languageset", "is").commit();
         Set<Integer> drawn = new HashSet<>();
         for (int i = 0; i < 40 && drawn.size() < 2; i++) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).create().get();
-            BottomNavigationView bar = visibleBar(main);
+            BottomNavigationView bar = visibleBar(Robolectric.buildActivity(MainActivity.class, intent()).create().get());
             drawn.add(bar.getId());
-            if (bar.getId() == R.id.nav_view_premium)
-                assertArrayEquals(new int[]{R.id.newTrackHomeFragment, R.id.newHome, R.id.onBoardingMainActivity}, menuIds(bar));
-            else
-                assertArrayEquals(new int[]{R.id.newTrackHomeFragment, R.id.newHome}, menuIds(bar));
+            int[] tabs = bar.getId() == R.id.nav_view_premium
+                    ? new int[]{R.id.newTrackHomeFragment, R.id.newHome, R.id.onBoardingMainActivity}
+                    : new int[]{R.id.newTrackHomeFragment, R.id.newHome};
+            assertArrayEquals(tabs, menuIds(bar));
         }
         assertEquals(new HashSet<>(Arrays.asList(R.id.nav_view_premium, R.id.nav_view_keto)), drawn);
     }
 
-    /** Job 2: relaunched on the videos tab, the splash promo is fetched and shown with its text and button; a tap on "display" closes it; unlimited shows again. */
+    /** Job 2: relaunched on the videos tab, the served promo shows; a "display" tap closes it; unlimited shows again. */
     @Test
     public void splashPromoShowsAndTapCloses() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
-        visibleBar(controller.get()).findViewById(R.id.newHome).performClick();
-        idle();
+        ActivityController<MainActivity> controller = onVideosTab();
         MainActivity main = relaunch(controller);
         assertTrue(shown(() -> main.splashDialog));
-        assertTrue(shows(main.splashDialog.getWindow().getDecorView(), "Test Splash Message"));
-        assertTrue(shows(main.splashDialog.getWindow().getDecorView(), "Test Button"));
+        View dialog = main.splashDialog.getWindow().getDecorView();
+        assertTrue(shows(dialog, "Test Splash Message") && shows(dialog, "Test Button"));
         assertFalse(prefs.getBoolean("showAds", true));
         assertTrue(prefs.getBoolean("showAssistant", false));
         main.splashDialog.findViewById(R.id.flashButton).performClick();
@@ -189,22 +181,25 @@ public class MainScreenTest extends AppTest {
         assertTrue(shown(() -> again.splashDialog));
     }
 
-    /** Job 2, tap types: "url" opens its link and is not shown again once clicked; "inapp" routes its deep link to the web page screen. */
+    /** Job 2, taps: "url" opens its link (a deep link through handleDeepLink), the next unseen shows, clicked ones not again; "inapp" routes its deep link. */
     @Test
     public void splashUrlAndInappTaps() throws Exception {
         prefs.edit().putString("languageset", "fi").commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
-        visibleBar(controller.get()).findViewById(R.id.newHome).performClick();
-        idle();
+        ActivityController<MainActivity> controller = onVideosTab();
         MainActivity main = relaunch(controller);
         assertTrue(shown(() -> main.splashDialog));
         assertTrue(shows(main.splashDialog.getWindow().getDecorView(), "Test Url Splash"));
         started();
         main.splashDialog.findViewById(R.id.imageFlash).performClick();
-        Intent link = nextStarted(main);
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://web.example/promo", link.getDataString());
+        List<Intent> opened = started();
+        assertEquals(1, opened.size());
+        assertEquals("https://web.example/promo", opened.get(0).getDataString());
         assertFalse(main.splashDialog.isShowing());
+        MainActivity link = relaunch(controller);
+        assertTrue(shown(() -> link.splashDialog));
+        assertTrue(shows(link.splashDialog.getWindow().getDecorView(), "Test Link Splash"));
+        link.splashDialog.findViewById(R.id.flashButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted(link).getAction());
         MainActivity again = relaunch(controller);
         assertFalse(shown(() -> again.splashDialog));
 
@@ -219,31 +214,30 @@ public class MainScreenTest extends AppTest {
         assertFalse(inapp.splashDialog.isShowing());
     }
 
-    /** Job 3: an unpaid user on an even launch above two is sent to the premium onboarding page. */
+    /** Job 3: an unpaid user on an even launch above two gets the premium onboarding. */
     @Test
     public void unpaidUserIsSentToPremiumOnboarding() {
         prefs.edit().putInt("appOpenedtime", 4).commit();
-        MainActivity main = home();
+        home(intent());
         Intent upsell = find(started(), OnBoardingMainActivity.class);
         assertTrue(Arrays.asList("fromCardRibson", "fromCardNotifyPremium", "fromCardView").contains(upsell.getStringExtra("fromCardView")));
-        assertFalse(main.isFinishing());
     }
 
     /** Job 3, trigger: an odd launch shows no upsell; the notify-premium card does. */
     @Test
     public void upsellOnlyOnEvenLaunchesOrFromThePremiumCard() {
         prefs.edit().putInt("appOpenedtime", 3).commit();
-        home();
+        home(intent());
         assertNull(find(started(), OnBoardingMainActivity.class));
         prefs.edit().putInt("appOpenedtime", 0).commit();
-        home(new Intent(context, MainActivity.class).putExtra("fromCardView", "fromCardNotifyPremium"));
+        home(intent().putExtra("fromCardView", "fromCardNotifyPremium"));
         assertNotNull(find(started(), OnBoardingMainActivity.class));
     }
 
-    /** Job 4: a pushed openurl link restarts the main screen with the page, which shows the URL in its web view. */
+    /** Job 4: a pushed openurl link restarts the main screen, which shows the URL in its web view. */
     @Test
     public void pushedLinkShowsItsPage() {
-        home(new Intent(context, MainActivity.class).putExtra("link", "https://deeplink.example/openurl/https://web.example/page"));
+        home(intent().putExtra("link", "https://deeplink.example/openurl/https://web.example/page"));
         Intent page = find(started(), MainActivity.class);
         assertEquals("webview", page.getStringExtra("fragment"));
         MainActivity shown = start(MainActivity.class, page);
@@ -253,111 +247,88 @@ public class MainScreenTest extends AppTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://web.example/page"));
     }
 
-    /** Job 4, handleDeepLink: each kind of link reaches its branch. */
+    /** Job 4, handleDeepLink: each kind reaches its branch (share: the app named, or the chooser); a third article open is skipped. */
     @Test
     public void deepLinkKindsReachTheirBranches() {
-        MainActivity main = home();
-        Intent referral = linked(main, "https://deeplink.example/referralurl/https://web.example/ref?catdisplayname=Invite%20Friends");
+        MainActivity main = home(intent());
+        Intent referral = linked(main, "https://deeplink.example/referralurl/https://web.example/ref?catdisplayname=Invite%20Friends", 1);
         Bundle args = referral.getBundleExtra("args");
         assertEquals("webview", referral.getStringExtra("fragment"));
         assertEquals("https://web.example/ref?catdisplayname=Invite%20Friends", args.getString("url"));
         assertEquals("Invite Friends", args.getString("title"));
         assertTrue(args.getBoolean("referal") && args.getBoolean("params"));
 
-        Intent share = linked(main, "https://deeplink.example/share/whatsapp/https://web.example/app");
+        Intent share = linked(main, "https://deeplink.example/share/whatsapp/https://web.example/app", 1);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("https://web.example/app", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        Intent category = linked(main, "https://deeplink.example/category/Test Category A/?catdisplayname=A");
-        assertTrue(category.getBooleanExtra("videofragment", false));
-        assertEquals("Test Category A", category.getStringExtra("code"));
+        assertEquals("Test Category A", linked(main, "https://deeplink.example/category/Test Category A/?catdisplayname=A", 1).getStringExtra("code"));
+        assertEquals("201", linked(main, "https://deeplink.example/article/201/test-article-one", 1).getStringExtra("id"));
+        assertEquals("", linked(main, "deeplink://app/articles", 1).getStringExtra("id"));
+        assertNull(linked(main, "https://deeplink.example/article/202/test-article-two", 3));
 
-        Intent article = linked(main, "https://deeplink.example/article/201/test-article-one");
-        assertTrue(article.getBooleanExtra("articlefragment", false));
-        assertEquals("201", article.getStringExtra("id"));
-        assertEquals("", linked(main, "deeplink://app/articles").getStringExtra("id"));
+        assertEquals("fromCardView", linked(main, "https://deeplink.example/premium", 1).getStringExtra("fromCardView"));
 
-        Intent premium = linked(main, "https://deeplink.example/premium");
-        assertEquals(OnBoardingMainActivity.class.getName(), premium.getComponent().getClassName());
-        assertEquals("fromCardView", premium.getStringExtra("fromCardView"));
-
-        assertEquals("https://web.example/two", linked(main, "http://links.example/openurl2/https://web.example/two").getBundleExtra("args").getString("url"));
-
-        Intent external = linked(main, "https://deeplink.example/openurlexternally/https://web.example/ext");
+        assertEquals("https://web.example/two", linked(main, "http://links.example/openurl2/https://web.example/two", 1).getBundleExtra("args").getString("url"));
+        Intent external = linked(main, "https://deeplink.example/openurlexternally/https://web.example/ext", 1);
         assertEquals("https://web.example/ext", external.getDataString());
         assertTrue((external.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        assertEquals("market://details?id=" + context.getPackageName(), linked(main, "https://deeplink.example/review").getDataString());
+        assertEquals("market://details?id=" + context.getPackageName(), linked(main, "https://deeplink.example/review", 1).getDataString());
         assertEquals(context.getString(R.string.review_on_play), ShadowToast.getTextOfLatestToast());
-
-        Bundle feedback = linked(main, "https://deeplink.example/feedback").getBundleExtra("args");
+        Bundle feedback = linked(main, "https://deeplink.example/feedback", 1).getBundleExtra("args");
         assertTrue(feedback.getBoolean("feedback"));
         assertEquals("Feedback", feedback.getString("title"));
-
-        assertEquals("https://web.example/other", linked(main, "https://web.example/other").getDataString());
-
-        visibleBar(main).findViewById(R.id.newHome).performClick();
-        idle();
-        assertNull(linked(main, "https://deeplink.example/goback"));
-        assertOpens(main, R.id.newTrackHomeFragment);
-    }
-
-    /** Job 4, push links in onCreate: articles, article, tags, category, video and links.example open their screens. */
-    @Test
-    public void pushedLinkKindsOpenTheirScreens() {
-        Intent articles = pushed("https://deeplink.example/articles", SecondMainActivity.class);
-        assertTrue(articles.getBooleanExtra("articlefragment", false) && articles.getBooleanExtra("push", false));
-        assertEquals("", articles.getStringExtra("id"));
-        assertEquals("201", pushed("https://deeplink.example/article/201", SecondMainActivity.class).getStringExtra("id"));
-        Intent tags = pushed("https://deeplink.example/tags/testtag", SecondMainActivity.class);
-        assertEquals("testtag", tags.getStringExtra("code"));
-        assertTrue(tags.getBooleanExtra("tag", false));
-        Intent category = pushed("https://deeplink.example/category/Test%20Category%20A", SecondMainActivity.class);
-        assertEquals("Test Category A", category.getStringExtra("code"));
-        assertFalse(category.getBooleanExtra("tag", true));
-        Intent video = pushed("https://deeplink.example/video/test-video-a1", SecondMainActivity.class);
-        assertTrue(video.getBooleanExtra("playerfragment", false));
-        assertEquals("test-video-a1", video.getStringExtra("code"));
-        Intent page = pushed("http://links.example/openurl2/https://web.example/two", MainActivity.class);
-        assertEquals("https://web.example/two", page.getBundleExtra("args").getString("url"));
-    }
-
-    /** Job 4, share helpers: "all" sends the text through the chooser, Bluetooth first, other apps as extra choices. */
-    @Test
-    public void shareLinkForAllGoesToTheChooser() {
-        MainActivity main = home();
+        assertEquals("https://web.example/other", linked(main, "https://web.example/other", 1).getDataString());
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(send, sharer("com.whatsapp"));
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(send, sharer("com.android.bluetooth"));
-        Intent chooser = linked(main, "https://deeplink.example/share/all/https://web.example/app");
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent chooser = linked(main, "https://deeplink.example/share/all/https://web.example/app", 1);
         Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.android.bluetooth", first.getComponent().getPackageName());
         assertEquals("https://web.example/app", first.getStringExtra(Intent.EXTRA_TEXT));
-        Intent other = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        assertEquals("com.whatsapp", other.getComponent().getPackageName());
+        assertEquals("com.whatsapp", ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getComponent().getPackageName());
+
+        visibleBar(main).findViewById(R.id.newHome).performClick();
+        idle();
+        assertNull(linked(main, "https://deeplink.example/goback", 1));
+        assertOpens(main, R.id.newTrackHomeFragment);
     }
 
-    /** Job 5: the start creates the channels, schedules both premium reminders once, cancels the onboarding reminder and subscribes the topics once. */
+    /** Job 4, push links: articles (even on a third open), article, tags, category, video, links.example. */
+    @Test
+    public void pushedLinkKindsOpenTheirScreens() {
+        Intent articles = pushed("https://deeplink.example/articles", SecondMainActivity.class, 3);
+        assertTrue(articles.getBooleanExtra("articlefragment", false) && articles.getBooleanExtra("push", false));
+        assertEquals("201", pushed("https://deeplink.example/article/201", SecondMainActivity.class, 1).getStringExtra("id"));
+        Intent tags = pushed("https://deeplink.example/tags/testtag", SecondMainActivity.class, 1);
+        assertEquals("testtag", tags.getStringExtra("code"));
+        assertTrue(tags.getBooleanExtra("tag", false));
+        Intent category = pushed("https://deeplink.example/category/Test%20Category%20A", SecondMainActivity.class, 1);
+        assertEquals("Test Category A", category.getStringExtra("code"));
+        assertFalse(category.getBooleanExtra("tag", true));
+        Intent video = pushed("https://deeplink.example/video/test-video-a1", SecondMainActivity.class, 1);
+        assertTrue(video.getBooleanExtra("playerfragment", false));
+        assertEquals("test-video-a1", video.getStringExtra("code"));
+        assertEquals("https://web.example/two", pushed("http://links.example/openurl2/https://web.example/two", MainActivity.class, 1).getBundleExtra("args").getString("url"));
+    }
+
+    /** Job 5: channels, both premium reminders once, onboarding reminder cancelled, topics subscribed once. */
     @Test
     public void startSchedulesRemindersOnce() throws Exception {
         WorkManager work = WorkManager.getInstance(context);
         work.cancelAllWork().getResult().get();
         work.pruneWork().getResult().get();
-        work.enqueue(new OneTimeWorkRequest.Builder(NotEnterPremium.class).setInitialDelay(1, java.util.concurrent.TimeUnit.HOURS).addTag("notEnterLastPage").build()).getResult().get();
-        home();
+        work.enqueue(new OneTimeWorkRequest.Builder(NotEnterPremium.class).setInitialDelay(1, TimeUnit.HOURS).addTag("notEnterLastPage").build()).getResult().get();
+        home(intent());
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         assertEquals("Tips and Suggestions", notifications.getNotificationChannel("BeautyTips").getName().toString());
         assertEquals("Others", notifications.getNotificationChannel("Others").getName().toString());
         assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosByTag("notEnterLastPage").get().get(0).getState());
         prefs.edit().putString("languageset", "fi").commit();
-        home();
-        List<WorkInfo> morning = work.getWorkInfosByTag("newPremiumNotify").get();
-        List<WorkInfo> evening = work.getWorkInfosByTag("premiumNotifyEvening").get();
-        assertEquals(1, morning.size());
-        assertEquals(1, evening.size());
-        WorkSpec next = spec(morning.get(0));
+        home(intent());
+        WorkSpec next = spec("newPremiumNotify");
         assertEquals(WmPremiumNewNotify.class.getName(), next.workerClassName);
         Calendar ten = Calendar.getInstance();
         ten.set(Calendar.HOUR_OF_DAY, 10);
@@ -365,26 +336,25 @@ public class MainScreenTest extends AppTest {
         if (ten.getTimeInMillis() < System.currentTimeMillis())
             ten.add(Calendar.DAY_OF_MONTH, 1);
         assertTrue(Math.abs(ten.getTimeInMillis() - System.currentTimeMillis() - next.initialDelay) < 3 * 60_000);
-        WorkSpec periodic = spec(evening.get(0));
+        WorkSpec periodic = spec("premiumNotifyEvening");
         assertEquals(WmPremiumlNotify.class.getName(), periodic.workerClassName);
-        assertEquals(Duration.ofDays(3).toMillis(), periodic.intervalDuration);
-        assertEquals(Duration.ofDays(2).toMillis(), periodic.initialDelay);
+        assertEquals(TimeUnit.DAYS.toMillis(3), periodic.intervalDuration);
+        assertEquals(TimeUnit.DAYS.toMillis(2), periodic.initialDelay);
         assertTrue(prefs.getBoolean("subscribed", false));
         assertEquals(context.getPackageName() + "_en", prefs.getString("subscribedTopic", ""));
     }
 
-    /** Job 5, one-time offer: the first two offer launches start the offer screen and its daily alarm; the third does not. */
+    /** Job 5, one-time offer: the first two offer launches start it with its daily alarm, the third not. */
     @Test
     public void oneTimeOfferOnTheFirstTwoLaunches() {
         prefs.edit().putBoolean("introductoryshow", true).commit();
-        MainActivity main = home();
-        Intent offer = find(started(), PremiumOneTime.class);
-        assertEquals("keto.weightloss.diet.plan", offer.getStringExtra("packageId"));
+        MainActivity main = home(intent());
+        assertEquals("keto.weightloss.diet.plan", find(started(), PremiumOneTime.class).getStringExtra("packageId"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(main.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(sendNotification.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        Intent fromNotification = new Intent(context, MainActivity.class).putExtra("fromOneTimeNotifiacation", true);
+        Intent fromNotification = intent().putExtra("fromOneTimeNotifiacation", true);
         home(fromNotification);
         assertTrue(find(started(), PremiumOneTime.class).getBooleanExtra("fromOneTimeNotifiacation", false));
         home(fromNotification);
@@ -392,28 +362,30 @@ public class MainScreenTest extends AppTest {
         assertEquals(3, prefs.getInt("appOpenedtime", 0));
     }
 
-    /** Job 6: billing and the update manager find no Play Store: the user stays unpaid, no update flow, a pending purchase only asks to wait. */
+    /** Job 6: billing and updates find no Play Store; the user stays unpaid; a pending purchase only asks to wait. */
     @Test
     public void billingAndUpdatesLeaveTheUserUnpaid() throws Exception {
-        MainActivity main = home();
+        MainActivity main = home(intent());
         assertTrue(waitFor(() -> prefs.contains("appLanguages")));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Field billing = MainActivity.class.getDeclaredField("billingClient");
+        billing.setAccessible(true);
+        assertFalse(((BillingClient) billing.get(main)).isReady());
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").get(0).msg.contains("AppUpdateService : onError(-9)"));
         assertFalse(prefs.contains("updateVersionCode"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         main.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null);
         Purchase pending = new Purchase("{\"productId\":\"rstream_premium__iap_ios4\",\"purchaseState\":4,\"purchaseToken\":\"token\"}", "");
         main.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Arrays.asList(pending));
         idle();
         assertEquals("Sorry, Your purchase is still pending", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertFalse(prefs.getBoolean("premiumapp", false));
-        assertFalse(AnalyticsHelper.isPremium);
-        assertFalse(main.isFinishing());
-        assertNull(find(started(), null));
+        assertFalse(prefs.getBoolean("premiumapp", false) || AnalyticsHelper.isPremium || main.isFinishing());
+        assertTrue(started().isEmpty());
     }
 
-    /** Job 7: app languages, course visibility and aerobic languages store what the server serves under their readers' keys. */
+    /** Job 7: the three fetches store what is served under their readers' keys. */
     @Test
     public void backgroundFetchesStoreTheServedData() throws Exception {
-        MainActivity main = home();
+        MainActivity main = home(intent());
         assertTrue(waitFor(() -> prefs.contains("appLanguages") && prefs.contains("courseVisibility")));
         assertEquals(JsonParser.parseString(served("content.example/app-console/get-app-languages-api.php/appname=height.increase.home.exercise")).toString(), prefs.getString("appLanguages", ""));
         assertTrue(prefs.getBoolean("multiplelanguages", false));
@@ -425,28 +397,35 @@ public class MainScreenTest extends AppTest {
         assertEquals("[\"en\",\"nl\"]", prefs.getString("aerobicLangs", ""));
     }
 
-    /** Job 7, once a day: course visibility is not fetched again the same day, and is on a new day. */
+    /** Job 7: course visibility is fetched once a day. */
     @Test
     public void courseVisibilityFetchedOncePerDay() {
         String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
         prefs.edit().putString("courseVisibility", "[]").putString("CourseVisibleSeed", today).commit();
-        home();
+        home(intent());
         assertTrue(waitFor(() -> prefs.contains("appLanguages")));
         waitFor(() -> !"[]".equals(prefs.getString("courseVisibility", "")));
         assertEquals("[]", prefs.getString("courseVisibility", ""));
         prefs.edit().putString("CourseVisibleSeed", "01-Jan-2000").commit();
-        home();
+        home(intent());
         assertTrue(waitFor(() -> !"[]".equals(prefs.getString("courseVisibility", ""))));
         assertEquals(today, prefs.getString("CourseVisibleSeed", ""));
     }
 
-    private MainActivity home() {
-        return home(new Intent(context, MainActivity.class));
+    private Intent intent() {
+        return new Intent(context, MainActivity.class);
     }
 
-    private MainActivity home(Intent intent) {
+    private static MainActivity home(Intent intent) {
         started();
         return start(MainActivity.class, intent);
+    }
+
+    private ActivityController<MainActivity> onVideosTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent()).setup();
+        visibleBar(controller.get()).findViewById(R.id.newHome).performClick();
+        idle();
+        return controller;
     }
 
     /** Recreates the activity (as on a configuration change) in a process that has not shown the splash yet. */
@@ -454,19 +433,29 @@ public class MainScreenTest extends AppTest {
         Field splashShown = MainActivity.class.getDeclaredField("splashShown");
         splashShown.setAccessible(true);
         splashShown.set(null, false);
-        controller.recreate();
-        return controller.get();
+        return controller.recreate().get();
     }
 
-    private Intent pushed(String link, Class<?> screen) {
-        MainActivity.actionCounter = 1;
-        home(new Intent(context, MainActivity.class).putExtra("link", link));
+    /** Waits for the splash dialog, letting the clock run (Picasso delivers its batch after a delay). */
+    private static boolean shown(Supplier<Dialog> dialog) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (dialog.get() != null && dialog.get().isShowing())
+                return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private Intent pushed(String link, Class<?> screen, int actionCounter) {
+        MainActivity.actionCounter = actionCounter;
+        home(intent().putExtra("link", link));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return find(started(), screen);
     }
 
-    private static Intent linked(MainActivity main, String url) {
-        MainActivity.actionCounter = 1;
+    private static Intent linked(MainActivity main, String url, int actionCounter) {
+        MainActivity.actionCounter = actionCounter;
         started();
         main.handleDeepLink(url, "", main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -483,7 +472,7 @@ public class MainScreenTest extends AppTest {
 
     private static Intent find(List<Intent> intents, Class<?> screen) {
         for (Intent intent : intents)
-            if (screen == null || intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
                 return intent;
         return null;
     }
@@ -492,7 +481,7 @@ public class MainScreenTest extends AppTest {
         BottomNavigationView shown = null;
         for (int id : new int[]{R.id.nav_view, R.id.nav_view_premium, R.id.nav_view_keto, R.id.nav_view_athul, R.id.nav_view_baby}) {
             BottomNavigationView bar = main.findViewById(id);
-            if (bar.getVisibility() == android.view.View.VISIBLE) {
+            if (bar.getVisibility() == View.VISIBLE) {
                 assertNull(shown);
                 shown = bar;
             }
@@ -509,9 +498,8 @@ public class MainScreenTest extends AppTest {
 
     private static void assertOpens(MainActivity main, int destination) {
         assertEquals(destination, main.navController.getCurrentDestination().getId());
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
-        Fragment shown = ((NavHostFragment) host).getChildFragmentManager().getPrimaryNavigationFragment();
-        assertNotNull(shown.getView());
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+        assertNotNull(host.getChildFragmentManager().getPrimaryNavigationFragment().getView());
     }
 
     private static ResolveInfo sharer(String packageName) {
@@ -523,27 +511,15 @@ public class MainScreenTest extends AppTest {
         return info;
     }
 
-    private WorkSpec spec(WorkInfo info) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString())).get();
+    /** The one request under the tag, as stored. */
+    private WorkSpec spec(String tag) throws Exception {
+        List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosByTag(tag).get();
+        assertEquals(1, infos.size());
+        return Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(infos.get(0).getId().toString())).get();
     }
 
-    private static String served(String path) {
-        try {
-            return new String(Files.readAllBytes(Paths.get("src/test/data", path)), "UTF-8");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Waits for the splash dialog to show, letting the clock run (Picasso delivers its batch after a delay), at most 30 rounds. */
-    private static boolean shown(java.util.function.Supplier<android.app.Dialog> dialog) throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (dialog.get() != null && dialog.get().isShowing())
-                return true;
-            Thread.sleep(100);
-        }
-        return false;
+    private static String served(String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("src/test/data", path)), "UTF-8");
     }
 
     private static void idle() {

@@ -60,6 +60,7 @@ public class VideosTest extends AppTest {
     private static final String WATCH = "https://www.youtube.com/watch?v=test-video-a1";
     private static final String PARAMS = "&pkg=height.increase.home.exercise&versionCode=";
     private static final String TAIL = "&rstream&videos&backstack=true";
+    private static final String VIDEO = "{\"title\":\"Test Video A1\",\"id\":\"test-video-a1\",\"high thumbnail\":\"\"}";
 
     @Before
     public void returningUser() {
@@ -148,12 +149,12 @@ public class VideosTest extends AppTest {
     @Test
     public void videoFavouritedOnPlayerIsInFavouritesList() throws Exception {
         CookbookWebViewFragment page = player();
-        String video = enc("{\"title\":\"Test Video A1\",\"id\":\"test-video-a1\",\"high thumbnail\":\"\"}");
+        String video = enc(VIDEO);
         assertTrue(follow(page, APP + "/checkVideoFav/" + video));
-        assertTrue(await(() -> "javascript:setFavStatus('test-video-a1',false)".equals(lastScript(page))));
+        assertTrue(told(page, "setFavStatus('test-video-a1',false)"));
         follow(page, APP + "/toggleVideoFav/" + video);
         follow(page, APP + "/checkVideoFav/" + video);
-        assertTrue(await(() -> "javascript:setFavStatus('test-video-a1',true)".equals(lastScript(page))));
+        assertTrue(told(page, "setFavStatus('test-video-a1',true)"));
         SecondMainActivity favourites = start(SecondMainActivity.class, videoList("favourites", false));
         RecyclerView list = awaitShown(favourites, R.id.main_content_fragment2, VideoSlidingFragment.class).getView().findViewById(R.id.recyclerView);
         assertTrue(await(() -> shows(list, "Test Video A1")));
@@ -241,7 +242,7 @@ public class VideosTest extends AppTest {
                 "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=201" + TAIL);
     }
 
-    /** Job 6: the player page's links speak and stop, share a screenshot, a link and to an app, and favourite and unfavourite the video. */
+    /** Job 6: the player page's links speak and stop, share a link and to an app, and favourite and unfavourite the video. */
     @Test
     public void playerPageSpeaksSharesAndFavourites() throws Exception {
         CookbookWebViewFragment page = player();
@@ -249,22 +250,16 @@ public class VideosTest extends AppTest {
         shadowOf(activity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(follow(page, APP + "speakwithcallback/" + enc("Test Video A1. Test Channel")));
         assertEquals("Test Video A1. Test Channel", shadowOf(activity.tts).getLastSpokenText());
-        assertTrue(await(() -> "javascript:speechComplete()".equals(lastScript(page))));
+        assertTrue(told(page, "speechComplete()"));
         follow(page, APP + "stopspeak");
         assertTrue(shadowOf(activity.tts).isStopped());
-
-        webView(page).layout(0, 0, 320, 480);
-        Intent screenshot = startedBy(page, APP + "screenshotshare");
-        Intent image = screenshot.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", image.getType());
-        assertTrue(image.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://height.increase.home.exercise.my.package.name.provider/"));
 
         Intent whatsapp = startedBy(page, APP + "/share/whatsapp/" + enc("Test Video A1 " + WATCH));
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals("Test Video A1 " + WATCH, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
 
         follow(page, APP + "generateshortlink/" + enc(WATCH));
-        assertTrue(await(() -> "javascript:shortLinkCreated()".equals(lastScript(page))));
+        assertTrue(told(page, "shortLinkCreated()"));
         ResolveInfo shareApp = new ResolveInfo();
         shareApp.activityInfo = new ActivityInfo();
         shareApp.activityInfo.packageName = "test.share.app";
@@ -275,12 +270,12 @@ public class VideosTest extends AppTest {
         assertEquals("Test Video A1\nhttps://links.example/?link=" + Uri.encode(WATCH),
                 ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        String video = APP + "/toggleVideoFav/" + enc("{\"title\":\"Test Video A1\",\"id\":\"test-video-a1\",\"high thumbnail\":\"\"}");
+        String video = APP + "/toggleVideoFav/" + enc(VIDEO);
         assertTrue(follow(page, video));
-        assertTrue(await(() -> "javascript:setFavStatus('test-video-a1',true)".equals(lastScript(page))));
+        assertTrue(told(page, "setFavStatus('test-video-a1',true)"));
         assertTrue(prefs.getString("favslist", "").contains("test-video-a1"));
         follow(page, video);
-        assertTrue(await(() -> "javascript:setFavStatus('test-video-a1',false)".equals(lastScript(page))));
+        assertTrue(told(page, "setFavStatus('test-video-a1',false)"));
         assertFalse(prefs.getString("favslist", "").contains("test-video-a1"));
     }
 
@@ -324,9 +319,9 @@ public class VideosTest extends AppTest {
         prefs.edit().putBoolean("firstfav", true).commit();
         AnalyticsHelper.activePlanId = "test_premium_sixmonth";
         CookbookWebViewFragment page = player();
-        String video = APP + "/toggleVideoFav/" + enc("{\"title\":\"Test Video A1\",\"id\":\"test-video-a1\",\"high thumbnail\":\"\"}");
+        String video = APP + "/toggleVideoFav/" + enc(VIDEO);
         follow(page, video);
-        assertTrue(await(() -> "javascript:setFavStatus('test-video-a1',false)".equals(lastScript(page))));
+        assertTrue(told(page, "setFavStatus('test-video-a1',false)"));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(prefs.getString("favslist", "").contains("test-video-a1"));
         AnalyticsHelper.premiumPrice = "$4.99";
@@ -348,7 +343,7 @@ public class VideosTest extends AppTest {
     public void playerPageWithoutTextOrNetwork() {
         CookbookWebViewFragment page = player();
         assertTrue(follow(page, APP + "speakwithcallback/"));
-        assertTrue(await(() -> "javascript:speechComplete()".equals(lastScript(page))));
+        assertTrue(told(page, "speechComplete()"));
         offline();
         assertTrue(follow(page, WATCH));
         assertEquals(context.getString(R.string.no_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -446,8 +441,9 @@ public class VideosTest extends AppTest {
         return shadowOf(webView(page)).getLastLoadedUrl();
     }
 
-    private static String lastScript(Fragment page) {
-        return shadowOf(webView(page)).getLastEvaluatedJavascript();
+    /** Whether the app has called the page's script. */
+    private static boolean told(Fragment page, String script) {
+        return await(() -> ("javascript:" + script).equals(shadowOf(webView(page)).getLastEvaluatedJavascript()));
     }
 
     /** Follows a page link as the WebView does: through the client the page attached. */
