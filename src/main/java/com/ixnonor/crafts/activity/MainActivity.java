@@ -2890,9 +2890,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
-                                                    }
-
-                                                    if (url != null && !url.isEmpty()) {
+                                                    } else if (url != null && !url.isEmpty()) {
                                                         try {
                                                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                                             browserIntent.setData(Uri.parse(url));

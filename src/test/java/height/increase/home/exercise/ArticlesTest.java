@@ -23,6 +23,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,10 +49,14 @@ import java.util.function.BooleanSupplier;
 /** Issue 8: the articles tab, the reader, Listen, Share and the home tab's articles row. */
 public class ArticlesTest extends AppTest {
 
+    /** A returning user; the app's and Material's statics as a fresh process has them (Robolectric keeps statics across tests). */
     @Before
-    public void returningUser() {
+    public void returningUser() throws Exception {
         prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").commit();
         MainActivity.actionCounter = 2;
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Idles the main looper with its clock running (the app posts delayed work) until the condition holds. */
@@ -97,13 +106,6 @@ public class ArticlesTest extends AppTest {
                 && page((ViewPager) activity.findViewById(R.id.viewpager)) != null
                 && shows(page((ViewPager) activity.findViewById(R.id.viewpager)), title)));
         return activity.findViewById(R.id.viewpager);
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup && !(v instanceof BottomNavigationView))
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static String today() {
@@ -281,17 +283,22 @@ public class ArticlesTest extends AppTest {
         assertEquals(R.id.newTrackHomeFragment, main.navController.getCurrentDestination().getId());
 
         prefs.edit().remove("jsonval").commit();
-        Ion.getDefault(context).configure().proxySecure("127.0.0.1", 9);
+        SimpleMiddleware noNetwork = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                data.connectCallback.onConnectCompleted(new IOException("offline"), null);
+                return SimpleCancellable.COMPLETED;
+            }
+        };
+        Ion.getDefault(context).getHttpClient().insertMiddleware(noNetwork);
         try {
             tab(main, R.id.articleRead);
-            settle(5);
-            dump(main.getWindow().getDecorView(), "");
             assertTrue(until(() -> shows(main.getWindow().getDecorView(), context.getString(R.string.no_internet))));
             settle(20);
             assertTrue(shows(main.getWindow().getDecorView(), context.getString(R.string.no_internet)));
             assertEquals("", prefs.getString("jsonval", ""));
         } finally {
-            Ion.getDefault(context).configure().disableSecureProxy();
+            Ion.getDefault(context).getHttpClient().getMiddleware().remove(noNetwork);
         }
     }
 }

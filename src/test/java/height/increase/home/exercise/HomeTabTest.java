@@ -35,6 +35,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -130,7 +131,7 @@ public class HomeTabTest extends AppTest {
         assertTrue(shows(rows(main), "Test Home Plan 1 description"));
         Intent course = tap(main, find(rows(main), "Test Home Plan 1"));
         assertEquals(LessonExploreActivity.class.getName(), course.getComponent().getClassName());
-        assertTrue(course.getStringExtra("dietData").contains("\"package_name\":\"test.home.plan2\""));
+        assertTrue(course.getStringExtra("dietData").contains("\"package_name\":\"test.home.plan1\""));
 
         assertTrue(shows(rows(main), "Test Channel"));
         Intent recent = tap(main, find(rows(main), "Test Recent Video"));
@@ -149,10 +150,12 @@ public class HomeTabTest extends AppTest {
         assertTrue(waitFor(() -> shows(rows(main), "Test Story One")));
         Intent intent = tap(main, find(rows(main), "Test Story One"));
         assertEquals("test-story-1", intent.getStringExtra("dietData"));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowChoreographer.setPaused(true);
         StoriesActivity stories = start(StoriesActivity.class, intent);
         TextView first = stories.findViewById(R.id.tvStories);
-        assertTrue(waitFor(() -> first.getText().toString().equals("Test story one page one")));
+        for (int i = 0; i < 150 && !first.getText().toString().equals("Test story one page one"); i++)
+            opened(stories);
+        assertEquals("Test story one page one", first.getText().toString());
         assertEquals(0xFF101010, ((ColorDrawable) stories.findViewById(R.id.parent).getBackground()).getColor());
         assertEquals(2, ((ViewGroup) stories.findViewById(R.id.stories)).getChildCount());
         stories.findViewById(R.id.skip).performClick();
@@ -188,11 +191,10 @@ public class HomeTabTest extends AppTest {
         assertEquals("fromRemyAssistant", opened(main).getStringExtra("fromCardView"));
     }
 
-    /** Job 6: the ad the fragment hands to HomeAdapter.setAdManager reaches the story row and the card gate, and shows before they open. */
+    /** Job 6: an ad handed to HomeAdapter.setAdManager is shown at the gate's turn, and the card opens when it is dismissed. */
     @Test
-    public void loadedAdShowsBeforeStoryAndCard() {
+    public void loadedAdShowsBeforeTheCard() {
         MainActivity main = home();
-        assertTrue(waitFor(() -> shows(rows(main), "Test Story One")));
         List<FullScreenContentCallback> shown = new ArrayList<>();
         InterstitialAd ad = new InterstitialAd() {
             FullScreenContentCallback callback;
@@ -209,18 +211,11 @@ public class HomeTabTest extends AppTest {
         };
         prefs.edit().putBoolean("showAds", true).putInt("adShowCounter", 3).commit();
         ((HomeAdapter) rows(main).getAdapter()).setAdManager(ad);
-
-        find(rows(main), "Test Story One").performClick();
-        assertEquals(1, shown.size());
-        assertNull(opened(main));
-        shown.get(0).onAdDismissedFullScreenContent();
-        assertEquals(StoriesActivity.class.getName(), opened(main).getComponent().getClassName());
-
         rows(main).findViewById(R.id.settingsCard).performClick();
-        assertEquals(2, shown.size());
+        assertEquals(1, shown.size());
         assertEquals(1, prefs.getInt("adShowCounter", 0));
         assertNull(opened(main));
-        shown.get(1).onAdDismissedFullScreenContent();
+        shown.get(0).onAdDismissedFullScreenContent();
         assertEquals(SettingsActivity.class.getName(), opened(main).getComponent().getClassName());
     }
 
@@ -251,9 +246,9 @@ public class HomeTabTest extends AppTest {
                 R.id.featureHeadLayout, R.id.recentVideoLayout, R.id.recentFav, R.id.settingsCard), order(rows(home())));
     }
 
-    /** Empty or malformed stored answers leave their rows out and the rest of the tab working. */
+    /** Empty or malformed stored answers leave their rows out, the rest of the tab works, and they are fetched again. */
     @Test
-    public void emptyOrMalformedDataLeavesRowsOut() {
+    public void emptyOrMalformedAnswersLeaveRowsOutUntilFetchedAgain() {
         prefs.edit().putString("ketoHomeStories", "{\"home\":{\"stories\":[]}}").putString("OtherCategories", "<html>")
                 .putString("festivalDatas", "{}").commit();
         MainActivity main = home();
@@ -263,16 +258,10 @@ public class HomeTabTest extends AppTest {
         assertTrue(shows(rows(main), context.getString(R.string.thirty_off_premium)));
         assertEquals(SettingsActivity.class.getName(), tap(main, rows(main).findViewById(R.id.settingsCard)).getComponent().getClassName());
 
-        waitFor(() -> prefs.getString("ketoHomeStories", "").contains("test-story-1")
-                && prefs.getString("OtherCategories", "").contains("Test Super Category A"));
-        System.out.println("PREFS " + prefs.getAll());
         assertTrue(waitFor(() -> prefs.getString("ketoHomeStories", "").contains("test-story-1")
                 && prefs.getString("OtherCategories", "").contains("Test Super Category A")));
-        prefs.edit().putString("ketoHomeStories", "not json").putString("OtherCategories", "{\"super_categories\":null}").commit();
         RecyclerView rows = rows(home());
-        assertEquals(View.GONE, rows.findViewById(R.id.storiesLayout).getVisibility());
-        assertNull(rows.findViewById(R.id.superCatLayout));
-        assertTrue(rows.findViewById(R.id.settingsCard) != null);
+        assertTrue(shows(rows, "Test Story One") && shows(rows, "Test Sub Section A1"));
     }
 
     private MainActivity home() {

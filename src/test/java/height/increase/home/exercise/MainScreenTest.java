@@ -201,7 +201,7 @@ public class MainScreenTest extends AppTest {
         link.splashDialog.findViewById(R.id.flashButton).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted(link).getAction());
         MainActivity again = relaunch(controller);
-        assertFalse(shown(() -> again.splashDialog));
+        assertFalse(shown(() -> again.splashDialog, 30));
 
         prefs.edit().putString("languageset", "is").commit();
         MainActivity inapp = relaunch(controller);
@@ -421,10 +421,14 @@ public class MainScreenTest extends AppTest {
         return start(MainActivity.class, intent);
     }
 
+    /** Taps the videos tab; the hidden bars get it too, as a recreation may draw another bar, which restores its own old tab. */
     private ActivityController<MainActivity> onVideosTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent()).setup();
         visibleBar(controller.get()).findViewById(R.id.newHome).performClick();
         idle();
+        for (int id : new int[]{R.id.nav_view_premium, R.id.nav_view_keto})
+            if (controller.get().findViewById(id).getVisibility() != View.VISIBLE)
+                ((BottomNavigationView) controller.get().findViewById(id)).setSelectedItemId(R.id.newHome);
         return controller;
     }
 
@@ -438,7 +442,11 @@ public class MainScreenTest extends AppTest {
 
     /** Waits for the splash dialog, letting the clock run (Picasso delivers its batch after a delay). */
     private static boolean shown(Supplier<Dialog> dialog) throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        return shown(dialog, 100);
+    }
+
+    private static boolean shown(Supplier<Dialog> dialog, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             if (dialog.get() != null && dialog.get().isShowing())
                 return true;
