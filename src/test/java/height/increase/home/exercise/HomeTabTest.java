@@ -39,10 +39,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.home.HomeAdapter;
 
@@ -82,7 +85,7 @@ public class HomeTabTest extends AppTest {
 
         assertTrue(waitFor(() -> !prefs.getString("festivalDatas", "").isEmpty()));
         prefs.edit().putString("currentPlanName", "Test Plan A").putString("currentVideoTitle", "Test Chapter A2")
-                .putString("currentVideoId", "test-video-a2")
+                .putString("currentVideoId", "test-video-a2").putString("FestivalSeed", new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date()))
                 .putString("chapterListArray", "[{\"video\":\"test-video-a1\"},{\"video\":\"test-video-a2\"}]").commit();
         main = home();
         Intent festival = tap(main, rows(main).findViewById(R.id.festivalCard));
@@ -145,7 +148,7 @@ public class HomeTabTest extends AppTest {
 
     /** Job 4: a story bubble opens the story player, which fetches its pages and plays them with taps. */
     @Test
-    public void storyPlaysItsPages() {
+    public void storyPlaysItsPages() throws Exception {
         MainActivity main = home();
         assertTrue(waitFor(() -> shows(rows(main), "Test Story One")));
         Intent intent = tap(main, find(rows(main), "Test Story One"));
@@ -153,8 +156,10 @@ public class HomeTabTest extends AppTest {
         ShadowChoreographer.setPaused(true);
         StoriesActivity stories = start(StoriesActivity.class, intent);
         TextView first = stories.findViewById(R.id.tvStories);
-        for (int i = 0; i < 150 && !first.getText().toString().equals("Test story one page one"); i++)
+        for (int i = 0; i < 150 && !first.getText().toString().equals("Test story one page one"); i++) {
             opened(stories);
+            Thread.sleep(100);
+        }
         assertEquals("Test story one page one", first.getText().toString());
         assertEquals(0xFF101010, ((ColorDrawable) stories.findViewById(R.id.parent).getBackground()).getColor());
         assertEquals(2, ((ViewGroup) stories.findViewById(R.id.stories)).getChildCount());
