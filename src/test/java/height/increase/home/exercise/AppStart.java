@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.ixnonor.crafts.activity.SplashScreen;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +37,15 @@ public class AppStart {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         System.out.println("screen shown: " + activity.getClass().getName());
-        print(activity.getWindow().getDecorView());
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 6000);
+        print(screen);
     }
 
     static void print(View view) {
