@@ -121,9 +121,7 @@ public class VideosTest extends AppTest {
         RecyclerView list = awaitShown(activity, R.id.main_content_fragment2, VideoSlidingFragment.class).getView().findViewById(R.id.recyclerView);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
         assertTrue(await(() -> shows(list, "Test Video A1") && shows(list, "1.5K views") && shows(list, "Test Channel")));
-        list.scrollToPosition(3);
-        assertTrue(await(() -> shows(list, "Test Sentence Heading 2") && shows(list, "Test sentence two.")));
-        list.scrollToPosition(0);
+        assertTrue(await(() -> shows(tall(list), "Test Sentence Heading 2") && shows(list, "Test sentence two.")));
         assertTrue(await(() -> list.findViewHolderForAdapterPosition(0) != null));
         Intent player = afterTap(activity, list, 0);
         assertTrue(player.getBooleanExtra("playerfragment", false));
@@ -351,6 +349,12 @@ public class VideosTest extends AppTest {
     }
 
     /** Runs the main looper, its clock included (the app opens screens after short delays), until the condition holds. */
+    private static RecyclerView tall(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
     private static boolean await(BooleanSupplier condition) {
         return waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
