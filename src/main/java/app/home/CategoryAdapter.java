@@ -31,7 +31,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.SubSec
     int itemWidth;
     int itemHeight;
     InterstitialAd adManager;
-    NewTrackHomeFragment trackFragment;
     Activity activity;
 
     public CategoryAdapter(Context context, ArrayList<SubSection> items, AnalyticsHelper dataManager, int itemWidth, int itemHeight,
@@ -42,7 +41,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.SubSec
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
         this.adManager = adManager;
-        this.trackFragment = trackFragment;
         this.activity = activity;
     }
 

@@ -27,14 +27,12 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoryHol
     Context context;
     ArrayList<Story> stories;
     InterstitialAd adManager;
-    NewTrackHomeFragment trackFragment;
     Activity activity;
 
     public StoriesAdapter(Context context, ArrayList<Story> stories, InterstitialAd adManager, NewTrackHomeFragment trackFragment, Activity activity) {
         this.context = context;
         this.stories = stories;
         this.adManager = adManager;
-        this.trackFragment = trackFragment;
         this.activity = activity;
     }
 

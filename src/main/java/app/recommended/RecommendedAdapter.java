@@ -26,14 +26,12 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
     Context context;
     ArrayList<VideoCategory> categories;
     InterstitialAd adManager;
-    NewTrackHomeFragment trackFragment;
     Activity activity;
 
     public RecommendedAdapter(Context context, ArrayList<VideoCategory> categories, InterstitialAd adManager, NewTrackHomeFragment trackFragment, Activity activity) {
         this.context = context;
         this.categories = categories;
         this.adManager = adManager;
-        this.trackFragment = trackFragment;
         this.activity = activity;
     }
 
