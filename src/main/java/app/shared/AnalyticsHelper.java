@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.others.ContentCard;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -51,6 +52,13 @@ public class AnalyticsHelper {
 
     public AnalyticsHelper(Context context, Tracker tracker, FirebaseAnalytics firebaseAnalytics) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Without the app's own (an install referral before the app was opened), the application's.
+        if (tracker == null && AnalyticsHelper.tracker == null && this.context instanceof AnalyticsApplication) {
+            tracker = ((AnalyticsApplication) this.context).getDefaultTracker();
+        }
+        if (firebaseAnalytics == null && AnalyticsHelper.firebaseAnalytics == null) {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(this.context);
+        }
         if (tracker != null) {
             AnalyticsHelper.tracker = tracker;
         }

@@ -36,9 +36,11 @@ public abstract class AppTest {
     public void setUpApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        workManager.setAccessible(true);
-        workManager.set(null, null);
+        for (String instance : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            Field workManager = WorkManagerImpl.class.getDeclaredField(instance);
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+        }
         Robolectric.setupContentProvider(WorkManagerInitializer.class, context.getPackageName() + ".workmanager-init");
         Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
     }
