@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -69,12 +68,16 @@ public class NotificationsTest extends AppTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** The request under the tag that is still to run, as stored. */
+    /** The request as stored (Room is not read on the main thread). */
+    private WorkSpec spec(String id) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+    }
+
+    /** The request under the tag that is still to run. */
     private WorkSpec due(String tag) throws Exception {
-        List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosByTag(tag).get();
-        for (WorkInfo info : infos)
+        for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosByTag(tag).get())
             if (info.getState() == WorkInfo.State.ENQUEUED)
-                return Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString())).get();
+                return spec(info.getId().toString());
         return null;
     }
 
@@ -84,7 +87,7 @@ public class NotificationsTest extends AppTest {
         WorkManagerImpl.getInstance(context).startWork(id);
         assertTrue(waitFor(() -> {
             try {
-                WorkSpec spec = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+                WorkSpec spec = spec(id);
                 return spec.state.isFinished() || spec.periodStartTime > 0;
             } catch (Exception e) {
                 throw new RuntimeException(e);
