@@ -33,7 +33,7 @@ assets=()
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
-  --extra-packages "$extra" -F "$out/resources.ap_"
+  --custom-package height.increase.home.exercise --extra-packages "$extra" -F "$out/resources.ap_"
 rm -rf "$out/generated-sources/r-app" && mkdir -p "$out/generated-sources/r-app"
 mv "$out/generated-sources/r/height" "$out/generated-sources/r-app/"
 rjava="$out/generated-sources/r-app/height/increase/home/exercise/R.java"

@@ -1,4 +1,4 @@
 [
-{"name": "Paper Crafts Course", "package_name": "height.increase.home.exercise"},
+{"name": "Paper Crafts Course", "package_name": "com.ixnonor.crafts"},
 {"name": "Knitting Course", "package_name": "learn.knitting.course"}
 ]

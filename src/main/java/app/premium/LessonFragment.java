@@ -197,9 +197,6 @@ public class LessonFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (finalChapterArray == null) {
-                            return;
-                        }
                         prefs.edit().putInt("lessonsCount", lessonCount).apply();
                         prefs.edit().putInt("chaptersCount", finalChapterArray.length()).apply();
                         if (prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false) || prefs.getBoolean("sixMonthSubscribed", false) || prefs.getBoolean("removePremiumCard", true)) {

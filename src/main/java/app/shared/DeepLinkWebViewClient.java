@@ -20,6 +20,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.pnikosis.materialishprogress.ProgressWheel;
+import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.diet_list.LessonFinishActivity;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
@@ -749,7 +750,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
             if ((url != null && (
                     url.contains("app-links.example") ||
                             url.contains("partner-links.example") || url.contains("deeplink://open")) && !url.contains("web.app-links.example")) && !(url.contains("/openurl/")) && context != null) {
-                ((SecondMainActivity) context).handleDeepLink(url, "", context);
+                if (context instanceof MainActivity) ((MainActivity) context).handleDeepLink(url, "", context);
+                else ((SecondMainActivity) context).handleDeepLink(url, "", context);
                 return true;
             }
 

@@ -1,4 +1,4 @@
 [
-{"name": "Test Course A", "package_name": "height.increase.home.exercise"},
+{"name": "Test Course A", "package_name": "com.ixnonor.crafts"},
 {"name": "Test Course B", "package_name": "test.course.b"}
 ]

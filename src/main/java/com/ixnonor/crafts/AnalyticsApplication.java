@@ -2,6 +2,8 @@ package com.ixnonor.crafts;
 
 import android.app.Application;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -10,6 +12,12 @@ import height.increase.home.exercise.R;
 public class AnalyticsApplication extends Application {
 
     private Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), 0).getInt("themeOfApp", -1));
+    }
 
     public synchronized Tracker getDefaultTracker() {
         if (tracker == null) {

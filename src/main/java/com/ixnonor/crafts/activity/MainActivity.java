@@ -942,6 +942,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (clickedUrl.contains("deeplink://app")) {
                 clickedUrl = clickedUrl.replace("deeplink://app", "deeplink.example");
             }
+            if (clickedUrl.contains("deeplink://open")) {
+                clickedUrl = clickedUrl.replace("deeplink://open", "deeplink.example");
+            }
 
             String catDisplayName = tagValue;
 
@@ -1031,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         if (mSplitToApp != null && mSplitToApp.length > 1) {
 
-                            openVideoFragment(mSplitToApp[0], mSplitToApp[0], false, true);
+                            openVideoFragment(URLDecoder.decode(mSplitToApp[0]), URLDecoder.decode(mSplitToApp[0]), false, true);
 
                         }
 

@@ -665,7 +665,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         String [] subitems=urlresult[1].split("/");
 
                         if(subitems!=null && subitems.length>1){
-                            openVideoSliding(subitems[0], subitems[0],false,true);
+                            openVideoSliding(URLDecoder.decode(subitems[0]), URLDecoder.decode(subitems[0]),false,true);
                         }
                     }
                     else{

@@ -52,6 +52,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
+import com.ixnonor.crafts.work_manager.EnterPremiumHome;
+import com.ixnonor.crafts.work_manager.EnterPremiumIntro;
 import com.ixnonor.crafts.work_manager.NotEnterPremium;
 
 import height.increase.home.exercise.R;
@@ -760,6 +762,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             if (carrierCategoryload) {
                 loadOtherCategories();
             }
+            if (prefs.getString("groupingDatas", "").equals("")) {
+                loadGroupings();
+            }
         }
 
         if (isNetworkAvailable(this)) {
@@ -818,6 +823,10 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         try {
             if (webClient != null && webClient.onboardingShown && !fromCard && prefs.getBoolean("showDismissNotify", true)) {
                 showLastPageNotification();
+                boolean intro = prefs.getString("fromEnterPremium", "").equals("Intro");
+                WorkRequest notBuyWorker = ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(intro ? EnterPremiumIntro.class : EnterPremiumHome.class).setInitialDelay(1L, TimeUnit.HOURS).setConstraints(Constraints.NONE)
+                        .addTag(intro ? "NotBuyLastPageIntro" : "NotBuyLastPageHome")).build();
+                WorkManager.getInstance(this).enqueue(notBuyWorker);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1676,6 +1685,26 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             });
 
 
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadGroupings() {
+        try {
+
+            String url = "https://api.example/apps-grouping-console/get-apps-api.php" + apiClient.getQueryString(this);
+            apiClient.getHttpClient().get(OnBoardingMainActivity.this, url, new AsyncHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] hdrs, byte[] body, Throwable error) {
+
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
+                    prefs.edit().putString("groupingDatas", new String(response)).apply();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,33 +3,27 @@ package height.increase.home.exercise;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The README's start command: runs the launcher under Robolectric and prints the screen it leads to. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+/** The README's start command: runs the launcher under Robolectric, with the providers the host starts (AppTest), and prints the screen it leads to. */
+public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("returning"))
-            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putBoolean("appOpened", true).putString("languageset", "en").commit();
+            prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").commit();
         Activity activity = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
@@ -41,6 +35,8 @@ public class AppStart {
             Thread.sleep(100);
         }
         System.out.println("screen shown: " + activity.getClass().getName());
+        if (activity instanceof MainActivity)
+            System.out.println("tab shown: " + ((MainActivity) activity).navController.getCurrentDestination().getLabel());
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));

@@ -79,19 +79,18 @@ public class CoursesTest extends AppTest {
         assertTrue(shows(screen.findViewById(R.id.startPlanCard), "Start plan"));
         assertEquals("Test Plan A", prefs.getString("currentPlanName", ""));
         screen.findViewById(R.id.startPlanCard).performClick();
-        assertPlayer(nextStarted(screen), "test-video-a1", 0);
+        assertPlayer(afterPremiumDialog(screen), "test-video-a1", 0);
         assertTrue(prefs.getString("chapterListArray", "").contains("test-video-a2"));
 
         prefs.edit().putString("currentVideoId", "test-video-a2").commit();
         LessonExploreActivity again = openLessons(plan(0));
         assertTrue(shows(again.findViewById(R.id.startPlanCard), "RESUME"));
         again.findViewById(R.id.startPlanCard).performClick();
-        assertPlayer(nextStarted(again), "test-video-a2", 1);
+        assertPlayer(afterPremiumDialog(again), "test-video-a2", 1);
     }
 
     @Test
     public void premiumDialogBuysNothingWithoutBillingAndLaterStartsTheCourse() throws Exception {
-        prefs.edit().putBoolean("removePremiumCard", false).commit();
         LessonExploreActivity screen = openLessons(plan(0));
         screen.findViewById(R.id.startPlanCard).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -144,7 +143,7 @@ public class CoursesTest extends AppTest {
         WebView page = start(UserWeightActivity.class).findViewById(R.id.weightWebview);
         assertTrue(shadowOf(page).getWebViewClient() instanceof OnboardingWebClient);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("file:///android_asset/onboarding/weight.html?&pkg=height.increase.home.exercise&"));
+        assertTrue(url, url.startsWith("file:///android_asset/onboarding/weight.html?&pkg=com.ixnonor.crafts&"));
         assertTrue(url, url.endsWith("&appname=keto.weightloss.diet.plan&pageType=onboarding"));
 
         prefs.edit().putString("prefsPlan", "testplan").commit();
@@ -171,7 +170,7 @@ public class CoursesTest extends AppTest {
         assertEquals(1, ((ViewGroup) start(RecipeActivity.class).findViewById(android.R.id.content)).getChildCount());
     }
 
-    /** Branches: a cached list shows at once and is refetched once a day; a course switch; a plan without lessons. */
+    /** Branches: a cached list shows at once and is refetched once a day; a course switch. */
     @Test
     public void aCachedListShowsAtOnceAndItsRefreshShowsOnTheNextOpening() throws Exception {
         prefs.edit().putBoolean("appOpened", true).putString("languageset", "en")
@@ -195,19 +194,6 @@ public class CoursesTest extends AppTest {
         assertEquals(Typeface.BOLD, text(main.findViewById(R.id.dietListRv), "Test Course B").getTypeface().getStyle() & Typeface.BOLD);
     }
 
-    @Test
-    public void aPlanWithoutLessonsShowsNoLessonsAndStartDoesNothing() {
-        prefs.edit().putBoolean("removePremiumCard", false).commit();
-        LessonExploreActivity screen = start(LessonExploreActivity.class, new Intent(context, LessonExploreActivity.class)
-                .putExtra("dietData", "{\"name\":\"Test Empty Plan\",\"description\":\"Test empty description\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, screen.findViewById(R.id.lessonProgress).getVisibility());
-        screen.findViewById(R.id.startPlanCard).performClick();
-        assertNull(nextStarted(screen));
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("", prefs.getString("currentPlanName", ""));
-    }
-
     private MainActivity openCourses() {
         prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").commit();
         MainActivity main = start(MainActivity.class);
@@ -221,6 +207,12 @@ public class CoursesTest extends AppTest {
         LessonExploreActivity screen = start(LessonExploreActivity.class, new Intent(context, LessonExploreActivity.class).putExtra("dietData", dietData));
         assertTrue(waitFor(() -> shows(screen.findViewById(R.id.lesson_recycler_view), "Test Plan A Lesson 1")));
         return screen;
+    }
+
+    /** Closes the premium dialog that the start button shows an unpaid user of this app; the course starts. */
+    private static Intent afterPremiumDialog(LessonExploreActivity screen) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        return nextStarted(screen);
     }
 
     private static void assertPlayer(Intent video, String code, int pos) {

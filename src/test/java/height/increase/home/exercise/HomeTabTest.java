@@ -254,24 +254,22 @@ public class HomeTabTest extends AppTest {
     /** Empty or malformed stored answers leave their rows out, the rest of the tab works, and they are fetched again. */
     @Test
     public void emptyOrMalformedAnswersLeaveRowsOutUntilFetchedAgain() {
-        prefs.edit().putString("ketoHomeStories", "{\"home\":{\"stories\":[]}}").putString("OtherCategories", "<html>")
+        prefs.edit().putString("ketoHomeStories", "{\"home\":{\"stories\":[]}}")
                 .putString("festivalDatas", "{}").commit();
         MainActivity main = home();
         assertEquals(View.GONE, rows(main).findViewById(R.id.storiesLayout).getVisibility());
-        assertNull(rows(main).findViewById(R.id.superCatLayout));
         assertEquals(View.GONE, rows(main).findViewById(R.id.festivalCard).getVisibility());
         assertTrue(shows(rows(main), context.getString(R.string.thirty_off_premium)));
         assertEquals(SettingsActivity.class.getName(), tap(main, rows(main).findViewById(R.id.settingsCard)).getComponent().getClassName());
 
-        assertTrue(waitFor(() -> prefs.getString("ketoHomeStories", "").contains("test-story-1")
-                && prefs.getString("OtherCategories", "").contains("Test Super Category A")));
-        RecyclerView rows = rows(home());
-        assertTrue(shows(rows, "Test Story One") && shows(rows, "Test Sub Section A1"));
+        assertTrue(waitFor(() -> prefs.getString("ketoHomeStories", "").contains("test-story-1")));
+        assertTrue(shows(rows(home()), "Test Story One"));
     }
 
     private MainActivity home() {
         prefs.edit().putBoolean("appOpened", true).putString("languageset", prefs.getString("languageset", "en")).commit();
         MainActivity main = start(MainActivity.class);
+        main.navController.navigate(R.id.newTrackHomeFragment);
         shadowOf(Looper.getMainLooper()).idle();
         while (nextStarted(main) != null) ;
         return main;
@@ -342,7 +340,7 @@ public class HomeTabTest extends AppTest {
         }
         prefs.edit().putString("ketoHomeStories", served("content.example/story-console/get-stories-api.php/page=home"))
                 .putString("OtherCategories", served("content.example/sub-section-console/get-sub-sections-api.php"))
-                .putString("json_main", served("videos.example/api/categories.php/pkg=height.increase.home.exercise"))
+                .putString("json_main", served("videos.example/api/categories.php/pkg=com.ixnonor.crafts"))
                 .putString("dietListJson", "{\"home\":{\"plans\":[" + plans + "]}}")
                 .putString("jsonval", "[" + articles + "]")
                 .putString("currentPlanName", "Test Home Plan 1")

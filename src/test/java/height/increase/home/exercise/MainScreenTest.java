@@ -98,7 +98,7 @@ public class MainScreenTest extends AppTest {
                 ? new int[]{R.id.newTrackHomeFragment, R.id.newHome, R.id.articleRead, R.id.groupingFragment, R.id.onBoardingMainActivity}
                 : new int[]{R.id.newTrackHomeFragment, R.id.newHome, R.id.dietListFragment, R.id.recipeItem, R.id.articleRead};
         assertArrayEquals(tabs, menuIds(bar));
-        assertEquals(R.id.newTrackHomeFragment, bar.getSelectedItemId());
+        assertEquals(R.id.newHome, bar.getSelectedItemId());
         for (int tab : tabs) {
             started();
             bar.findViewById(tab).performClick();
@@ -119,18 +119,18 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Job 1, back: another tab returns home; on home the exit dialog asks, Cancel stays, Exit finishes. */
+    /** Job 1, back: another tab returns to the videos tab, the videos tab home; on home the exit dialog asks, Cancel stays, Exit finishes. */
     @Test
     public void backReturnsHomeThenExitDialogFinishes() {
         MainActivity main = home(intent());
         BottomNavigationView bar = visibleBar(main);
-        for (int tab : new int[]{R.id.newHome, R.id.articleRead}) {
-            bar.findViewById(tab).performClick();
-            idle();
+        bar.findViewById(R.id.articleRead).performClick();
+        idle();
+        for (int tab : new int[]{R.id.newHome, R.id.newTrackHomeFragment}) {
             main.onBackPressed();
             idle();
-            assertEquals(R.id.newTrackHomeFragment, bar.getSelectedItemId());
-            assertOpens(main, R.id.newTrackHomeFragment);
+            assertEquals(tab, bar.getSelectedItemId());
+            assertOpens(main, tab);
         }
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -148,14 +148,16 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 1, bar choice: the premium or the keto bar is drawn, one shown; a language without courses, recipes or articles loses those tabs. */
+    /** Job 1, bar choice: the premium or the keto bar is drawn, one shown, on the videos tab after a recreation too; a language without courses, recipes or articles loses those tabs. */
     @Test
     public void launchesDrawEitherBarAndLanguageRemovesTabs() {
         prefs.edit().putString("languageset", "is").commit();
         Set<Integer> drawn = new HashSet<>();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent()).setup();
         for (int i = 0; i < 40 && drawn.size() < 2; i++) {
-            BottomNavigationView bar = visibleBar(Robolectric.buildActivity(MainActivity.class, intent()).create().get());
+            BottomNavigationView bar = visibleBar(controller.recreate().get());
             drawn.add(bar.getId());
+            assertEquals(R.id.newHome, bar.getSelectedItemId());
             int[] tabs = bar.getId() == R.id.nav_view_premium
                     ? new int[]{R.id.newTrackHomeFragment, R.id.newHome, R.id.onBoardingMainActivity}
                     : new int[]{R.id.newTrackHomeFragment, R.id.newHome};
@@ -164,11 +166,11 @@ public class MainScreenTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList(R.id.nav_view_premium, R.id.nav_view_keto)), drawn);
     }
 
-    /** Job 2: relaunched on the videos tab, the served promo shows; a "display" tap closes it; unlimited shows again. */
+    /** Job 2: a plain launch (the videos tab) fetches the splash answer, stores it and shows the served promo; a "display" tap closes it; unlimited shows again. */
     @Test
     public void splashPromoShowsAndTapCloses() throws Exception {
-        ActivityController<MainActivity> controller = onVideosTab();
-        MainActivity main = relaunch(controller);
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
         assertTrue(shown(() -> main.splashDialog));
         View dialog = main.splashDialog.getWindow().getDecorView();
         assertTrue(shows(dialog, "Test Splash Message") && shows(dialog, "Test Button"));
@@ -185,8 +187,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void splashUrlAndInappTaps() throws Exception {
         prefs.edit().putString("languageset", "fi").commit();
-        ActivityController<MainActivity> controller = onVideosTab();
-        MainActivity main = relaunch(controller);
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
         assertTrue(shown(() -> main.splashDialog));
         assertTrue(shows(main.splashDialog.getWindow().getDecorView(), "Test Url Splash"));
         started();
@@ -387,7 +389,7 @@ public class MainScreenTest extends AppTest {
     public void backgroundFetchesStoreTheServedData() throws Exception {
         MainActivity main = home(intent());
         assertTrue(waitFor(() -> prefs.contains("appLanguages") && prefs.contains("courseVisibility")));
-        assertEquals(JsonParser.parseString(served("content.example/app-console/get-app-languages-api.php/appname=height.increase.home.exercise")).toString(), prefs.getString("appLanguages", ""));
+        assertEquals(JsonParser.parseString(served("content.example/app-console/get-app-languages-api.php/appname=com.ixnonor.crafts")).toString(), prefs.getString("appLanguages", ""));
         assertTrue(prefs.getBoolean("multiplelanguages", false));
         assertEquals(served("console.example/app-console/get-learn-series-apps-list-api.php"), prefs.getString("courseVisibility", ""));
         Method aerobic = MainActivity.class.getDeclaredMethod("fetchLanguageList");
@@ -421,23 +423,22 @@ public class MainScreenTest extends AppTest {
         return start(MainActivity.class, intent);
     }
 
-    /** Taps the videos tab; the hidden bars get it too, as a recreation may draw another bar, which restores its own old tab. */
-    private ActivityController<MainActivity> onVideosTab() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent()).setup();
-        visibleBar(controller.get()).findViewById(R.id.newHome).performClick();
-        idle();
-        for (int id : new int[]{R.id.nav_view_premium, R.id.nav_view_keto})
-            if (controller.get().findViewById(id).getVisibility() != View.VISIBLE)
-                ((BottomNavigationView) controller.get().findViewById(id)).setSelectedItemId(R.id.newHome);
-        return controller;
+    /** A plain launch in a process that has not shown the splash yet. */
+    private ActivityController<MainActivity> launch() throws Exception {
+        splashNotShown();
+        return Robolectric.buildActivity(MainActivity.class, intent()).setup();
     }
 
     /** Recreates the activity (as on a configuration change) in a process that has not shown the splash yet. */
     private static MainActivity relaunch(ActivityController<MainActivity> controller) throws Exception {
+        splashNotShown();
+        return controller.recreate().get();
+    }
+
+    private static void splashNotShown() throws Exception {
         Field splashShown = MainActivity.class.getDeclaredField("splashShown");
         splashShown.setAccessible(true);
         splashShown.set(null, false);
-        return controller.recreate().get();
     }
 
     /** Waits for the splash dialog, letting the clock run (Picasso delivers its batch after a delay). */

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -27,6 +28,7 @@ import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -184,6 +186,27 @@ public class NotificationsTest extends AppTest {
         assertEquals("Select your goals", text(goals, Notification.EXTRA_TITLE));
         assertEquals(OnBoardingMainActivity.class.getName(), tap(goals).getComponent().getClassName());
         assertTrue(tap(goals).getBooleanExtra("fromNotEnter", false));
+    }
+
+    /** Job 2, left unpaid: leaving the shown premium page queues the reminder Remote Config names, an hour on; it posts its entry, and entering the app cancels the other. */
+    @Test
+    public void leavingThePremiumPageUnpaidQueuesTheChosenReminder() throws Exception {
+        prefs.edit().putBoolean("appOpened", false).putBoolean("notLangLoaded", false).commit();
+        for (String[] chosen : new String[][]{{"Intro", "Intro"}, {"", "Home"}}) {
+            prefs.edit().putString("fromEnterPremium", chosen[0]).commit();
+            ActivityController<OnBoardingMainActivity> page = Robolectric.buildActivity(OnBoardingMainActivity.class).setup();
+            WebView web = page.get().findViewById(R.id.webView);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app-links.example/onboardingShown");
+            page.pause();
+            WorkSpec reminder = due("NotBuyLastPage" + chosen[1]);
+            assertEquals("com.ixnonor.crafts.work_manager.EnterPremium" + chosen[1], reminder.workerClassName);
+            assertEquals(TimeUnit.HOURS.toMillis(1), reminder.initialDelay);
+        }
+        notifications.cancelAll();
+        run("NotBuyLastPageIntro");
+        assertTrue(tap(posted(1)).getBooleanExtra("fromEnterPremiumIntro", false));
+        start(MainActivity.class);
+        assertNull(due("NotBuyLastPageHome"));
     }
 
     /** Job 3: the first alarm only arms; later ones post the offer with its discount while it is unseen and the app opened fewer than two times. */

@@ -281,7 +281,7 @@ public class OnboardingTest extends AppTest {
     @Test
     public void onboardingStartStoresTheServedData() {
         onboarding();
-        String[] keys = {"premiumidJson", "appLanguages", "randomCategory", "OtherCategories", "festivalDatas", "ketoHomeStories", "courseVisibility"};
+        String[] keys = {"premiumidJson", "appLanguages", "randomCategory", "OtherCategories", "festivalDatas", "ketoHomeStories", "courseVisibility", "groupingDatas"};
         assertTrue(waitFor(() -> {
             for (String key : keys)
                 if (prefs.getString(key, "").isEmpty())
@@ -301,17 +301,19 @@ public class OnboardingTest extends AppTest {
         assertTrue(prefs.getString("festivalDatas", "").contains("Test Festival Head"));
         assertTrue(prefs.getString("ketoHomeStories", "").contains("Test Story One"));
         assertTrue(prefs.getString("courseVisibility", "").contains("Test Course B"));
+        assertTrue(prefs.getString("groupingDatas", "").contains("Test Group A"));
     }
 
-    /** Stored data is fetched again only on a new day. */
+    /** Stored data is fetched again only on a new day; stored groupings are kept. */
     @Test
     public void storedDataIsRefreshedOnANewDay() {
-        prefs.edit().putString("OtherCategories", "old").putString("otherCatSeed", today())
+        prefs.edit().putString("OtherCategories", "old").putString("otherCatSeed", today()).putString("groupingDatas", "old")
                 .putString("festivalDatas", "old").putString("FestivalSeed", "01-Jan-2000").commit();
         onboarding();
         assertTrue(waitFor(() -> prefs.getString("festivalDatas", "").contains("Test Festival Head")
                 && prefs.getString("ketoHomeStories", "").contains("Test Story One")));
         assertEquals("old", prefs.getString("OtherCategories", ""));
+        assertEquals("old", prefs.getString("groupingDatas", ""));
         assertEquals(today(), prefs.getString("FestivalSeed", ""));
     }
 
@@ -338,7 +340,7 @@ public class OnboardingTest extends AppTest {
         for (String page : new String[]{"privacy", "terms"}) {
             follow(activity, APP + page);
             String url = page(start(PrivacyAndTerms.class, nextStarted(activity)), R.id.privacyandtermsWebview);
-            assertEquals("https://legal.example/wellness/" + page + ".php?pkg=height.increase.home.exercise", url.split("&")[0]);
+            assertEquals("https://legal.example/wellness/" + page + ".php?pkg=com.ixnonor.crafts", url.split("&")[0]);
             assertTrue(url, url.contains("&lang=en") && url.endsWith("&apptitle=" + context.getString(R.string.app_name2)));
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +49,7 @@ import webclient.HomeWebViewClient;
 /** Issue 10: the community, aerobics, other apps, favourites and settings screens. */
 public class ScreensTest extends AppTest {
 
-    static final String PKG = "height.increase.home.exercise";
+    static final String PKG = "com.ixnonor.crafts";
 
     /** Job 1: the community page loads home.html with the app's query, and its links go through the app's link handling. */
     @Test
@@ -218,6 +220,14 @@ public class ScreensTest extends AppTest {
         MainActivity main = startMain();
         assertEquals(View.VISIBLE, tab(main, R.id.settingsFragment2, R.id.changelanguage).getVisibility());
         assertOpened(click(main, R.id.changelanguage), LanguageActivity.class);
+    }
+
+    /** Job 5, restart: the theme Settings stored is applied when the app starts again. */
+    @Test
+    public void storedThemeIsAppliedWhenTheAppStarts() {
+        prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_YES).commit();
+        ((Application) context).onCreate();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     private MainActivity startMain() {

@@ -58,7 +58,7 @@ import webclient.HomeWebViewClient;
 public class VideosTest extends AppTest {
     private static final String APP = "deeplink://open";
     private static final String WATCH = "https://www.youtube.com/watch?v=test-video-a1";
-    private static final String PARAMS = "&pkg=height.increase.home.exercise&versionCode=";
+    private static final String PARAMS = "&pkg=com.ixnonor.crafts&versionCode=";
     private static final String TAIL = "&rstream&videos&backstack=true";
     private static final String VIDEO = "{\"title\":\"Test Video A1\",\"id\":\"test-video-a1\",\"high thumbnail\":\"\"}";
 
@@ -84,7 +84,7 @@ public class VideosTest extends AppTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(prefs.getString("json_main", "").contains("Test Category C"));
         assertTrue(prefs.getString("randomCategory", "").startsWith("Test Category "));
-        assertEquals(Arrays.asList("Test Category B", "Test Category C"), main.items);
+        assertEquals(Arrays.asList("Test Category B", "Test Category C", "clay", "gift box", "origami", "painting", "paper flowers"), main.items);
         Intent videos = afterTap(main, list, 0);
         assertTrue(videos.getBooleanExtra("videofragment", false));
         assertEquals("Test Category A", videos.getStringExtra("code"));
@@ -162,7 +162,7 @@ public class VideosTest extends AppTest {
     @Test
     public void searchTabFiltersKeywordsAndOpensTheirVideos() {
         MainActivity main = mainOnTab(R.id.recipeItem);
-        assertTrue(await(() -> main.items.size() == 2));
+        assertTrue(await(() -> main.items.size() == 7));
         main.navController.navigate(R.id.searchFragment2);
         View search = awaitShown(main, R.id.main_content_fragment, SearchFragment.class).getView();
         RecyclerView results = search.findViewById(R.id.recyclerView);
@@ -187,25 +187,30 @@ public class VideosTest extends AppTest {
         Intent search = nextStarted(main);
         assertTrue(search.getBooleanExtra("searchFragment", false));
         CookbookWebViewFragment page = awaitShown(start(SecondMainActivity.class, search), R.id.main_content_fragment2, CookbookWebViewFragment.class);
-        assertTrue(loaded(page).startsWith("file:///android_asset/player/searchUniversal.html?pkg=height.increase.home.exercise&"));
+        assertTrue(loaded(page).startsWith("file:///android_asset/player/searchUniversal.html?pkg=com.ixnonor.crafts&"));
         assertTrue(loaded(page).contains(TAIL));
         Intent player = startedBy(page, APP + "/categoryFromSearch/" + enc("[{\"name\":\"Test Category B\",\"img\":\"\"}]"));
         assertTrue(player.getBooleanExtra("playercategoryfragment", false));
         assertEquals("Test Category B", player.getStringExtra("category"));
     }
 
-    /** Job 4: the videos and baby-led tabs load their pages with the app's query, attach their client and store a random served category. */
+    /** Job 4: the videos and baby-led tabs load their pages with the app's query, attach their client and store a random served category; a category link opens its list. */
     @Test
-    public void webTabsLoadTheirPagesAndStoreARandomCategory() {
+    public void webTabsLoadTheirPagesAndStoreARandomCategory() throws Exception {
         MainActivity main = mainOnTab(R.id.newHome);
         WebView home = awaitShown(main, R.id.main_content_fragment, NewHome.class).getView().findViewById(R.id.newHome_webView);
-        assertTrue(shadowOf(home).getLastLoadedUrl().startsWith("file:///android_asset/onboarding/newhome.html?pkg=height.increase.home.exercise&"));
+        assertTrue(shadowOf(home).getLastLoadedUrl().startsWith("file:///android_asset/onboarding/newhome.html?pkg=com.ixnonor.crafts&"));
         assertTrue(shadowOf(home).getWebViewClient() instanceof HomeWebViewClient);
         assertTrue(await(() -> prefs.getString("randomCategory", "").startsWith("Test Category ")));
+        MainActivity.actionCounter = 1;
+        drain(main);
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, APP + "/category/" + enc("Test Category A") + "/" + enc("Test Category A")));
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals("Test Category A", nextStarted(main).getStringExtra("code"));
         prefs.edit().remove("randomCategory").commit();
         main.navController.navigate(R.id.babyLed);
         WebView baby = awaitShown(main, R.id.main_content_fragment, BabyLed.class).getView().findViewById(R.id.newHome_webView);
-        assertTrue(shadowOf(baby).getLastLoadedUrl().startsWith("file:///android_asset/babyled/index.html?pkg=height.increase.home.exercise&"));
+        assertTrue(shadowOf(baby).getLastLoadedUrl().startsWith("file:///android_asset/babyled/index.html?pkg=com.ixnonor.crafts&"));
         assertTrue(shadowOf(baby).getWebViewClient() instanceof HomeWebViewClient);
         assertTrue(await(() -> prefs.getString("randomCategory", "").startsWith("Test Category ")));
     }
@@ -234,7 +239,7 @@ public class VideosTest extends AppTest {
         page(intent("readerfragment", "articlereader", "https://stories.example/play/readingRoom.html?id=201"),
                 "https://stories.example/play/readingRoom.html?id=201" + PARAMS, TAIL);
         page(intent("babyLedDetails"), "file:///android_asset/babyled/babyLedDetails.html?" + PARAMS, TAIL);
-        assertTrue(page(intent("searchFragment"), "file:///android_asset/player/searchUniversal.html?pkg=height.increase.home.exercise&", TAIL)
+        assertTrue(page(intent("searchFragment"), "file:///android_asset/player/searchUniversal.html?pkg=com.ixnonor.crafts&", TAIL)
                 .getArguments().getBoolean("fromSearch"));
         page(intent("botArticles", "botArticleUrl", "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=201"),
                 "https://articlehub.example/otherapps/videoFeeds/article_json.php?id=201" + TAIL);
@@ -291,7 +296,7 @@ public class VideosTest extends AppTest {
         Intent external = startedBy(page, APP + "/openurlexternally/" + WATCH);
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals(WATCH, external.getDataString());
-        assertEquals("market://details?id=height.increase.home.exercise", startedBy(page, APP + "/review").getDataString());
+        assertEquals("market://details?id=com.ixnonor.crafts", startedBy(page, APP + "/review").getDataString());
         assertEquals(context.getString(R.string.review_on_play), ShadowToast.getTextOfLatestToast());
         Intent feedback = startedBy(page, APP + "/feedback");
         assertEquals(MainActivity.class.getName(), feedback.getComponent().getClassName());
@@ -309,6 +314,15 @@ public class VideosTest extends AppTest {
         follow(read, APP + "/goback");
         follow(awaitOther(activity, read), APP + "/goback");
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job 6: "More videos" of a category of two words lists that category's videos. */
+    @Test
+    public void moreVideosOfATwoWordCategoryListsItsVideos() throws Exception {
+        CookbookWebViewFragment page = player();
+        assertTrue(follow(page, APP + "/category/" + enc("Test Category A") + "/" + enc("Test Category A")));
+        RecyclerView list = awaitShown(page.getActivity(), R.id.main_content_fragment2, VideoSlidingFragment.class).getView().findViewById(R.id.recyclerView);
+        assertTrue(await(() -> shows(list, "Test Video A1")));
     }
 
     /** Job 6's premium dialog: a second favourite with an offer on shows it at 50% off only once a price is known; its card opens the premium page. */

@@ -326,8 +326,6 @@ public class NewTrackHomeFragment extends Fragment {
 
         try {
             String other_categories = prefs.getString("OtherCategories", "");
-            // a stored answer that is not JSON is still fetched again below
-            try {
             if (!other_categories.equals("")) {
                 JSONObject categoriesObject = new JSONObject(prefs.getString("OtherCategories", ""));
                 if (categoriesObject.has("super_categories")) {
@@ -346,9 +344,6 @@ public class NewTrackHomeFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
 
             if (prefs.getString("OtherCategories", "").equals("")) {
