@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -130,9 +131,9 @@ public class DeepLinkWebViewClient extends WebViewClient {
         Log.d("checkFavs", "code : " + id);
         try {
             if (!utils.favouritesStore.isFavourite(title.toUpperCase())) {
-                runScript("setFavStatus('" + id + "',false)");
+                runScript("setFavStatus(" + jsString(id) + ",false)");
             } else {
-                runScript("setFavStatus('" + id + "',true)");
+                runScript("setFavStatus(" + jsString(id) + ",true)");
             }
 
         } catch (Exception e) {
@@ -185,7 +186,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    runScript("setFavStatus('" + id + "',false)");
+                    runScript("setFavStatus(" + jsString(id) + ",false)");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,12 +197,12 @@ public class DeepLinkWebViewClient extends WebViewClient {
                         utils.favouritesStore.addFavourite(videoData.getTitle().toUpperCase(), videoData);
                         Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).show();
                         saveVideoList(utils.favouritesStore.getFavourites());
-                        runScript("setFavStatus('" + id + "',true)");
+                        runScript("setFavStatus(" + jsString(id) + ",true)");
                     } else {
                         utils.favouritesStore.removeFavourite(videoData.getTitle().toUpperCase(), videoData);
                         Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).show();
                         saveVideoList(utils.favouritesStore.getFavourites());
-                        runScript("setFavStatus('" + id + "',false)");
+                        runScript("setFavStatus(" + jsString(id) + ",false)");
                     }
 
                     try {
@@ -239,6 +240,16 @@ public class DeepLinkWebViewClient extends WebViewClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // the text as a single-quoted JavaScript string literal
+    static String jsString(String text) {
+        String quoted = JSONObject.quote(text).replace("'", "\\'");
+        return "'" + quoted.substring(1, quoted.length() - 1) + "'";
+    }
+
+    static boolean isHost(String url, String host) {
+        return host.equals(Uri.parse(url).getHost());
     }
 
     public void runScript(String script) {
@@ -288,8 +299,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
         }
         try {
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open")) && !url.contains("web.app-links.example") && !url.contains("/openurl/")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open")) && !url.contains("web.app-links.example") && !url.contains("/openurl/")) {
                 if (url.contains("/activatesearch") || url.contains("/activateVoiceSearch")) {
 
                     try {
@@ -303,8 +314,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/lessonCompleted")) {
                     try {
                         Intent intent = new Intent(context, LessonFinishActivity.class);
@@ -318,8 +329,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/workoutCompleted")) {
                     try {
                         Intent intent = new Intent(context, LessonFinishActivity.class);
@@ -333,8 +344,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/babyLedDetails/")) {
 
                     try {
@@ -355,8 +366,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/loadItems")) {
 
                     try {
@@ -369,7 +380,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
                             public void run() {
                                 try {
                                     Log.d("webview", "webview top " + "javascript:loadItems('" + babyLedDetails + "')");
-                                    webView.evaluateJavascript("javascript:loadItems(`" + babyLedDetails + "`)", null);
+                                    webView.evaluateJavascript("javascript:loadItems(" + jsString(babyLedDetails) + ")", null);
                                     Log.d("webview", "webview bottom " + "javascript:loadItems('" + babyLedDetails + "')");
                                 } catch (Exception e) {
                                     Log.d("fewafew", "webview error:" + e.getMessage());
@@ -389,8 +400,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/openRecipe/")) {
 
                     try {
@@ -412,8 +423,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/premium")) {
 
                     try {
@@ -430,8 +441,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/videoCategory/")) {
 
                     try {
@@ -452,8 +463,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/showArticleUrl/")) {
 
                     try {
@@ -475,8 +486,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/openCommunity")) {
 
                     try {
@@ -491,8 +502,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/playerStatus")) {
 
                     try {
@@ -513,8 +524,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/hideBottomBar")) {
 
                     try {
@@ -528,8 +539,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/goback")) {
 
                     try {
@@ -545,8 +556,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/startFullscreen")) {
 
                     try {
@@ -561,8 +572,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/stopFullscreen")) {
 
                     try {
@@ -577,8 +588,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/checkVideoFav/")) {
 
                     try {
@@ -620,8 +631,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/toggleVideoFav/")) {
 
                     try {
@@ -650,8 +661,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/categoryFromSearch/")) {
 
                     try {
@@ -690,8 +701,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/learnVideos/")) {
 
                     try {
@@ -729,8 +740,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if (url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open") || url.contains("short-links.example")) && !url.contains("web.app-links.example")) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open") || isHost(url, "short-links.example")) && !url.contains("web.app-links.example")) {
                 if (url.contains("/viewStory/")) {
 
                     try {
@@ -748,8 +759,8 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             }
             if ((url != null && (
-                    url.contains("app-links.example") ||
-                            url.contains("partner-links.example") || url.contains("deeplink://open")) && !url.contains("web.app-links.example")) && !(url.contains("/openurl/")) && context != null) {
+                    isHost(url, "app-links.example") ||
+                            isHost(url, "partner-links.example") || url.startsWith("deeplink://open")) && !url.contains("web.app-links.example")) && !(url.contains("/openurl/")) && context != null) {
                 if (context instanceof MainActivity) ((MainActivity) context).handleDeepLink(url, "", context);
                 else ((SecondMainActivity) context).handleDeepLink(url, "", context);
                 return true;

@@ -282,6 +282,30 @@ public class VideosTest extends AppTest {
         assertFalse(prefs.getString("favslist", "").contains("test-video-a1"));
     }
 
+    /** Job 6: text from a page's links reaches the page's scripts as one string, a quote in it included. */
+    @Test
+    public void linkTextReachesPageScriptsAsStrings() throws Exception {
+        CookbookWebViewFragment page = player();
+        String video = enc(VIDEO.replace("test-video-a1", "test-video-a1'b"));
+        follow(page, APP + "/checkVideoFav/" + video);
+        assertTrue(told(page, "setFavStatus('test-video-a1\\'b',false)"));
+        follow(page, APP + "/toggleVideoFav/" + video);
+        assertTrue(told(page, "setFavStatus('test-video-a1\\'b',true)"));
+        follow(page, APP + "/babyLedDetails/Test`Item");
+        follow(page, APP + "/loadItems");
+        assertTrue(told(page, "loadItems('Test`Item')"));
+    }
+
+    /** Job 6: a link of another site that only names the app's link host in its path or query is not an app link. */
+    @Test
+    public void otherSitesLinksNamingTheAppsHostAreNotAppLinks() {
+        CookbookWebViewFragment page = player();
+        drain(page.getActivity());
+        assertFalse(follow(page, "https://articlehub.example/read?from=app-links.example/openCommunity"));
+        assertFalse(follow(page, "https://articlehub.example/read?from=deeplink://open/premium"));
+        assertNull(nextStarted(page.getActivity()));
+    }
+
     /** Job 6: the player page's links open lesson finished, URLs in the player, external links, premium, review, feedback, community, and go back. */
     @Test
     public void playerPageLinksOpenTheirScreens() throws Exception {
