@@ -67,7 +67,7 @@ public class LessonFragment extends Fragment {
                 title = jsonObject.getString("name");
             }
             JSONArray lessonsArrays = null;
-            JSONArray chapterArray = null;
+            JSONArray chapterArray = new JSONArray();
             if (jsonObject.has("lessons")) {
 
                 lessonsArrays = jsonObject.getJSONArray("lessons");
@@ -132,8 +132,8 @@ public class LessonFragment extends Fragment {
                                         cEnd = lessonsArrays.getJSONObject(i).getJSONArray("chapters").getJSONObject(j).getString("end_time");
                                     }
                                     if (prefs.getString("currentPlanName", "").equals("") && i == 0 && j == 0) {
-                                        firstVideoId = lessonsArrays.getJSONObject(i).getJSONArray("chapters").getJSONObject(j).getString("video");
-                                        lessonsArrays.getJSONObject(i).getJSONArray("chapters").getJSONObject(j).getString("title");
+                                        firstVideoId = lessonsArrays.getJSONObject(i).getJSONArray("chapters").getJSONObject(j).optString("video");
+                                        lessonsArrays.getJSONObject(i).getJSONArray("chapters").getJSONObject(j).optString("title");
 
                                     }
                                     chapters.add(j, new Chapter(cId, cTitle, cDesc, videoId, cImage, cStart, cEnd));
@@ -264,8 +264,8 @@ public class LessonFragment extends Fragment {
                                                     intent.putExtra("videoPos", i);
                                                     prefs.edit().putString("currentVideoId",finalChapterArray.getJSONObject(i).getString("video")).apply();
                                                     prefs.edit().putString("currentVideoTitle", finalChapterArray.getJSONObject(i).getString("title")).apply();
-                                                    prefs.edit().putString("currentVideoImage", finalChapterArray.getJSONObject(i).getString("thumbnailUrl")).apply();
-                                                    prefs.edit().putString("currentVideoDesc", finalChapterArray.getJSONObject(i).getString("description")).apply();
+                                                    prefs.edit().putString("currentVideoImage", finalChapterArray.getJSONObject(i).optString("thumbnailUrl")).apply();
+                                                    prefs.edit().putString("currentVideoDesc", finalChapterArray.getJSONObject(i).optString("description")).apply();
                                                     prefs.edit().putInt("currentVideoPos", i).apply();
                                                     break;
                                                 }

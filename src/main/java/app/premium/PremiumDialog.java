@@ -204,8 +204,8 @@ public class PremiumDialog extends Dialog{
                                             Log.d("playunifie", "two: " + i);
                                             getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).edit().putString("currentVideoId", chapterList.getJSONObject(i).getString("video")).apply();
                                             getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).edit().putString("currentVideoTitle", chapterList.getJSONObject(i).getString("title")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).edit().putString("currentVideoImage", chapterList.getJSONObject(i).getString("thumbnailUrl")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).edit().putString("currentVideoDesc", chapterList.getJSONObject(i).getString("description")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).edit().putString("currentVideoImage", chapterList.getJSONObject(i).optString("thumbnailUrl")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).edit().putString("currentVideoDesc", chapterList.getJSONObject(i).optString("description")).apply();
                                             getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).edit().putInt("currentVideoPos", i).apply();
                                             break;
                                         }

@@ -108,6 +108,15 @@ public class CoursesTest extends AppTest {
         assertPlayer(nextStarted(screen), "test-video-a1", 0);
     }
 
+    /** A plan with no lessons array: its start button opens the premium dialog, as for a plan with lessons. */
+    @Test
+    public void planWithoutLessonsStartButtonOpensThePremiumDialog() {
+        LessonExploreActivity screen = start(LessonExploreActivity.class, new Intent(context, LessonExploreActivity.class).putExtra("dietData", "{\"name\":\"Test Plan Z\"}"));
+        screen.findViewById(R.id.startPlanCard).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PremiumDialog && dialog.isShowing());
+    }
+
     @Test
     public void playerCompletedLinksOpenLessonFinishedWhichLeadsBackToTheCourses() {
         prefs.edit().putString("currentPlanName", "Test Plan A").putString("currentVideoTitle", "Test Chapter A1").commit();
