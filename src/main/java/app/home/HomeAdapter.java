@@ -60,9 +60,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -84,7 +87,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     NewTrackHomeFragment trackFragment;
     ArrayList<Story> stories=null;
     StoriesAdapter storiesAdapter=null;
-    CategoryAdapter categoryAdapter=null;
+    HashMap<Integer, CategoryAdapter> categoryAdapters=new HashMap<>();
     RecommendedAdapter recommendedAdapter=null;
     public HomeAdapter(Context context, Activity activity,AnalyticsHelper dataManager,ArrayList<String> order,ArrayList<Integer> positions,ArrayList<Category> categories,int itemWidth,int itemHeight,InterstitialAd adManager,NewTrackHomeFragment trackFragment) {
         this.context = context;
@@ -126,7 +129,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             e.printStackTrace();
         }
         try {
-            if (categoryAdapter != null) {
+            for (CategoryAdapter categoryAdapter : categoryAdapters.values()) {
                 categoryAdapter.setAdManager(adManager);
             }
         } catch (Exception e) {
@@ -140,9 +143,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             e.printStackTrace();
         }
     }
+    static final List<String> SECTIONS = Arrays.asList("featureHead", "SettingsLayout", "otherCategories", "LearnStories", "homePremiumLayout",
+            "recommendedLayout", "articlesLayout", "coursesLayout", "recentVideoLayout", "currentCourseLayout", "favVideoLayout");
+
     @Override
     public int getItemViewType(int position) {
-        return position;
+        // each row and section has its own view type, so a row made for one section is not bound to another
+        return position * SECTIONS.size() + SECTIONS.indexOf(order.get(position));
     }
 
     @Override
@@ -150,7 +157,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         View itemView;
         RecyclerView.ViewHolder view = null;
 
-        switch (order.get(viewType)) {
+        switch (SECTIONS.get(viewType % SECTIONS.size())) {
             case "featureHead":
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.feature_head_layout, parent, false);
                 view = new FeatureHeadHolder(itemView);
@@ -834,7 +841,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.superCatRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             LinearLayoutManager video_response_layout1 = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
             holder.superCatRecycler.setLayoutManager(video_response_layout1);
-            categoryAdapter=new CategoryAdapter(context, categories.get(level).items, dataManager, itemWidth, itemHeight, adManager, trackFragment, activity);
+            CategoryAdapter categoryAdapter=new CategoryAdapter(context, categories.get(level).items, dataManager, itemWidth, itemHeight, adManager, trackFragment, activity);
+            categoryAdapters.put(level, categoryAdapter);
             holder.superCatRecycler.setAdapter(categoryAdapter);
         } catch (Exception e) {
             holder.superCatLayout.setVisibility(View.GONE);
@@ -852,13 +860,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.storiesLayout.setVisibility(View.VISIBLE);
                     holder.storiesHeadText.setVisibility(View.VISIBLE);
                     // same order for the whole day
-                    Collections.shuffle(stories, new Random(Calendar.getInstance().get(Calendar.DATE)));
+                    ArrayList<Story> dayStories = new ArrayList<>(stories);
+                    Collections.shuffle(dayStories, new Random(Calendar.getInstance().get(Calendar.DATE)));
                     holder.storiesRecycler.setItemViewCacheSize(20);
                     holder.storiesRecycler.setDrawingCacheEnabled(true);
                     holder.storiesRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                     LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                     holder.storiesRecycler.setLayoutManager(video_response_layout);
-                    storiesAdapter= new StoriesAdapter(context, stories,adManager,trackFragment,activity);
+                    storiesAdapter= new StoriesAdapter(context, dayStories,adManager,trackFragment,activity);
                     holder.storiesRecycler.setAdapter(storiesAdapter);
                 }
             }
@@ -1154,6 +1163,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String code = "";
                 int g = 0;
                 for (int i = s; i <= r; i++) {
+                    value = code = "";
 
                     try {
                         if (categoryArray.getJSONObject(i).has("category")) {
@@ -1365,6 +1375,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ArrayList<RecentVideo> articleStories = new ArrayList<>();
 
                 for(int g=0; g < catArray.length(); g++){
+                    code = title = backImg = channel = "";
 
                     try {
                         if (catArray.getJSONObject(g).has("Effect_code")) {

@@ -54,6 +54,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoryHol
         try {
             holder.card.setCardBackgroundColor(Color.parseColor(story.getBorderColor()));
         } catch (Exception e) {
+            holder.card.setCardBackgroundColor(Color.WHITE);
             e.printStackTrace();
         }
         holder.card.setOnClickListener(new View.OnClickListener() {

@@ -251,6 +251,16 @@ public class HomeTabTest extends AppTest {
                 R.id.featureHeadLayout, R.id.recentVideoLayout, R.id.recentFav, R.id.settingsCard), order(rows(home())));
     }
 
+    /** Job 1: sections given in a new order by updateStories each show as themselves, not as the row first made at their place. */
+    @Test
+    public void reorderedSectionsShowAsThemselves() {
+        MainActivity main = home();
+        assertTrue(waitFor(() -> shows(rows(main), "Test Story One")));
+        ((HomeAdapter) rows(main).getAdapter()).updateStories(new ArrayList<>(),
+                new ArrayList<>(Arrays.asList("SettingsLayout", "homePremiumLayout")), new ArrayList<>(Arrays.asList(0, 0)));
+        assertEquals(Arrays.asList(R.id.settingsCard, R.id.mainSetTextViewHead), order(rows(main)));
+    }
+
     /** Empty or malformed stored answers leave their rows out, the rest of the tab works, and they are fetched again. */
     @Test
     public void emptyOrMalformedAnswersLeaveRowsOutUntilFetchedAgain() {

@@ -737,7 +737,7 @@ public class NewTrackHomeFragment extends Fragment {
                         if (!sectionNames.contains("LearnStories")) {
                             sectionNames.add(1, "LearnStories");
                             sectionCounts.add(1, 0);
-                            // a row's view type is its position: the rows already made are dropped
+                            // the rows already made are dropped
                             trackingRecycler.setAdapter(trackAdapter);
                         }
                         trackAdapter.updateStories(storiesList, sectionNames, sectionCounts);
