@@ -228,7 +228,15 @@ public class DietListFragment extends Fragment {
             try {
                 apiManager.getHttpClient().get(endpoint, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        try {
+                            if (progressBar.getVisibility() == View.VISIBLE) {
+                                createNoConnectionDialog(getActivity()).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] arrayOfByte) {
@@ -271,7 +279,7 @@ public class DietListFragment extends Fragment {
                                             return;
                                         }
                                         JSONArray jsonArray = new JSONObject(prefs.getString("dietListJson_"+prefs.getString("currentCourseId",""),"")).getJSONObject("home").getJSONArray("plans");
-
+                                        dietItems.clear();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             try {
                                                 ArrayList<String> goals = new ArrayList<>();
@@ -366,7 +374,7 @@ public class DietListFragment extends Fragment {
                                         {
                                             jsonArray = new JSONObject(prefs.getString("dietListJson","")).getJSONObject("home").getJSONArray("plans");
                                         }
-
+                                        dietItems.clear();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             ArrayList<String> goals = new ArrayList<>();
                                             String courseName = jsonArray.getJSONObject(i).has("name")?jsonArray.getJSONObject(i).getString("name"):"";
@@ -528,7 +536,7 @@ public class DietListFragment extends Fragment {
 
     public void loadDietListFromPrefs()
     {
-        if (prefs.getString("dietListJson", "").equals("")) {
+        if (prefs.getString("currentCourseId","").equals("") && prefs.getString("dietListJson", "").equals("")) {
             Log.d("dietitem", " empty ");
         }
 
@@ -538,6 +546,7 @@ public class DietListFragment extends Fragment {
             try
             {
                 JSONArray jsonArray = null;
+                dietItems.clear();
                 if(!prefs.getString("currentCourseId","").equals("") )
                 {
                     if(prefs.getString("dietListJson_"+prefs.getString("currentCourseId",""),"").equals(""))

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -35,6 +36,7 @@ import com.ixnonor.crafts.tracking_fragment.UserWeightActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -192,6 +194,35 @@ public class CoursesTest extends AppTest {
         assertTrue(waitFor(() -> prefs.getString("dietListJson_test.course.b", "").equals(served())));
         assertTrue(waitFor(() -> listShows(main, "Test Plan A") && text(main.findViewById(R.id.dietListRv), "Test Course B") != null));
         assertEquals(Typeface.BOLD, text(main.findViewById(R.id.dietListRv), "Test Course B").getTypeface().getStyle() & Typeface.BOLD);
+    }
+
+    /** A course's list cached today shows at once, and once more, not twice, on coming back to the tab. */
+    @Test
+    public void aCoursesCachedListShowsOnceOnEachOpening() {
+        prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").putString("currentCourseId", "test.course.b")
+                .putString("dietListJson_test.course.b", CACHED).putString("courseDataSeed", new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date())).commit();
+        MainActivity main = start(MainActivity.class);
+        assertTrue(waitFor(() -> prefs.getString("courseVisibility", "").contains("test.course.b")));
+        main.navController.navigate(R.id.dietListFragment, null);
+        assertTrue(waitFor(() -> listShows(main, "Test Cached Plan")));
+        int rows = ((RecyclerView) main.findViewById(R.id.dietListRv)).getAdapter().getItemCount();
+        main.navController.navigate(R.id.favorite2, null);
+        assertTrue(waitFor(() -> main.findViewById(R.id.dietListRv) == null));
+        main.navController.popBackStack();
+        assertTrue(waitFor(() -> listShows(main, "Test Cached Plan")));
+        assertEquals(rows, ((RecyclerView) main.findViewById(R.id.dietListRv)).getAdapter().getItemCount());
+    }
+
+    /** A list request that fails gives the no-connection dialog with its retry. */
+    @Test
+    public void aFailedListRequestOffersRetry() {
+        prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").commit();
+        MainActivity main = start(MainActivity.class);
+        main.adHelper.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+        main.adHelper.getHttpClient().setProxy("127.0.0.1", 9);
+        main.navController.navigate(R.id.dietListFragment, null);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(context.getString(R.string.retry), ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     private MainActivity openCourses() {
