@@ -327,7 +327,7 @@ public class SecondMainActivity extends AppCompatActivity {
             Locale target=getConfiguredLocale(config);
             if(target!=null) {
                 if (!(target.equals(locale))) {
-                    if (target.getLanguage().equals(new Locale("en").getLanguage())) {
+                    if (!target.getLanguage().equals(locale.getLanguage())) {
                         Locale.setDefault(locale);
                         Configuration conf = new Configuration(config);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

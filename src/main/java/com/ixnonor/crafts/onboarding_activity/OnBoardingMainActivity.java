@@ -360,8 +360,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
             if (systemLocale != null && !systemLocale.equals(locale)) {
                 String systemLocalLang = systemLocale.getLanguage();
-                String setLocalLang = new Locale("en").getLanguage();
-                if (systemLocalLang.equals(setLocalLang)) {
+                String setLocalLang = locale.getLanguage();
+                if (!systemLocalLang.equals(setLocalLang)) {
 
                     Locale.setDefault(locale);
                     Configuration config = new Configuration(configuration);
@@ -573,6 +573,11 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             onboardingUrl = "file:///android_asset/onboarding/onboardingstudionew.html?" + apiClient.getUrlParameters(this);
             premiumUrl = "file:///android_asset/onboarding/premiumstudionew.html?" + apiClient.getUrlParameters(this);
             changePrefsUrl = "file:///android_asset/onboarding/changePref.html?" + apiClient.getUrlParameters(this);
+            planUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this) + "&pageType=plan";
+            if (!prefs.getString("prefsPlan", "").equals("")) {
+                planUrl = planUrl + "&prefs=" + prefs.getString("prefsPlan", "");
+            }
+            planUrl = planUrl + "#plan";
         }
 
         try {
@@ -976,7 +981,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (type != null && type.trim().equals("http://links.example/openurl2/")) {
+        } else if (type != null && type.trim().startsWith("http://links.example/openurl2/")) {
             try {
                 String[] urls = type.split("/openurl2/");
                 if (urls != null && urls.length > 1) {
@@ -1571,7 +1576,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 public void onSuccess(int statusCode, Header[] hdrs, byte[] response) {
                     try {
                         String respStr = new String(response);
-                        if (prefs.getString("ketoHomeStories", "").equals("")) {
+                        if (!prefs.getString("ketoHomeStories", "").equals(respStr)) {
                             prefs.edit().putString("ketoHomeStories", respStr).apply();
                         }
 

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -235,6 +236,7 @@ public class OnboardingTest extends AppTest {
                 {"fromCardView", "fromCardLifetime", "premiumstudionew.html?", ""},
                 {"changePrefs", "changePrefs", "weight.html?", "#change"},
                 {"fromCardView", "myplan", "weight.html?", "#plan"},
+                {"fromCardView", "http://links.example/openurl2/file:///android_asset/onboarding/premiumclassic.html?offer", "premiumclassic.html?offer", ""},
         };
         for (Object[] entry : entries) {
             OnBoardingMainActivity activity = onboarding(new Intent(context, OnBoardingMainActivity.class).putExtra((String) entry[0], (String) entry[1]));
@@ -251,6 +253,17 @@ public class OnboardingTest extends AppTest {
         String babyLed = page(onboarding(new Intent(context, OnBoardingMainActivity.class).putExtra("fromBabyLedRecipe", true)
                 .putExtra("recipe_code", "42").putExtra("ItemPremium", false)), R.id.webView);
         assertTrue(babyLed, babyLed.startsWith("file:///android_asset/onboarding/recipeDetail.html?") && babyLed.contains("&code=42&nopremium&appname=baby.led.weaning.cookbook_ingredients&datanew=1"));
+    }
+
+    /** A language picked on a device in another language applies, and its plan page loads. */
+    @Test
+    @Config(qualifiers = "de")
+    public void pickedLanguageAppliesOnADeviceInAnotherLanguageAndItsPlanPageLoads() throws Exception {
+        prefs.edit().putString("languageset", "fi").commit();
+        OnBoardingMainActivity activity = onboarding(new Intent(context, OnBoardingMainActivity.class).putExtra("fromCardView", "myplan"));
+        assertEquals("fi", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        String url = page(activity, R.id.webView);
+        assertTrue(url, url.startsWith("file:///android_asset/onboarding/weight.html?") && url.endsWith("&pageType=plan#plan"));
     }
 
     /** Offline, the onboarding page gives the no-connection dialog; Retry online loads it, Cancel closes the screen. */
@@ -308,6 +321,7 @@ public class OnboardingTest extends AppTest {
     @Test
     public void storedDataIsRefreshedOnANewDay() {
         prefs.edit().putString("OtherCategories", "old").putString("otherCatSeed", today()).putString("groupingDatas", "old")
+                .putString("ketoHomeStories", "old").putString("StoriesSeed", "01-Jan-2000")
                 .putString("festivalDatas", "old").putString("FestivalSeed", "01-Jan-2000").commit();
         onboarding();
         assertTrue(waitFor(() -> prefs.getString("festivalDatas", "").contains("Test Festival Head")
