@@ -23,7 +23,7 @@ public class CTReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            if (referrer.contains("utm_source=") || referrer.contains("utm_source%3D")) {
+            if (referrer != null && (referrer.contains("utm_source=") || referrer.contains("utm_source%3D"))) {
                 referrer = referrer.replace("utm_source=", "").replace("utm_source%3D", "");
                 try {
                     Long tsLong = System.currentTimeMillis() / 1000;

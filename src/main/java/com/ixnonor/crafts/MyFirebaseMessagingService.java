@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getNotification() != null) {
                 title = remoteMessage.getNotification().getTitle();
-                message = "";
+                message = remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() : "";
             } else {
                 try {
                     title = data.get("title").toString();
@@ -515,7 +515,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Canvas canvas = new Canvas(output);
 
             final Paint paint = new Paint();
-            Rect rectSrc = new Rect(0, 72, source.getWidth() - 12, source.getHeight() - 72);
+            Rect rectSrc = new Rect(0, 0, source.getWidth(), source.getHeight());
 
             RectF rectF = new RectF(rectSrc);
             paint.setAntiAlias(true);
