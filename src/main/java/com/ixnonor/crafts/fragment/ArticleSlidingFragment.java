@@ -95,7 +95,7 @@ public class ArticleSlidingFragment extends Fragment {
     public void onDestroy() {
         try {
             if (tts != null) {
-                tts.stop();
+                tts.shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -969,6 +969,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             Collections.reverse(articles);
                             pagerAdapter.notifyDataSetChanged();
+                            generateShareLink(0, getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -976,7 +977,11 @@ public class ArticleSlidingFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                        try {
+                            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 });
             } catch (Exception e) {

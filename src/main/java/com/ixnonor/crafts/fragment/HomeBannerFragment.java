@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -305,6 +306,7 @@ public class HomeBannerFragment extends Fragment {
                     getActivity(), null, progressView, true, recyclerView);
             showAdapterOrError(getContext(), recyclerView, adapter);
 
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
@@ -370,7 +372,7 @@ public class HomeBannerFragment extends Fragment {
                 try {
                     for (int resultIndex = 0; resultIndex < favList.size(); resultIndex++) {
                         if (itemList.contains(favList.get(resultIndex))) {
-                            favList.remove(resultIndex);
+                            favList.remove(resultIndex--);
                         }
                     }
                 } catch (Exception e) {
@@ -407,7 +409,14 @@ public class HomeBannerFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable e) {
-
+                    try {
+                        if (!loaded) {
+                            progressView.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
                 }
 
                 @Override

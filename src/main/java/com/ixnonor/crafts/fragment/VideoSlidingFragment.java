@@ -18,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -342,7 +343,12 @@ public class VideoSlidingFragment extends Fragment
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    try {
+                        progressView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -633,7 +639,7 @@ public class VideoSlidingFragment extends Fragment
                 if(searchName.equals("favourites")){
                     loadFavourites();
                 }else {
-                    requestVideos(getActivity(), json_url+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode);
+                    requestVideos(getActivity(), json_url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

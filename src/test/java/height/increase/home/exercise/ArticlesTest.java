@@ -159,7 +159,7 @@ public class ArticlesTest extends AppTest {
         assertEquals(4, pager.getAdapter().getCount());
     }
 
-    /** Job 3: Listen speaks the paragraphs in order, then the controls reset; leaving the page stops speaking. */
+    /** Job 3: Listen speaks the paragraphs in order, then the controls reset; leaving the page stops speaking, closing it releases the engine. */
     @Test
     public void listenSpeaksParagraphsInOrderThenResets() {
         ActivityController<SecondMainActivity> activity = readerController("201");
@@ -174,6 +174,8 @@ public class ArticlesTest extends AppTest {
 
         activity.pause();
         assertTrue(tts.isStopped());
+        activity.stop().destroy();
+        assertTrue(tts.isShutdown());
     }
 
     /** Listen's controls: next, previous and play act on the paragraphs as the code says; stop hides them. */

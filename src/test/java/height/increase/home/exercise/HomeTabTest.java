@@ -36,6 +36,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import app.home.HomeAdapter;
 
@@ -172,6 +174,18 @@ public class HomeTabTest extends AppTest {
         assertFalse(stories.isFinishing());
         stories.findViewById(R.id.skip).performClick();
         assertTrue(stories.isFinishing());
+    }
+
+    /** Job 4's answers: a story of two groups, the last page with no background colour, plays all three pages; a story the server lacks says so and closes. */
+    @Test
+    public void storyOfTwoGroupsPlaysAllPagesAndAMissingStoryCloses() {
+        ShadowChoreographer.setPaused(true);
+        StoriesActivity stories = start(StoriesActivity.class, new Intent(context, StoriesActivity.class).putExtra("dietData", "test-story-3"));
+        assertTrue(playing(() -> ((ViewGroup) stories.findViewById(R.id.stories)).getChildCount() == 3));
+        assertEquals("Test story three page one", ((TextView) stories.findViewById(R.id.tvStories)).getText().toString());
+        StoriesActivity missing = start(StoriesActivity.class, new Intent(context, StoriesActivity.class).putExtra("dietData", "test-story-missing"));
+        assertTrue(playing(missing::isFinishing));
+        assertEquals(context.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 5: the assistant button opens the assistant page; offline it shows the retry dialog, whose retry opens it once online. */
@@ -322,6 +336,14 @@ public class HomeTabTest extends AppTest {
     private static Intent opened(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return nextStarted(activity);
+    }
+
+    /** Waits with the main looper's clock running, as the story player's answers need. */
+    private static boolean playing(BooleanSupplier condition) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     private static String served(String path) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,11 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -141,6 +145,42 @@ public class VideosTest extends AppTest {
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(retry.isShowing());
         assertEquals(context.getString(R.string.no_connection), shadowOf(retry).getTitle().toString());
+    }
+
+    /** Job 2 and 4's addresses: a category's list asks for its name once, and the videos tab shown again keeps one query. */
+    @Test
+    public void listAndTabAddressesCarryTheirParametersOnce() {
+        ShadowLog.clear();
+        awaitShown(start(SecondMainActivity.class, videoList("Test Category A", false)), R.id.main_content_fragment2, VideoSlidingFragment.class);
+        String asked = ShadowLog.getLogsForTag("json").get(0).msg;
+        assertTrue(asked, asked.contains("?lurl=Test+Category+A&versionCode=" + AnalyticsHelper.versionCode + "&pkg="));
+
+        MainActivity main = mainOnTab(R.id.newHome);
+        NewHome home = awaitShown(main, R.id.main_content_fragment, NewHome.class);
+        main.navController.navigate(R.id.babyLed);
+        awaitShown(main, R.id.main_content_fragment, BabyLed.class);
+        main.navController.popBackStack();
+        assertSame(home, awaitShown(main, R.id.main_content_fragment, NewHome.class));
+        String page = shadowOf((WebView) home.getView().findViewById(R.id.newHome_webView)).getLastLoadedUrl();
+        assertEquals(page, page.indexOf("pkg="), page.lastIndexOf("pkg="));
+    }
+
+    /** Job 1 and 2 when the server can't be reached: with nothing stored, the overlay goes and the user is told. */
+    @Test
+    public void failedRequestsClearTheOverlayAndSaySo() {
+        ActivityController<SecondMainActivity> controller = Robolectric.buildActivity(SecondMainActivity.class, videoList("Test Category A", false)).create();
+        unreachable(controller.get().analyticsHelper);
+        View list = awaitShown(controller.start().postCreate(null).resume().visible().get(), R.id.main_content_fragment2, VideoSlidingFragment.class).getView();
+        assertTrue(await(() -> list.findViewById(R.id.progressView).getVisibility() == View.GONE));
+        assertEquals(context.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        MainActivity main = start(MainActivity.class);
+        unreachable(main.adHelper);
+        main.navController.navigate(R.id.recipeItem);
+        View banners = awaitShown(main, R.id.main_content_fragment, HomeBannerFragment.class).getView();
+        assertTrue(await(() -> banners.findViewById(R.id.progressView).getVisibility() == View.GONE));
+        assertEquals(context.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 2's store: a video favourited on the player page is in the favourites list, and the page is told its state. */
@@ -360,6 +400,12 @@ public class VideosTest extends AppTest {
         assertTrue(follow(page, WATCH));
         assertEquals(context.getString(R.string.no_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(View.INVISIBLE, webView(page).getVisibility());
+    }
+
+    /** Sends the helper's requests to a closed port, so that each fails at once. */
+    private static void unreachable(AnalyticsHelper helper) {
+        helper.getHttpClient().setProxy("127.0.0.1", 9);
+        helper.getHttpClient().setMaxRetriesAndTimeout(0, 1000);
     }
 
     /** Runs the main looper, its clock included (the app opens screens after short delays), until the condition holds. */

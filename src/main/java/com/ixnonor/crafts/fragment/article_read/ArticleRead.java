@@ -189,6 +189,8 @@ public class ArticleRead extends Fragment {
                                 if (snackbar.isShown()) {
                                     snackbar.dismiss();
                                 }
+                            } else {
+                                snackbar.setText(R.string.no_internet);
                             }
 
                         }
@@ -211,7 +213,7 @@ public class ArticleRead extends Fragment {
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String currDateStr = df.format(currentTime);
 
-                                    SharedPreferences prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                                    SharedPreferences prefs = ArticleRead.this.prefs;
                                     if (!prefs.getString("articleSeed", "").equals(currDateStr)) {
                                         prefs.edit().putString("articleSeed", currDateStr).apply();
                                         ArticleRead.this.prefs.edit().putString("jsonval", "" + response).apply();
@@ -220,7 +222,7 @@ public class ArticleRead extends Fragment {
                                     e2.printStackTrace();
                                 }
                                 int storedJsonSize = ArticleRead.this.prefs.getInt("jsonvalLength", 0);
-                                if (storedJsonSize != response.size()) {
+                                if (storedJsonSize != response.size() || !recipeTxt.equals("" + response)) {
                                     parseArticles("" + response);
 
                                 }

@@ -112,7 +112,7 @@ public class BabyLed extends Fragment {
                 appConfig = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url += appConfig.getQueryString(getActivity());
+            url = url.split("\\?")[0] + appConfig.getQueryString(getActivity());
 
             // For Dark Mode
             try {

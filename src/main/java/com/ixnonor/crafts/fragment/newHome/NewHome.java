@@ -140,7 +140,7 @@ public class NewHome extends Fragment {
                 appConfig = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url += appConfig.getQueryString(getActivity());
+            url = url.split("\\?")[0] + appConfig.getQueryString(getActivity());
 
             // For Dark Mode
             try {

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -151,14 +152,14 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                                 editor.putString("backgroundColor", backgroundColor).apply()
                                 editor.putString("textColor", textColor).apply()
 
-                                storyCount = sizePages
+                                storyCount = topImageUrls.size
                                 editor.putInt("count", storyCount!!).apply()
 
                                 val sizeText = storyPage.texts.size
 
-                                if (sizeText == 1) {
-                                    val title1 = storyPage.texts[0].text
-                                    val bold1 = storyPage.texts[0].bold.toString()
+                                if (sizeText <= 1) {
+                                    val title1 = storyPage.texts.getOrNull(0)?.text
+                                    val bold1 = storyPage.texts.getOrNull(0)?.bold.toString()
 
                                     titles1.add(title1)
                                     titles2.add(" ")
@@ -175,8 +176,8 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                                     val bold1 = storyPage.texts[0].bold.toString()
                                     val bold2 = storyPage.texts[1].bold.toString()
 
-                                    title1?.let { titles1.add(it) }
-                                    title2?.let { titles2.add(it) }
+                                    titles1.add(title1)
+                                    titles2.add(title2)
 
                                     titles3.add(" ")
 
@@ -185,7 +186,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                                     titleToBold3.add(" ")
                                 }
 
-                                if (sizeText == 3) {
+                                if (sizeText >= 3) {
                                     val title1 = storyPage.texts[0].text
                                     val title2 = storyPage.texts[1].text
                                     val title3 = storyPage.texts[2].text
@@ -193,9 +194,9 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                                     val bold2 = storyPage.texts[1].bold.toString()
                                     val bold3 = storyPage.texts[2].bold.toString()
 
-                                    title1?.let { titles1.add(it) }
-                                    title2?.let { titles2.add(it) }
-                                    title3?.let { titles3.add(it) }
+                                    titles1.add(title1)
+                                    titles2.add(title2)
+                                    titles3.add(title3)
 
                                     titleToBold1.add(bold1)
                                     titleToBold2.add(bold2)
@@ -272,7 +273,8 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                         }
 
                         val backgroundColor = prefss.getString("backgroundColor", "")
-                        parentConstraint?.setBackgroundColor(Color.parseColor(backgroundColor))
+                        if (!backgroundColor.isNullOrEmpty())
+                            parentConstraint?.setBackgroundColor(Color.parseColor(backgroundColor))
 
                         storyCount?.let { progressView?.setStoriesCount(it) }
                         progressView?.setStoryDuration(5000)
@@ -288,12 +290,17 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                         styleText(applicationContext, textView2, titleToBold2[indexToUse] == "true", boldSpSize, normalSpSize)
                         styleText(applicationContext, textView3, titleToBold3[indexToUse] == "true", boldSpSize, normalSpSize)
 
-                    } catch (ignored: Exception) {
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_SHORT).show()
+                        finish()
                     }
                 }
 
                 override fun onFailure(call: Call<Base>, t: Throwable) {
                     Log.d("TAG", t.message.toString())
+                    Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_SHORT).show()
+                    finish()
                 }
             })
         }
