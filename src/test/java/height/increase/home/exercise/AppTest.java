@@ -17,6 +17,8 @@ import androidx.work.impl.WorkManagerInitializer;
 
 import com.squareup.picasso.PicassoProvider;
 
+import app.shared.AnalyticsHelper;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,12 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Sends the helper's requests to a closed port, so that each fails at once. */
+    protected static void unreachable(AnalyticsHelper helper) {
+        helper.getHttpClient().setProxy("127.0.0.1", 9);
+        helper.getHttpClient().setMaxRetriesAndTimeout(0, 1000);
     }
 
     protected void offline() {

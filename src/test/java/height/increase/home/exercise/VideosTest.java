@@ -426,12 +426,6 @@ public class VideosTest extends AppTest {
         assertEquals(View.INVISIBLE, webView(page).getVisibility());
     }
 
-    /** Sends the helper's requests to a closed port, so that each fails at once. */
-    private static void unreachable(AnalyticsHelper helper) {
-        helper.getHttpClient().setProxy("127.0.0.1", 9);
-        helper.getHttpClient().setMaxRetriesAndTimeout(0, 1000);
-    }
-
     /** Runs the main looper, its clock included (the app opens screens after short delays), until the condition holds. */
     private static RecyclerView tall(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
