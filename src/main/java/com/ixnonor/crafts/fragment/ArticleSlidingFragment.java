@@ -969,6 +969,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             Collections.reverse(articles);
                             pagerAdapter.notifyDataSetChanged();
+                            progressBar.setVisibility(View.GONE);
                             generateShareLink(0, getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -978,6 +979,7 @@ public class ArticleSlidingFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         try {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                         } catch (Exception e2) {
                             e2.printStackTrace();
@@ -993,7 +995,8 @@ public class ArticleSlidingFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             try {
-                progressBar.setVisibility(View.GONE);
+                // the request answers later: the bar stays until its articles arrive
+                if (!articles.isEmpty()) progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
