@@ -1,4 +1,4 @@
-// Stand-in for the app's app-event logger (not served here; MainActivity's d3.g_2 is the same): events go to Logcat.
+// Stand-in for the app's app-event logger (not served here): events go to Logcat.
 package events;
 
 import android.content.Context;

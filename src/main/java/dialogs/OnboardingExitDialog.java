@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnonor.crafts.activity.MainActivity;
@@ -31,10 +30,10 @@ public class OnboardingExitDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_onboarding_exit);
-        ((LinearLayout) findViewById(R.id.exitDialogLayout)).setMinimumWidth(width - 120);
+        findViewById(R.id.exitDialogLayout).setMinimumWidth(width - 120);
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
-        Button trialButton = (Button) findViewById(R.id.buttonTrial);
+        Button trialButton = findViewById(R.id.buttonTrial);
         trialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +46,7 @@ public class OnboardingExitDialog extends Dialog {
             }
         });
 
-        TextView exitText = (TextView) findViewById(R.id.tvExit);
+        TextView exitText = findViewById(R.id.tvExit);
         exitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
