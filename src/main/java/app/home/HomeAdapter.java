@@ -698,7 +698,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         public void onClick(View view) {
                             try {
                                 ((MainActivity)activity).navController.navigate(R.id.newHome,null);
-                                ((BottomNavigationView)((MainActivity)activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
+                                ((BottomNavigationView)activity.findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -920,7 +920,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         {
             try {
                 ((MainActivity)activity).navController.navigate(R.id.newHome,null);
-                ((BottomNavigationView)((MainActivity)activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
+                ((BottomNavigationView)activity.findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -937,7 +937,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         {
             try {
                 ((MainActivity)activity).navController.navigate(R.id.dietListFragment,null);
-                ((BottomNavigationView)((MainActivity)activity).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
+                ((BottomNavigationView)activity.findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1449,8 +1449,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         StoriesHolder(View itemView) {
             super(itemView);
             storiesLayout=itemView.findViewById(R.id.storiesLayout);
-            storiesRecycler = (RecyclerView) itemView.findViewById(R.id.stories_recycler_view);
-            storiesHeadText= (TextView) itemView.findViewById(R.id.stories_head_text);
+            storiesRecycler = itemView.findViewById(R.id.stories_recycler_view);
+            storiesHeadText= itemView.findViewById(R.id.stories_head_text);
         }
     }
 
@@ -1497,25 +1497,25 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         PremiumHolder(View itemView) {
             super(itemView);
 
-            mainSetHead = (TextView) itemView.findViewById(R.id.mainSetTextViewHead);
-            favCountText = (TextView) itemView.findViewById(R.id.favCountText);
-            premiumCard=(RelativeLayout)itemView.findViewById(R.id.homePremiumLayout);
-            dietDefaultCardLayout=(RelativeLayout)itemView.findViewById(R.id.homeFestivalLayout);
+            mainSetHead = itemView.findViewById(R.id.mainSetTextViewHead);
+            favCountText = itemView.findViewById(R.id.favCountText);
+            premiumCard=itemView.findViewById(R.id.homePremiumLayout);
+            dietDefaultCardLayout=itemView.findViewById(R.id.homeFestivalLayout);
             recipeCard=itemView.findViewById(R.id.recipeCard);
             storiesCard=itemView.findViewById(R.id.storiesCard);
             dietDefaultCard=itemView.findViewById(R.id.dietDefaultCard);
             aerobicsCard=itemView.findViewById(R.id.aerobicsCard);
             communityCard = itemView.findViewById(R.id.communityCard);
-            premiumFestivalCard=(CardView)itemView.findViewById(R.id.premiumFestivalCard);
-            festivalMain=(ImageView)itemView.findViewById(R.id.festival_main);
-            festivalCard=(CardView)itemView.findViewById(R.id.festivalCard);
-            festivalCardBg=(ImageView)itemView.findViewById(R.id.festivalCardBg);
-            festivalCardHead=(TextView)itemView.findViewById(R.id.festivalCardHead);
-            festivalCardText=(TextView)itemView.findViewById(R.id.festivalCardText);
-            festivalCardIv=(ImageView)itemView.findViewById(R.id.festivalCardIv);
-            festivalGradientTop=(ImageView)itemView.findViewById(R.id.festival_gradient_top);
-            festivalBgTop=(ImageView)itemView.findViewById(R.id.festival_bg_top);
-            festivalPremiumCard=(RelativeLayout)itemView.findViewById(R.id.festivalPremiumCard);
+            premiumFestivalCard=itemView.findViewById(R.id.premiumFestivalCard);
+            festivalMain=itemView.findViewById(R.id.festival_main);
+            festivalCard=itemView.findViewById(R.id.festivalCard);
+            festivalCardBg=itemView.findViewById(R.id.festivalCardBg);
+            festivalCardHead=itemView.findViewById(R.id.festivalCardHead);
+            festivalCardText=itemView.findViewById(R.id.festivalCardText);
+            festivalCardIv=itemView.findViewById(R.id.festivalCardIv);
+            festivalGradientTop=itemView.findViewById(R.id.festival_gradient_top);
+            festivalBgTop=itemView.findViewById(R.id.festival_bg_top);
+            festivalPremiumCard=itemView.findViewById(R.id.festivalPremiumCard);
 
 
 
@@ -1573,12 +1573,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         CardView walkCard;
         CurrentCourseHolder(View itemView) {
             super(itemView);
-            appText = (TextView) itemView.findViewById( R.id.workoutAppText);
-            exerciseName = (TextView) itemView.findViewById( R.id.exerciseNameText);
-            totalTime = (TextView) itemView.findViewById( R.id.dayWalkTotalTime);
-            walkCard = (CardView) itemView.findViewById( R.id.todaysWalking);
-            exerciseLayout = (RelativeLayout) itemView.findViewById( R.id.exercise_layout);
-            walkImage = (ImageView) itemView.findViewById( R.id.walkImageView);
+            appText = itemView.findViewById( R.id.workoutAppText);
+            exerciseName = itemView.findViewById( R.id.exerciseNameText);
+            totalTime = itemView.findViewById( R.id.dayWalkTotalTime);
+            walkCard = itemView.findViewById( R.id.todaysWalking);
+            exerciseLayout = itemView.findViewById( R.id.exercise_layout);
+            walkImage = itemView.findViewById( R.id.walkImageView);
         }
     }
 
