@@ -1106,8 +1106,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder.favVideosRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                         LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                         holder.favVideosRecycler.setLayoutManager(video_response_layout);
-                        ArticleAdapter blogAdapter = new ArticleAdapter(context, favArray);
-                        holder.favVideosRecycler.setAdapter(blogAdapter);
+                        ArticleAdapter favouritesAdapter = new ArticleAdapter(context, favArray);
+                        holder.favVideosRecycler.setAdapter(favouritesAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -1366,20 +1366,20 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String recentVideoJson=prefs.getString("recentVideo","");
             Log.d("weafwe","recentvideo: "+recentVideoJson);
             if (!recentVideoJson.equals("")) {
-                JSONObject habitObject=new JSONObject(recentVideoJson);
-                JSONArray catArray=habitObject.getJSONArray("recentVideo");
+                JSONObject recentVideoRoot=new JSONObject(recentVideoJson);
+                JSONArray recentVideoArray=recentVideoRoot.getJSONArray("recentVideo");
                 String code = "";
                 String title = "";
                 String backImg = "";
                 String channel = "";
-                ArrayList<RecentVideo> articleStories = new ArrayList<>();
+                ArrayList<RecentVideo> recentVideos = new ArrayList<>();
 
-                for(int g=0; g < catArray.length(); g++){
+                for(int i=0; i < recentVideoArray.length(); i++){
                     code = title = backImg = channel = "";
 
                     try {
-                        if (catArray.getJSONObject(g).has("Effect_code")) {
-                            code = catArray.getJSONObject(g).getString("Effect_code");
+                        if (recentVideoArray.getJSONObject(i).has("Effect_code")) {
+                            code = recentVideoArray.getJSONObject(i).getString("Effect_code");
                         }
 
                     } catch (JSONException e) {
@@ -1387,8 +1387,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     try {
-                        if (catArray.getJSONObject(g).has("Effect_name")) {
-                            title = catArray.getJSONObject(g).getString("Effect_name");
+                        if (recentVideoArray.getJSONObject(i).has("Effect_name")) {
+                            title = recentVideoArray.getJSONObject(i).getString("Effect_name");
                         }
 
                     } catch (JSONException e) {
@@ -1396,8 +1396,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     try {
-                        if (catArray.getJSONObject(g).has("image_url")) {
-                            backImg = catArray.getJSONObject(g).getString("image_url");
+                        if (recentVideoArray.getJSONObject(i).has("image_url")) {
+                            backImg = recentVideoArray.getJSONObject(i).getString("image_url");
                         }
 
                     } catch (JSONException e) {
@@ -1405,14 +1405,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     try {
-                        if (catArray.getJSONObject(g).has("channel")) {
-                            channel = catArray.getJSONObject(g).getString("channel");
+                        if (recentVideoArray.getJSONObject(i).has("channel")) {
+                            channel = recentVideoArray.getJSONObject(i).getString("channel");
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    articleStories.add(g,new RecentVideo(channel,title,code,backImg));
+                    recentVideos.add(i,new RecentVideo(channel,title,code,backImg));
                 }
 
                 holder.recentVideosRecycler.setItemViewCacheSize(20);
@@ -1420,8 +1420,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.recentVideosRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                 holder.recentVideosRecycler.setLayoutManager(video_response_layout);
-                RecentVideosAdapter farmAdapter = new RecentVideosAdapter(context,articleStories);
-                holder.recentVideosRecycler.setAdapter(farmAdapter);
+                RecentVideosAdapter recentVideosAdapter = new RecentVideosAdapter(context,recentVideos);
+                holder.recentVideosRecycler.setAdapter(recentVideosAdapter);
             }
         } catch (Exception e) {
             e.printStackTrace();
