@@ -323,9 +323,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         e.printStackTrace();
                                                     }
                                                     try {
-                                                        String[] isSplit = item.split("videoCategory/");
-                                                        if (isSplit.length > 1) {
-                                                            item=isSplit[1];
+                                                        String[] parts = item.split("videoCategory/");
+                                                        if (parts.length > 1) {
+                                                            item=parts[1];
                                                             Log.d("itcamehere", "item: " + URLDecoder.decode(item, StandardCharsets.UTF_8.name()));
                                                             Intent intent = new Intent(context, SecondMainActivity.class);
                                                             intent.putExtra("playercategoryfragment", true);
@@ -892,7 +892,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(AdError loadAdError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                   openCard(where);
                 }
             });
@@ -1042,18 +1042,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             imgUrl = "";
                         }
 
-                        String Description;
+                        String description;
                         try {
                             if (rootObj.has("decsription")) {
                                 JSONArray desArray = rootObj.getJSONArray("decsription");
-                                Description = desArray.getString(0);
+                                description = desArray.getString(0);
                             } else {
-                                Description = "";
+                                description = "";
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Description = "";
+                            description = "";
                         }
                         String title;
                         try {
@@ -1069,7 +1069,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             title = "";
                         }
 
-                        articleStories.add(i, new Article(value, title, id, imgUrl, Description));
+                        articleStories.add(i, new Article(value, title, id, imgUrl, description));
                         i++;
 
                     }
@@ -1159,16 +1159,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 ArrayList<VideoCategory> categories = new ArrayList<>();
-                String value = "";
-                String code = "";
-                int g = 0;
+                String categoryName = "";
+                String imageUrl = "";
+                int added = 0;
                 for (int i = s; i <= r; i++) {
-                    value = code = "";
+                    categoryName = imageUrl = "";
 
                     try {
                         if (categoryArray.getJSONObject(i).has("category")) {
-                            value = categoryArray.getJSONObject(i).getString("category");
-                            if (value.trim().equals("")) {
+                            categoryName = categoryArray.getJSONObject(i).getString("category");
+                            if (categoryName.trim().equals("")) {
                                 continue;
                             }
                         }
@@ -1179,8 +1179,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     try {
                         if (categoryArray.getJSONObject(i).has("imgurl")) {
-                            code = categoryArray.getJSONObject(i).getString("imgurl");
-                            if (code.contains("buypremium")) {
+                            imageUrl = categoryArray.getJSONObject(i).getString("imgurl");
+                            if (imageUrl.contains("buypremium")) {
                                 continue;
                             }
                         }
@@ -1189,9 +1189,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         e.printStackTrace();
                     }
 
-                    categories.add(g,new VideoCategory(value,code));
+                    categories.add(added,new VideoCategory(categoryName,imageUrl));
 
-                    g++;
+                    added++;
                 }
                 holder.recommendedRecycler.setItemViewCacheSize(20);
                 holder.recommendedRecycler.setDrawingCacheEnabled(true);
