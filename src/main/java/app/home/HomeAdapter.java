@@ -305,7 +305,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     Log.d("itcamehere", "festivalCardOpenType: " + prefs.getString("festivalCardOpenType", ""));
                                     if (prefs.getString("festivalCardOpenType", "").contains("videoCategory")) {
                                         try {
-                                            String festivalCardData=prefs.getString("festivalCardData", "");
                                             JSONObject rootObject=new JSONObject(prefs.getString("festivalCardData", ""));
                                             String item;
 
@@ -346,7 +345,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     }
                                     if (prefs.getString("festivalCardOpenType", "").contains("subSections")) {
                                         try {
-                                            String festivalCardData=prefs.getString("festivalCardData", "");
                                             JSONObject dataObject=new JSONObject(prefs.getString("festivalCardData", ""));
                                             String coverImage;
                                             String packageName;
@@ -1438,7 +1436,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static class FeatureHeadHolder extends RecyclerView.ViewHolder {
         FeatureHeadHolder(View itemView) {
             super(itemView);
-            RelativeLayout featureHeadLayout=itemView.findViewById(R.id.featureHeadLayout);
         }
     }
 
@@ -1541,8 +1538,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ArticlesHolder(View itemView) {
             super(itemView);
             articlesRecycler=itemView.findViewById(R.id.articleRv);
-            RelativeLayout recentVideoLayout=itemView.findViewById(R.id.articleLayout);
-            TextView recentVideoName=itemView.findViewById(R.id.articleName);
         }
     }
 
@@ -1551,8 +1546,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecentVideosHolder(View itemView) {
             super(itemView);
             recentVideosRecycler=itemView.findViewById(R.id.recentVideoRv);
-            RelativeLayout recentVideoLayout=itemView.findViewById(R.id.recentVideoLayout);
-            TextView recentVideoName=itemView.findViewById(R.id.recentVideoName);
         }
     }
 
@@ -1560,8 +1553,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView favVideosRecycler;
         FavVideosHolder(View itemView) {
             super(itemView);
-            TextView favTitleText=itemView.findViewById(R.id.favTitleText);
-            RelativeLayout recentVideoLayout=itemView.findViewById(R.id.recentFav);
             favVideosRecycler=itemView.findViewById(R.id.recentFavRv);
         }
     }
