@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PremiumPurchaser;
@@ -55,18 +53,17 @@ public class PremiumDialog extends Dialog{
         setContentView(R.layout.poup_premium_message);
 
         try {
-            CardView clickItemCardOffer = (CardView) findViewById(R.id.clickItemCardOffer);
-            LinearLayout mainLayOut = (LinearLayout) findViewById(R.id.mainLayoutDialog);
+            LinearLayout mainLayout = findViewById(R.id.mainLayoutDialog);
 
-            mainLayOut.setMinimumWidth(width - 120);
+            mainLayout.setMinimumWidth(width - 120);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        TextView tvCancel = (TextView) findViewById(R.id.tvCancel);
-        Button buttonAction=(Button)findViewById(R.id.buttonAction);
-        TextView textView=(TextView)findViewById(R.id.textView16);
+        TextView tvCancel = findViewById(R.id.tvCancel);
+        Button buttonAction=findViewById(R.id.buttonAction);
+        TextView textView=findViewById(R.id.textView16);
 
         try {
             if(activity.getSharedPreferences(activity.getPackageName(), MODE_PRIVATE).getString("6month_trial", "").equals(""))
