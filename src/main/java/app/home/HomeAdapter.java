@@ -1212,14 +1212,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String planListJson=prefs.getString("dietListJson","");
             if (!planListJson.equals("")) {
                 JSONObject planListRoot=new JSONObject(planListJson);
-                JSONArray categoryArray=planListRoot.getJSONObject("home").getJSONArray("plans");
-                int no_plans=2;
-                int noPlans = Math.min(categoryArray.length(), no_plans);
+                JSONArray plansArray=planListRoot.getJSONObject("home").getJSONArray("plans");
                 int randomPlan = 0;
                 try {
                     // pick a new random start once per day
                     Random rand = new Random();
-                    randomPlan = rand.nextInt(categoryArray.length());
+                    randomPlan = rand.nextInt(plansArray.length());
                     Date c = Calendar.getInstance().getTime();
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String formattedDate = df.format(c);
@@ -1231,23 +1229,23 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     e.printStackTrace();
 
                 }
-                int mid = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getInt("randomPlanNo",categoryArray.length()/2);
+                int mid = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getInt("randomPlanNo",plansArray.length()/2);
                 int s = mid;
                 int r = (mid + 2);
-                if (s == categoryArray.length() - 1) {
+                if (s == plansArray.length() - 1) {
                     s = mid - 2;
                     r = (mid);
-                } else if (s == categoryArray.length() - 2) {
+                } else if (s == plansArray.length() - 2) {
                     s = mid - 1;
                     r = (mid + 1);
                 }
                 ArrayList<DietPlanItem> dietPlans= new ArrayList<>();
                 int i=0;
-                for(int ii=s; ii <= r; ii++){
+                for(int planIndex=s; planIndex <= r; planIndex++){
 
 
-                    String value;
-                    String code;
+                    String name;
+                    String packageName;
                     String coverImage = "";
                     String description;
                     String shortDescription;
@@ -1256,52 +1254,52 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     ArrayList<String> goals=new ArrayList<>();
 
-                    if (categoryArray.getJSONObject(ii).has("name")) {
+                    if (plansArray.getJSONObject(planIndex).has("name")) {
 
-                        value = categoryArray.getJSONObject(ii).getString("name");
-
-                    } else {
-                        value = "";
-                    }
-                    if (categoryArray.getJSONObject(ii).has("package_name")) {
-
-                        code = categoryArray.getJSONObject(ii).getString("package_name");
+                        name = plansArray.getJSONObject(planIndex).getString("name");
 
                     } else {
-                        code = "";
+                        name = "";
                     }
-                    if (categoryArray.getJSONObject(ii).has("coverImage")) {
+                    if (plansArray.getJSONObject(planIndex).has("package_name")) {
 
-                        coverImage = categoryArray.getJSONObject(ii).getString("coverImage");
+                        packageName = plansArray.getJSONObject(planIndex).getString("package_name");
+
+                    } else {
+                        packageName = "";
+                    }
+                    if (plansArray.getJSONObject(planIndex).has("coverImage")) {
+
+                        coverImage = plansArray.getJSONObject(planIndex).getString("coverImage");
 
                     } else {
                         coverImage = "";
                     }
                     String category=null;
-                    if (categoryArray.getJSONObject(ii).has("description")) {
+                    if (plansArray.getJSONObject(planIndex).has("description")) {
 
-                        description = categoryArray.getJSONObject(ii).getString("description");
+                        description = plansArray.getJSONObject(planIndex).getString("description");
 
                     } else {
                         description = "";
                     }
 
-                    if (categoryArray.getJSONObject(ii).has("description")) {
+                    if (plansArray.getJSONObject(planIndex).has("description")) {
 
-                        shortDescription = categoryArray.getJSONObject(ii).getString("description");
+                        shortDescription = plansArray.getJSONObject(planIndex).getString("description");
 
                     } else {
                         shortDescription = "";
                     }
-                    if (categoryArray.getJSONObject(ii).has("quote")) {
+                    if (plansArray.getJSONObject(planIndex).has("quote")) {
 
-                        quote = categoryArray.getJSONObject(ii).getString("quote");
+                        quote = plansArray.getJSONObject(planIndex).getString("quote");
 
                     } else {
                         quote = "";
                     }
-                    if (categoryArray.getJSONObject(ii).has("goals")) {
-                        JSONArray goalsArray = categoryArray.getJSONObject(ii).getJSONArray("goals");
+                    if (plansArray.getJSONObject(planIndex).has("goals")) {
+                        JSONArray goalsArray = plansArray.getJSONObject(planIndex).getJSONArray("goals");
                         for (int j = 0; j < goalsArray.length(); j++) {
                             try {
                                 goals.add(j, goalsArray.getString(j));
@@ -1341,7 +1339,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     }
 
-                    dietPlans.add(i,new DietPlanItem(value,code,coverImage,description,category,shortDescription,quote,goals,categoryArray.getJSONObject(ii).toString()));
+                    dietPlans.add(i,new DietPlanItem(name,packageName,coverImage,description,category,shortDescription,quote,goals,plansArray.getJSONObject(planIndex).toString()));
                     i++;
                 }
 
