@@ -837,8 +837,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.superCatRecycler.setItemViewCacheSize(20);
             holder.superCatRecycler.setDrawingCacheEnabled(true);
             holder.superCatRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager video_response_layout1 = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-            holder.superCatRecycler.setLayoutManager(video_response_layout1);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+            holder.superCatRecycler.setLayoutManager(linearLayoutManager);
             CategoryAdapter categoryAdapter=new CategoryAdapter(context, categories.get(level).items, dataManager, itemWidth, itemHeight, adManager, trackFragment, activity);
             categoryAdapters.put(level, categoryAdapter);
             holder.superCatRecycler.setAdapter(categoryAdapter);
@@ -863,8 +863,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.storiesRecycler.setItemViewCacheSize(20);
                     holder.storiesRecycler.setDrawingCacheEnabled(true);
                     holder.storiesRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                    LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-                    holder.storiesRecycler.setLayoutManager(video_response_layout);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+                    holder.storiesRecycler.setLayoutManager(linearLayoutManager);
                     storiesAdapter= new StoriesAdapter(context, dayStories,adManager,trackFragment,activity);
                     holder.storiesRecycler.setAdapter(storiesAdapter);
                 }
@@ -1074,8 +1074,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.articlesRecycler.setItemViewCacheSize(20);
                     holder.articlesRecycler.setDrawingCacheEnabled(true);
                     holder.articlesRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                    LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-                    holder.articlesRecycler.setLayoutManager(video_response_layout);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+                    holder.articlesRecycler.setLayoutManager(linearLayoutManager);
                     ArticlesAdapter articlesAdapter = new ArticlesAdapter(context, articleStories);
                     holder.articlesRecycler.setAdapter(articlesAdapter);
 
@@ -1102,8 +1102,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder.favVideosRecycler.setItemViewCacheSize(20);
                         holder.favVideosRecycler.setDrawingCacheEnabled(true);
                         holder.favVideosRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                        LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-                        holder.favVideosRecycler.setLayoutManager(video_response_layout);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+                        holder.favVideosRecycler.setLayoutManager(linearLayoutManager);
                         ArticleAdapter favouritesAdapter = new ArticleAdapter(context, favArray);
                         holder.favVideosRecycler.setAdapter(favouritesAdapter);
                     } catch (Exception e) {
@@ -1414,8 +1414,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.recentVideosRecycler.setItemViewCacheSize(20);
                 holder.recentVideosRecycler.setDrawingCacheEnabled(true);
                 holder.recentVideosRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                LinearLayoutManager video_response_layout = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-                holder.recentVideosRecycler.setLayoutManager(video_response_layout);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+                holder.recentVideosRecycler.setLayoutManager(linearLayoutManager);
                 RecentVideosAdapter recentVideosAdapter = new RecentVideosAdapter(context,recentVideos);
                 holder.recentVideosRecycler.setAdapter(recentVideosAdapter);
             }
