@@ -981,8 +981,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (rootArray.length() > 3) {
                     // the three articles around the middle of the list
                     int mid = (rootArray.length() / 2);
-                    int s = (mid - 1);
-                    int r = (mid + (1));
+                    int before = (mid - 1);
+                    int after = (mid + 1);
                     ArrayList<Article> articleStories = new ArrayList<>();
 
 
@@ -999,11 +999,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                         if (number == 0) {
-                            number = s;
+                            number = before;
                         } else if (number == 1) {
                             number = mid;
                         } else if (number == 2) {
-                            number = r;
+                            number = after;
                         }
                         JSONObject rootObj = rootArray.getJSONObject(number);
 
@@ -1142,25 +1142,25 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
                 int mid = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getInt("randomCatefory",categoryArray.length()/2);
-                int s=mid;
-                int r;
+                int first=mid;
+                int last;
                 if (categoryArray.length()>4) {
-                    if (s > categoryArray.length()-3) {
-                        s = (mid - 3);
-                        r = (mid - 1);
+                    if (first > categoryArray.length()-3) {
+                        first = (mid - 3);
+                        last = (mid - 1);
                     } else {
-                        r = (mid + 2);
+                        last = (mid + 2);
                     }
                 } else {
-                    s=0;
-                    r = 2;
+                    first=0;
+                    last = 2;
                 }
 
                 ArrayList<VideoCategory> categories = new ArrayList<>();
                 String categoryName = "";
                 String imageUrl = "";
                 int added = 0;
-                for (int i = s; i <= r; i++) {
+                for (int i = first; i <= last; i++) {
                     categoryName = imageUrl = "";
 
                     try {
@@ -1230,18 +1230,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
                 int mid = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getInt("randomPlanNo",plansArray.length()/2);
-                int s = mid;
-                int r = (mid + 2);
-                if (s == plansArray.length() - 1) {
-                    s = mid - 2;
-                    r = (mid);
-                } else if (s == plansArray.length() - 2) {
-                    s = mid - 1;
-                    r = (mid + 1);
+                int first = mid;
+                int last = (mid + 2);
+                if (first == plansArray.length() - 1) {
+                    first = mid - 2;
+                    last = (mid);
+                } else if (first == plansArray.length() - 2) {
+                    first = mid - 1;
+                    last = (mid + 1);
                 }
                 ArrayList<DietPlanItem> dietPlans= new ArrayList<>();
                 int i=0;
-                for(int planIndex=s; planIndex <= r; planIndex++){
+                for(int planIndex=first; planIndex <= last; planIndex++){
 
 
                     String name;
