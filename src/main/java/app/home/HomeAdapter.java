@@ -832,15 +832,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    public void bindSuperCat(SuperCatHolder holder,int level) {
+    public void bindSuperCat(SuperCatHolder holder,int categoryIndex) {
         try {
             holder.superCatRecycler.setItemViewCacheSize(20);
             holder.superCatRecycler.setDrawingCacheEnabled(true);
             holder.superCatRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
             holder.superCatRecycler.setLayoutManager(linearLayoutManager);
-            CategoryAdapter categoryAdapter=new CategoryAdapter(context, categories.get(level).items, dataManager, itemWidth, itemHeight, adManager, trackFragment, activity);
-            categoryAdapters.put(level, categoryAdapter);
+            CategoryAdapter categoryAdapter=new CategoryAdapter(context, categories.get(categoryIndex).items, dataManager, itemWidth, itemHeight, adManager, trackFragment, activity);
+            categoryAdapters.put(categoryIndex, categoryAdapter);
             holder.superCatRecycler.setAdapter(categoryAdapter);
         } catch (Exception e) {
             holder.superCatLayout.setVisibility(View.GONE);
