@@ -35,9 +35,9 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private int cardHeight;
     private Context context;
-    private View parentView;
+    private View progressView;
     private ArrayList<ContentCard> items;
-    private int cardWidth, pageWidth;
+    private int cardWidth, memoryClass;
 
     private static class BannerViewHolder extends RecyclerView.ViewHolder {
         TextView titleText, latestTagText, favsText;
@@ -47,26 +47,26 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         BannerViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.bannerimageView);
-            titleText = (TextView) v.findViewById(R.id.bannertext);
-            favsText = (TextView) v.findViewById(R.id.catfavstext1);
-            latestTagText = (TextView) v.findViewById(R.id.latest_tag);
-            bannerLayout = (LinearLayout) v.findViewById(R.id.banner_lin);
-            cardView = (CardView) v.findViewById(R.id.banner_rel);
+            image = v.findViewById(R.id.bannerimageView);
+            titleText = v.findViewById(R.id.bannertext);
+            favsText = v.findViewById(R.id.catfavstext1);
+            latestTagText = v.findViewById(R.id.latest_tag);
+            bannerLayout = v.findViewById(R.id.banner_lin);
+            cardView = v.findViewById(R.id.banner_rel);
         }
     }
 
-    public BannerAdapter(ArrayList<ContentCard> slickItemArrayList, int bootstrapHeight,
-                         int bootstrapWidth, int bootstrapMargin,
-                         int bootstrapPadding,
-                         ArrayList<Integer> bootstrapPadding1,
-                         Typeface wsmedium, Typeface homeSectionSubTitle4TextView, Boolean addSmoothScrollToFirstSnap1, int pageWidth1, Resources resources1, String aBoolean, Context context1, ArrayList<String> slickItemArrayList1, View view, boolean scrollState1, RecyclerView recyclerView1) {
-        items = slickItemArrayList;
-        cardHeight = bootstrapHeight;
-        cardWidth = bootstrapWidth;
-        pageWidth = pageWidth1;
-        context = context1;
-        parentView = view;
+    public BannerAdapter(ArrayList<ContentCard> items, int cardHeight,
+                         int cardWidth, int iconSize,
+                         int largeIconSize,
+                         ArrayList<Integer> adPositions,
+                         Typeface regularTypeface, Typeface blackTypeface, Boolean adsEnabled, int memoryClass, Resources resources, String packageName, Context context, ArrayList<String> extraList, View progressView, boolean isSlidingLayout, RecyclerView recyclerView) {
+        this.items = items;
+        this.cardHeight = cardHeight;
+        this.cardWidth = cardWidth;
+        this.memoryClass = memoryClass;
+        this.context = context;
+        this.progressView = progressView;
     }
 
     public Typeface getBoldTypeface() {
@@ -129,7 +129,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         RelativeLayout.LayoutParams layoutParams = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layoutParams = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
         } else {
             layoutParams = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
@@ -140,7 +140,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(final View view) {
                 try {
-                    if (pageWidth > 100) {
+                    if (memoryClass > 100) {
                         YoYo.AnimationComposer anim = YoYo.with(Techniques.Pulse)
                                 .duration(300)
                                 .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
@@ -183,7 +183,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                         if (items.get(position).getLink() != null && !items.get(position).getLink().isEmpty() && items.get(position).getLink().contains("http")) {
                                                             ((MainActivity) context).handleDeepLink(items.get(position).getLink(), "", context);
                                                             try{
-                                                                parentView.setVisibility(View.GONE);
+                                                                progressView.setVisibility(View.GONE);
                                                             }
                                                             catch (Exception e){
                                                                 e.printStackTrace();
@@ -235,7 +235,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     if (items.get(position).getLink() != null && !items.get(position).getLink().isEmpty() && items.get(position).getLink().contains("http")) {
                                         ((MainActivity) context).handleDeepLink(items.get(position).getLink(), "", context);
                                         try{
-                                            parentView.setVisibility(View.GONE);
+                                            progressView.setVisibility(View.GONE);
                                         }
                                         catch (Exception e){
                                             e.printStackTrace();
