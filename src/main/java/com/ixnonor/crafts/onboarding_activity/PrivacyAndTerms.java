@@ -19,7 +19,7 @@ import height.increase.home.exercise.R;
 
 public class PrivacyAndTerms extends BaseActivity {
 
-    private AlertDialog showNoConnectionDialog(final Context ctx, final String phoneConfig, final WebView webView) {
+    private AlertDialog showNoConnectionDialog(final Context ctx, final String url, final WebView webView) {
         AlertDialog alertDialog = null;
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -30,9 +30,9 @@ public class PrivacyAndTerms extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (isNetworkAvailable(ctx)) {
-                            webView.loadUrl(phoneConfig);
+                            webView.loadUrl(url);
                         } else {
-                            AlertDialog dialog1 = showNoConnectionDialog(ctx, phoneConfig, webView);
+                            AlertDialog dialog1 = showNoConnectionDialog(ctx, url, webView);
                             dialog1.show();
                         }
 
@@ -77,13 +77,13 @@ public class PrivacyAndTerms extends BaseActivity {
 
     }
 
-    public void loadUrlIfConnected(WebView webView, String phoneConfig, Context ctx) {
+    public void loadUrlIfConnected(WebView webView, String url, Context ctx) {
         try {
-            Log.d("theur", phoneConfig);
+            Log.d("theur", url);
             if (isNetworkAvailable(ctx)) {
-                webView.loadUrl(phoneConfig);
+                webView.loadUrl(url);
             } else {
-                AlertDialog alertDialog = showNoConnectionDialog(ctx, phoneConfig, webView);
+                AlertDialog alertDialog = showNoConnectionDialog(ctx, url, webView);
                 alertDialog.show();
             }
         } catch (Exception e) {
@@ -98,15 +98,15 @@ public class PrivacyAndTerms extends BaseActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_privacy_and_terms);
-        WebView webView = (WebView) findViewById(R.id.privacyandtermsWebview);
+        WebView webView = findViewById(R.id.privacyandtermsWebview);
         Intent intent =  getIntent();
         webView.getSettings().setJavaScriptEnabled(true);
         String privacyUrl="";
         String termsOfUsepath="";
         try {
-            AnalyticsHelper an = new AnalyticsHelper(PrivacyAndTerms.this, null, null);
-            termsOfUsepath = "https://legal.example/wellness/terms.php"+an.getQueryString(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
-            privacyUrl = "https://legal.example/wellness/privacy.php"+an.getQueryString(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
+            AnalyticsHelper analyticsHelper = new AnalyticsHelper(PrivacyAndTerms.this, null, null);
+            termsOfUsepath = "https://legal.example/wellness/terms.php"+analyticsHelper.getQueryString(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
+            privacyUrl = "https://legal.example/wellness/privacy.php"+analyticsHelper.getQueryString(this)+"&apptitle=" +  getResources().getString(R.string.app_name2);
 
         }catch (Exception e){
             termsOfUsepath = "https://legal.example/wellness/terms.php?apptitle=" +  getResources().getString(R.string.app_name2);
