@@ -107,7 +107,7 @@ public class UserWeightActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences(
                 getPackageName(), Context.MODE_PRIVATE);
         urlBuilder = new AnalyticsHelper(UserWeightActivity.this, null, null);
-        webView = (WebView) findViewById(R.id.weightWebview);
+        webView = findViewById(R.id.weightWebview);
         showPlanData = getIntent().getBooleanExtra("showPlanData", false);
 
         WebSettings webSettings = webView.getSettings();
@@ -131,8 +131,8 @@ public class UserWeightActivity extends BaseActivity {
                         "&appname=keto.weightloss.diet.plan";
         String changeWeightPlan = changeWeight + "&pageType=change";
 
-        String ppplan = prefs.getString("prefsPlan", "");
-        if (!ppplan.equals("")) {
+        String prefsPlan = prefs.getString("prefsPlan", "");
+        if (!prefsPlan.equals("")) {
             changeWeightPlan += "&prefs=";
             changeWeightPlan += prefs.getString("prefsPlan", "");
         }

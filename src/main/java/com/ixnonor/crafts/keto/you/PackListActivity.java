@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -46,9 +45,9 @@ public class PackListActivity extends BaseActivity {
         pack = (Pack) getIntent().getSerializableExtra("pack_extra");
         itemPremium = getIntent().getStringExtra("itemPremium");
 
-        Button startButton = (Button) findViewById(R.id.startButton);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        headerImage = (ImageView) findViewById(R.id.collapsing_toolbar_bg);
+        Button startButton = findViewById(R.id.startButton);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        headerImage = findViewById(R.id.collapsing_toolbar_bg);
 
         try {
             collapsingToolbar.setTitle(pack.getTitle());
@@ -60,9 +59,9 @@ public class PackListActivity extends BaseActivity {
 
         try {
             if (pack.getImageUrl() != null) {
-                ((RequestBuilder) Glide.with(this)
+                Glide.with(this)
                         .load(pack.getImageUrl())
-                        .placeholder(R.drawable.tile_default_diet))
+                        .placeholder(R.drawable.tile_default_diet)
                         .into(headerImage);
             } else {
                 headerImage.setImageResource(R.drawable.tile_default_diet);
@@ -84,7 +83,7 @@ public class PackListActivity extends BaseActivity {
                 }
                 try{
                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (vibrator != null) {
                             vibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
                         }
@@ -116,7 +115,7 @@ public class PackListActivity extends BaseActivity {
         });
 
         //exercise list recyclerview
-        exercisesList = (RecyclerView) findViewById(R.id.exercisesRecyclerView);
+        exercisesList = findViewById(R.id.exercisesRecyclerView);
         exercisesList.setItemViewCacheSize(20);
         exercisesList.setDrawingCacheEnabled(true);
         exercisesList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
