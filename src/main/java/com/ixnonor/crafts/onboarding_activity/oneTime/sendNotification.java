@@ -32,16 +32,16 @@ public class sendNotification extends BroadcastReceiver {
 
          try {
              String title = context.getString(R.string.get_it_now);
-             String dbItemmonth = prefs.getString("actualIntroprice", "37");
-             String dbItemprice = prefs.getString("actualmonthprice", "100");
-             double dbItemprice1 = 10, dbitemsubtitle1 = 100;
-             if (dbItemmonth != null) {
-                 dbItemprice1 = Double.parseDouble(dbItemmonth);
+             String introPrice = prefs.getString("actualIntroprice", "37");
+             String monthlyPrice = prefs.getString("actualmonthprice", "100");
+             double introPriceValue = 10, monthlyPriceValue = 100;
+             if (introPrice != null) {
+                 introPriceValue = Double.parseDouble(introPrice);
              }
-             if (dbItemprice != null) {
-                 dbitemsubtitle1 = Double.parseDouble(dbItemprice);
+             if (monthlyPrice != null) {
+                 monthlyPriceValue = Double.parseDouble(monthlyPrice);
              }
-             double percent = (dbItemprice1 / dbitemsubtitle1) * (double) 100;
+             double percent = (introPriceValue / monthlyPriceValue) * 100;
              int percentoff = 10;
              try {
                  percentoff = 100 - ((int) Math.round(percent));
@@ -66,7 +66,7 @@ public class sendNotification extends BroadcastReceiver {
              intent.putExtra("fromOneTimeNotifiacation", true);
              intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                      Intent.FLAG_ACTIVITY_SINGLE_TOP);
-             PendingIntent ret = PendingIntent.getActivity(context, 100, intent,
+             PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent,
                      PendingIntent.FLAG_IMMUTABLE |PendingIntent.FLAG_UPDATE_CURRENT);
              String AppChannelId = "1012";
              NotificationManager notificationManager =
@@ -86,9 +86,9 @@ public class sendNotification extends BroadcastReceiver {
                      .setContentText(contentText)
                      .setAutoCancel(true)
                      .setSound(soundUri)
-                     .setContentIntent(ret)
+                     .setContentIntent(pendingIntent)
                      .setWhen(System.currentTimeMillis())
-                     .setPriority(2);
+                     .setPriority(NotificationCompat.PRIORITY_MAX);
              notificationManager.notify(1, builder.build());
 
              try {
@@ -109,7 +109,7 @@ public class sendNotification extends BroadcastReceiver {
      }
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         prefs = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
             Log.d("calendartime",prefs.getInt("appOpenedtime",0)+" "+"number from the class "+prefs.getBoolean("alarmring", false)+ " premium discount : "+context.getString(R.string.premium_discount)+" , locale: "+ Locale.getDefault().getLanguage());
