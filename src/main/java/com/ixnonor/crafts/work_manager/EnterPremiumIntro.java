@@ -113,7 +113,7 @@ public class EnterPremiumIntro extends Worker {
                             .setSound(alarmSound)
                             .setContentIntent(pendingIntent)
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .build();
             notificationManager.notify(1, notification);
             try {

@@ -89,7 +89,7 @@ public class WmPremiumNewNotify extends Worker {
                             .setSound(alarmSound)
                             .setContentIntent(pendingIntent)
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .build();
             notificationManager.notify(1, notification);
             try {

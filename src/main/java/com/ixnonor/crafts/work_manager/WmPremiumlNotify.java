@@ -85,7 +85,7 @@ public class WmPremiumlNotify extends Worker {
                             .setSound(alarmSound)
                             .setContentIntent(pendingIntent)
                             .setWhen(System.currentTimeMillis())
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .build();
             notificationManager.notify(1, notification);
             try {
