@@ -52,17 +52,17 @@ public class DietListFragment extends Fragment {
     ArrayList<DietPlanItem> dietItems=new ArrayList<>();
     ArrayList<String> courseList=null;
 
-    private AlertDialog createNoConnectionDialog(final Context context_) {
+    private AlertDialog createNoConnectionDialog(final Context context) {
         AlertDialog myDialog = null;
         try {
-            myDialog = new AlertDialog.Builder(context_).setCancelable(false)
-                    .setTitle(context_.getString(R.string.no_connection))
-                    .setMessage(context_.getString(R.string.no_internet))
-                    .setPositiveButton(context_.getString(R.string.retry), new DialogInterface.OnClickListener() {
+            myDialog = new AlertDialog.Builder(context).setCancelable(false)
+                    .setTitle(context.getString(R.string.no_connection))
+                    .setMessage(context.getString(R.string.no_internet))
+                    .setPositiveButton(context.getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                if (isNetworkAvailable(context_)) {
+                                if (isNetworkAvailable(context)) {
                                     if (!prefs.getString("currentCourseId", "").equals("")) {
                                         if (prefs.getString("dietListJson_" + prefs.getString("currentCourseId", ""), "").equals("")) {
                                             fetchDietList();
@@ -106,14 +106,14 @@ public class DietListFragment extends Fragment {
                                         }
                                     }
                                 } else {
-                                    createNoConnectionDialog(context_).show();
+                                    createNoConnectionDialog(context).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     })
-                    .setNegativeButton(context_.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -194,8 +194,8 @@ public class DietListFragment extends Fragment {
             e2.printStackTrace();
         }
 
-        progressBar=(ProgressBar)view.findViewById(R.id.dietListProgress);
-        recyclerView =(RecyclerView)view.findViewById(R.id.dietListRv);
+        progressBar=view.findViewById(R.id.dietListProgress);
+        recyclerView =view.findViewById(R.id.dietListRv);
         try {
             if(((MainActivity)getActivity()).adHelper==null)
             {
@@ -239,9 +239,9 @@ public class DietListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] arrayOfByte) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
-                            String content = new String(arrayOfByte);
+                            String content = new String(responseBody);
 
                             if(!prefs.getString("currentCourseId","").equals("") )
                             {
@@ -290,10 +290,10 @@ public class DietListFragment extends Fragment {
                                                 String detail = jsonArray.getJSONObject(i).has("description")? jsonArray.getJSONObject(i).getString("description"):"";
                                                 String quote = jsonArray.getJSONObject(i).has("quote")? jsonArray.getJSONObject(i).getString("quote"):"";
                                                 if (jsonArray.getJSONObject(i).has("goals")){
-                                                    JSONArray json1 = jsonArray.getJSONObject(i).getJSONArray("goals");
-                                                    for (int j = 0; j < json1.length(); j++) {
+                                                    JSONArray json = jsonArray.getJSONObject(i).getJSONArray("goals");
+                                                    for (int j = 0; j < json.length(); j++) {
                                                         try {
-                                                            goals.add(j, json1.getString(j));
+                                                            goals.add(j, json.getString(j));
                                                         }
                                                         catch (JSONException e)
                                                         {
@@ -384,10 +384,10 @@ public class DietListFragment extends Fragment {
                                             String detail = jsonArray.getJSONObject(i).has("description")? jsonArray.getJSONObject(i).getString("description"):"";
                                             String quote = jsonArray.getJSONObject(i).has("quote")? jsonArray.getJSONObject(i).getString("quote"):"";
                                             if (jsonArray.getJSONObject(i).has("goals")){
-                                                JSONArray json1 = jsonArray.getJSONObject(i).getJSONArray("goals");
-                                                for (int j = 0; j < json1.length(); j++) {
+                                                JSONArray json = jsonArray.getJSONObject(i).getJSONArray("goals");
+                                                for (int j = 0; j < json.length(); j++) {
                                                     try {
-                                                        goals.add(j, json1.getString(j));
+                                                        goals.add(j, json.getString(j));
                                                     }
                                                     catch (JSONException e)
                                                     {
@@ -467,10 +467,10 @@ public class DietListFragment extends Fragment {
         return true;
     }
 
-    public void loadDietList(final Context context_)
+    public void loadDietList(final Context context)
     {
         try {
-            if (isNetworkAvailable(context_)) {
+            if (isNetworkAvailable(context)) {
                 if(!prefs.getString("currentCourseId","").equals("") )
                 {
                     if(prefs.getString("dietListJson_"+prefs.getString("currentCourseId",""),"").equals(""))
@@ -523,7 +523,7 @@ public class DietListFragment extends Fragment {
             }
             else
             {
-                createNoConnectionDialog(context_).show();
+                createNoConnectionDialog(context).show();
             }
         }
 
@@ -665,7 +665,7 @@ public class DietListFragment extends Fragment {
         Log.d("afawefaw","recycler view ");
         this.recyclerView.setItemViewCacheSize(20);
         this.recyclerView.setDrawingCacheEnabled(true);
-        this.recyclerView.setDrawingCacheQuality(1048576);
+        this.recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(linearLayoutManager);
