@@ -100,7 +100,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
     }
 
-    public static void shareToPackage(Context context,String type,String message){
+    public static void shareToPackage(Context context,String packageName,String message){
 
         try {
         Intent intent = new Intent();
@@ -108,14 +108,12 @@ public class SecondMainActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
         try {
-            if(type.equals("share")){
-                Intent intentx=Intent.createChooser(intent, "Share Lune");
-
-                context.startActivity(intentx);
+            if(packageName.equals("share")){
+                context.startActivity(Intent.createChooser(intent, "Share Lune"));
             }
             else {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setPackage(type);
+                intent.setPackage(packageName);
 
                 context.startActivity(intent);
             }
@@ -140,12 +138,12 @@ public class SecondMainActivity extends AppCompatActivity {
 
             // Get all apps that resolve the given shareIntent
             PackageManager pm = context.getPackageManager();
-            List<ResolveInfo> qrResInfo = pm.queryIntentActivities(shareIntent,0);
+            List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent,0);
             List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
 
-            for (int i = 0; i < qrResInfo.size(); i++) {
+            for (int i = 0; i < resInfo.size(); i++) {
                 // Extract the label and repackage it in a LabeledIntent
-                ResolveInfo ri = qrResInfo.get(i);
+                ResolveInfo ri = resInfo.get(i);
                 String packageName = ri.activityInfo.packageName;
                 if( packageName.contains("riatech") || packageName.contains("translate") ||  packageName.contains("nfc"))
                     continue;
@@ -382,7 +380,7 @@ public class SecondMainActivity extends AppCompatActivity {
                                       @Override
                                       public void onDone(String utteranceId) {
                                           try {
-                                              Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                              Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
                                               int count = fragmentSec.getChildFragmentManager().getFragments().size()-1;
 
@@ -427,7 +425,7 @@ public class SecondMainActivity extends AppCompatActivity {
     }
 
     String sharedLink="";
-    public void handleDeepLink(String urlx,String prefericon,Context context){
+    public void handleDeepLink(String urlx,String tagValue,Context context){
 
         try {
             if(urlx.contains("http://recipes.example/")){
@@ -441,8 +439,8 @@ public class SecondMainActivity extends AppCompatActivity {
                 urlx=urlx.replace("deeplink://open","deeplink.example");
             }
 
-            String catDisplayName=prefericon;
-            Log.d("shareitems", urlx + " -url " + prefericon);
+            String catDisplayName=tagValue;
+            Log.d("shareitems", urlx + " -url " + tagValue);
 
             try {
                 if (urlx.contains("catdisplayname=")) {
@@ -508,7 +506,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
                     } else if(urlx.contains("deeplink.examplescreenshotshare")){
                         try {
-                            Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                            Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                             int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                             Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
@@ -526,7 +524,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
                     else if(urlx.contains("deeplink.examplegenerateshortlink")){
                         try {
-                            String urltargeturl = URLDecoder.decode(urlx.split("generateshortlink/")[1], StandardCharsets.UTF_8.name());
+                            String targetUrl = URLDecoder.decode(urlx.split("generateshortlink/")[1], StandardCharsets.UTF_8.name());
                             String urlprefix = "https://links.example";
 
                             try {
@@ -537,11 +535,11 @@ public class SecondMainActivity extends AppCompatActivity {
 
                             // Dynamic Links is shut down: when no short link comes back, the long link is shared
                             final Uri longLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                    .setLink(Uri.parse(urltargeturl)).setDomainUriPrefix(urlprefix)
+                                    .setLink(Uri.parse(targetUrl)).setDomainUriPrefix(urlprefix)
                                     .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
                                     .buildDynamicLink().getUri();
                             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                    .setLink(Uri.parse(urltargeturl))
+                                    .setLink(Uri.parse(targetUrl))
                                     .setDomainUriPrefix(urlprefix)
                                     .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
                                     .buildShortDynamicLink()
@@ -552,7 +550,7 @@ public class SecondMainActivity extends AppCompatActivity {
                                                 if (task.isSuccessful()) {
                                                     if (task.getResult() != null) {
                                                         sharedLink=task.getResult().getShortLink().toString();
-                                                        Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                                        Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                                                         int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                                                         Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
@@ -566,7 +564,7 @@ public class SecondMainActivity extends AppCompatActivity {
                                                 } else {
                                                     Log.d("fewafew", "task error ");
                                                     sharedLink=longLink.toString();
-                                                    Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                                    Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                                                     int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                                                     Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
@@ -611,7 +609,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         catch(Exception ex){
                             Log.d("deeplink","error is "+ex.getMessage());
                             try {
-                                Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                                 int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                                 Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
