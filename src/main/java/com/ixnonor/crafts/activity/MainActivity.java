@@ -528,11 +528,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             Resources resources = context.getResources();
 
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-            emailIntent.setType("text/plain");
+            shareIntent.setType("text/plain");
             final PackageManager pm = context.getPackageManager();
-            List < ResolveInfo > matches = pm.queryIntentActivities(emailIntent, 0);
+            List < ResolveInfo > matches = pm.queryIntentActivities(shareIntent, 0);
 
             List < LabeledIntent > intentList = new ArrayList < LabeledIntent > ();
             for (int i = 0; i < matches.size(); i++) {
@@ -1013,11 +1013,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         String to_open = mSplitString[1];
 
-                        String[] mSplitToApp = to_open.split("/");
+                        String[] segments = to_open.split("/");
 
-                        if (mSplitToApp != null && mSplitToApp.length > 1) {
+                        if (segments != null && segments.length > 1) {
 
-                            shareToSocialApp(context, mSplitToApp[0], to_open.replace(mSplitToApp[0] + "/", ""));
+                            shareToSocialApp(context, segments[0], to_open.replace(segments[0] + "/", ""));
 
                         }
                         return;
@@ -1030,11 +1030,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (mSplitString != null && mSplitString.length > 1) {
                         String to_open = mSplitString[1];
 
-                        String[] mSplitToApp = to_open.split("/");
+                        String[] segments = to_open.split("/");
 
-                        if (mSplitToApp != null && mSplitToApp.length > 1) {
+                        if (segments != null && segments.length > 1) {
 
-                            openVideoFragment(URLDecoder.decode(mSplitToApp[0]), URLDecoder.decode(mSplitToApp[0]), false, true);
+                            openVideoFragment(URLDecoder.decode(segments[0]), URLDecoder.decode(segments[0]), false, true);
 
                         }
 
@@ -1049,11 +1049,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (mSplitString != null && mSplitString.length > 1) {
                         String to_open = mSplitString[1];
 
-                        String[] mSplitToApp = to_open.split("/");
+                        String[] segments = to_open.split("/");
 
-                        if (mSplitToApp != null && mSplitToApp.length > 1) {
+                        if (segments != null && segments.length > 1) {
 
-                            openArticle(mSplitToApp[0], false);
+                            openArticle(segments[0], false);
 
                         }
 
@@ -1262,13 +1262,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     }
 
-    public void openVideoFragment(String code, String effect_name, boolean tag, boolean fromhome) {
+    public void openVideoFragment(String code, String name, boolean tag, boolean fromhome) {
 
         try {
 
             Log.d("itemopen", "the code is: " + code);
 
-            Log.d("itemopen", "the effect_name is: " + effect_name);
+            Log.d("itemopen", "the effect_name is: " + name);
 
             boolean skipOpen = false;
             try {
@@ -1300,7 +1300,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         Intent i = new Intent(MainActivity.this, SecondMainActivity.class);
                         i.putExtra("videofragment", true);
                         i.putExtra("code", code);
-                        i.putExtra("name", effect_name);
+                        i.putExtra("name", name);
                         i.putExtra("sliding", "true");
                         i.putExtra("tag", tag);
 
@@ -1343,8 +1343,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent Ddta) {
-        super.onActivityResult(requestCode, resultCode, Ddta);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1483,11 +1483,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            String lang_val = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
-            Locale language_selected = new Locale(lang_val);
+            String languageToLoad = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            Locale locale = new Locale(languageToLoad);
 
-            if (!lang_val.equals("en")) {
-                updateLocale(this, language_selected);
+            if (!languageToLoad.equals("en")) {
+                updateLocale(this, locale);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2280,15 +2280,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     try {
 
 
-                        ContentCard content_card = new ContentCard();
-                        content_card.setCode(videoCode);
+                        ContentCard contentCard = new ContentCard();
+                        contentCard.setCode(videoCode);
 
                         Intent mainIntent = new Intent(MainActivity.this, SecondMainActivity.class);
 
                         mainIntent.putExtra("playerfragment", true);
-                        mainIntent.putExtra("code", content_card.getCode());
-                        mainIntent.putExtra("title", content_card.getTitle());
-                        mainIntent.putExtra("channel", content_card.getChannel());
+                        mainIntent.putExtra("code", contentCard.getCode());
+                        mainIntent.putExtra("title", contentCard.getTitle());
+                        mainIntent.putExtra("channel", contentCard.getChannel());
                         startActivity(mainIntent);
 
 
@@ -2677,16 +2677,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     }
 
                                     try {
-                                        boolean showAdsRes = false;
+                                        boolean showAssistantRes = false;
                                         JSONObject remoteObject = new JSONObject(result.toString());
                                         if (remoteObject.has("showAssistant")) {
-                                            showAdsRes = remoteObject.getBoolean("showAssistant");
+                                            showAssistantRes = remoteObject.getBoolean("showAssistant");
 
                                         }
 
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAssistant", showAdsRes).apply();
+                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAssistant", showAssistantRes).apply();
 
-                                        Log.d("remoteCon", "3 showAssistant: " + showAdsRes);
+                                        Log.d("remoteCon", "3 showAssistant: " + showAssistantRes);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
