@@ -233,8 +233,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                                 sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                 todayDate = sdf.format(today);
 
-                                String lastDatee = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("CourseVisibleSeed", "");
-                                if (!lastDatee.equals(todayDate)) {
+                                String lastCourseSeed = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("CourseVisibleSeed", "");
+                                if (!lastCourseSeed.equals(todayDate)) {
                                     getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("CourseVisibleSeed", todayDate).apply();
                                     courserefresh = true;
                                 }
@@ -327,7 +327,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     .setSound(sound)
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 
             mNotificationManager.notify(notificationId, mBuilder.build());
@@ -377,7 +377,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         }
     }
 
-    public void askQuestion2(String query) {
+    public void askQuestion(String query) {
         try {
             Log.d("speeachinput", "from navigate: " + query);
             Log.e("webviewurl", query);
@@ -415,7 +415,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 ArrayList<String> voiceText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 String vText = voiceText.get(0);
                 Log.d("speeachinput", "voiceText: " + vText);
-                askQuestion2(vText);
+                askQuestion(vText);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -428,9 +428,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         try {
             if (webClient != null && webClient.onboardingShown && !fromCard) {
                 prefs.edit().putBoolean("appOpened", true).apply();
-                boolean unLike_en = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en");
+                boolean isEnglish = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en");
                 try {
-                    if (unLike_en) {
+                    if (isEnglish) {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -597,8 +597,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
         //will check language
         try {
-            boolean unLike_en = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en");
-            if (unLike_en) {
+            boolean isEnglish = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en");
+            if (isEnglish) {
                 onboardingUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
                 premiumUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
                 changePrefsUrl = "file:///android_asset/onboarding/weight.html?" + apiClient.getUrlParameters(this);
@@ -692,17 +692,17 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             if (!prefs.getBoolean("notLangLoaded", true)) {
                 priceLoader = new PremiumPurchaser(this, this);
             }
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
 
             try {
 
-                boolean hasNot = prefs.getBoolean("enterLastPage", false);
-                if (hasNot == false) {
-                    WorkRequest notWorker = ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(NotEnterPremium.class).setInitialDelay(1L, TimeUnit.HOURS).setConstraints(Constraints.NONE)
-                            .addTag("notEnterLastPage")).build();
+                boolean reminderScheduled = prefs.getBoolean("enterLastPage", false);
+                if (reminderScheduled == false) {
+                    WorkRequest notWorker = new OneTimeWorkRequest.Builder(NotEnterPremium.class).setInitialDelay(1L, TimeUnit.HOURS).setConstraints(Constraints.NONE)
+                            .addTag("notEnterLastPage").build();
                     WorkManager.getInstance(this).enqueue(notWorker);
                     prefs.edit().putBoolean("enterLastPage", true).apply();
                     Log.d("enterLastPage", "notification done");
@@ -749,9 +749,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
         if (isNetworkAvailable(this)) {
             boolean otherCategoriesLoaded = prefs.getString("OtherCategories", "").equals("") ? false : true;
-            boolean carrierCategoryload = false;
+            boolean load = false;
             if (!otherCategoriesLoaded) {
-                carrierCategoryload = true;
+                load = true;
             } else {
                 Calendar calendar = Calendar.getInstance();
                 Date today = calendar.getTime();
@@ -760,11 +760,11 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
                 String lastCatSeed = prefs.getString("otherCatSeed", "");
                 if (!lastCatSeed.equals(todayDate)) {
-                    carrierCategoryload = true;
+                    load = true;
                     prefs.edit().putString("otherCatSeed", todayDate).apply();
                 }
             }
-            if (carrierCategoryload) {
+            if (load) {
                 loadOtherCategories();
             }
             if (prefs.getString("groupingDatas", "").equals("")) {
@@ -933,8 +933,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     todayDate = sdf.format(today);
 
-                    String lastDatee = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("CourseVisibleSeed", "");
-                    if (!lastDatee.equals(todayDate)) {
+                    String lastCourseSeed = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("CourseVisibleSeed", "");
+                    if (!lastCourseSeed.equals(todayDate)) {
                         getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("CourseVisibleSeed", todayDate).apply();
                         courserefresh = true;
                     }
