@@ -16,7 +16,7 @@ public class AnalyticsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), 0).getInt("themeOfApp", -1));
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
     }
 
     public synchronized Tracker getDefaultTracker() {

@@ -183,10 +183,10 @@ public class DietListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.prefs= getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        this.prefs= getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             bundle.putString("app_id", this.getActivity().getPackageName());
             FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", bundle);
 
