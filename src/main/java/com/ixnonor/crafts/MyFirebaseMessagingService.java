@@ -204,8 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 notificationSmall = new RemoteViews[1];
-                String pkg1 = getPackageName();
-                notificationSmall[0] = new RemoteViews(pkg1, R.layout.notification_small_new);
+                notificationSmall[0] = new RemoteViews(pkg, R.layout.notification_small_new);
                 notificationSmall[0].setTextViewText(R.id.content_title, title);
                 if (!message.equals("")) {
                     notificationSmall[0].setTextViewText(R.id.content_text, message);
