@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     try {
 
                         String rawJson = new String(response);
-                        getSharedPreferences(getPackageName(), 0).edit().putString("courseVisibility", rawJson).apply();
+                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("courseVisibility", rawJson).apply();
                         Log.d("afwefawe", "data is: " + rawJson);
 
                     } catch (Exception e) {
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             try {
-                getSharedPreferences(getPackageName(), 0).edit().putInt("updateVersionCode", versionCode).apply();
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("updateVersionCode", versionCode).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void attachBaseContext(Context base) {
         try {
-            String userLanguage = base.getSharedPreferences(base.getPackageName(), 0).getString("languageset", "en");
+            String userLanguage = base.getSharedPreferences(base.getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             Locale myLocale = new Locale(userLanguage);
             super.attachBaseContext(LocaleContextWrapper.wrap(base, myLocale));
         } catch (Exception e) {
@@ -1483,7 +1483,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            String languageToLoad = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            String languageToLoad = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
 
             if (!languageToLoad.equals("en")) {
@@ -1506,7 +1506,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             String version = pInfo.versionName;
             int versionCode = pInfo.versionCode;
 
-            if (getSharedPreferences(getPackageName(), 0).getInt("updateVersionCode", 0) != versionCode) {
+            if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("updateVersionCode", 0) != versionCode) {
                 updateManager = AppUpdateManagerFactory.create(this);
                 updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateStatus(versionCode, appUpdateInfo));
 
@@ -1535,7 +1535,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            Log.d("notifyreceive", getSharedPreferences(getPackageName(), 0).getString("notifyreceive", "abc"));
+            Log.d("notifyreceive", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("notifyreceive", "abc"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1559,7 +1559,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         try {
             if (getIntent().getBooleanExtra("enterFreeOnboarding", false)) {
-                getSharedPreferences(getPackageName(), 0).edit().putBoolean("appOpened", true).apply();
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("appOpened", true).apply();
 
             }
 
@@ -1672,7 +1672,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     bottomNav = findViewById(R.id.nav_view_baby);
                     bottomNav.setVisibility(View.VISIBLE);
 
-                    if(!getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("en")){
+                    if(!getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("en")){
                         bottomNav.getMenu().removeItem(R.id.babyLed);
                     }
 
@@ -1694,7 +1694,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     e.printStackTrace();
                 }
 
-                if (!getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("en") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("de") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ar") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("fr") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("es") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("nl") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("it") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ru") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("pl") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("fi") && !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ro")) {
+                if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("en") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("de") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ar") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("fr") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("es") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("nl") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("it") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ru") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("pl") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("fi") && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ro")) {
 
                     bottomNav.getMenu().removeItem(R.id.recipeItem);
 
@@ -1740,8 +1740,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             }else {
 
-                if(!getSharedPreferences(getPackageName(), 0).getString("courseLangs", "").contains(
-                        getSharedPreferences(getPackageName(), 0).getString("languageset", "en"))){
+                if(!getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("courseLangs", "").contains(
+                        getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"))){
                     bottomNav.getMenu().removeItem(R.id.dietListFragment);
                 }
 
@@ -1760,7 +1760,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
 
-        if (!getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("en") || getPackageName().equals("com.recipes.cookingvideos")
+        if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("en") || getPackageName().equals("com.recipes.cookingvideos")
                 || getPackageName().equals("learn.instruments.free")
                 || getPackageName().equals("rstream.scarf.hijabs") || getPackageName().equals("learn.languages.free") || getPackageName().equals("songs.music.videos.stream")
                 || getPackageName().equals("live.stream.games.esports") || getPackageName().equals("gameplay.guides.reviews.tips") || getPackageName().equals("comics.manga.reviews.toon")
@@ -1792,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 if(getPackageName().equals("com.ixnonor.ketorecipes")) {
 
-                    if (getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ar") || getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ru") || getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("fr") || getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("es") || getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("pl")) {
+                    if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ar") || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ru") || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("fr") || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("es") || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
 
 
                     } else {
@@ -1801,7 +1801,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     }
                 }else if(getPackageName().equals("learn.all.anime.drawing")){
-                    if (getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ar") || getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("th") || getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("fr")) {
+                    if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("ar") || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("th") || getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
 
 
                     } else {
@@ -1823,13 +1823,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            if (getSharedPreferences(getPackageName(), 0).getString("groupingDatas", "").equals("")) {
+            if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("groupingDatas", "").equals("")) {
 
                 bottomNav.getMenu().removeItem(R.id.groupingFragment);
 
             } else {
 
-                JSONObject dataObject = new JSONObject(getSharedPreferences(getPackageName(), 0).getString("groupingDatas", ""));
+                JSONObject dataObject = new JSONObject(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("groupingDatas", ""));
 
                 if (dataObject.has("home")) {
                     JSONObject homeObject = dataObject.getJSONObject("home");
@@ -2014,7 +2014,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         try {
-            prefs = getSharedPreferences(getPackageName(), 0);
+            prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2102,13 +2102,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (isNetworkAvailable(this)) {
 
 
-                if (!getSharedPreferences(getPackageName(), 0).getString("courseVisibility", "").equals("")) {
+                if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("courseVisibility", "").equals("")) {
                     Date date = Calendar.getInstance().getTime();
                     SimpleDateFormat dateFormatSave = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String daySeed = dateFormatSave.format(date);
 
-                    if (!getSharedPreferences(getPackageName(), 0).getString("CourseVisibleSeed", "").equals(daySeed)) {
-                        getSharedPreferences(getPackageName(), 0).edit().putString("CourseVisibleSeed", daySeed).apply();
+                    if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("CourseVisibleSeed", "").equals(daySeed)) {
+                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("CourseVisibleSeed", daySeed).apply();
                         fetchCourseVisibility();
                     }
 
@@ -2197,7 +2197,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 try {
 
                     Bundle params = new Bundle();
-                    params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
 
                     FirebaseAnalytics.getInstance(this).logEvent("notificationArticlesOpened", params);
 
@@ -2225,7 +2225,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 try {
 
                     Bundle params = new Bundle();
-                    params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
 
                     FirebaseAnalytics.getInstance(this).logEvent("notificationArticleOpened", params);
 
@@ -2245,7 +2245,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     try {
 
                         Bundle params = new Bundle();
-                        params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
 
                         FirebaseAnalytics.getInstance(this).logEvent("notificationTagsOpened", params);
 
@@ -2262,7 +2262,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     try {
 
                         Bundle params = new Bundle();
-                        params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
 
                         FirebaseAnalytics.getInstance(this).logEvent("notificationCategoryOpened", params);
 
@@ -2304,7 +2304,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     try {
 
                         Bundle params = new Bundle();
-                        params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
 
                         FirebaseAnalytics.getInstance(this).logEvent("notificationDeeplinkOpened", params);
 
@@ -2322,7 +2322,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 try {
 
                     Bundle params = new Bundle();
-                    params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    params.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
 
                     FirebaseAnalytics.getInstance(this).logEvent("notificationDeeplinkOpened", params);
 
@@ -2668,7 +2668,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                         }
 
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAds", showAdsRes).apply();
+                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showAds", showAdsRes).apply();
 
                                         Log.d("remoteCon", "3 showads: " + showAdsRes);
 
@@ -2684,7 +2684,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                         }
 
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAssistant", showAssistantRes).apply();
+                                        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("showAssistant", showAssistantRes).apply();
 
                                         Log.d("remoteCon", "3 showAssistant: " + showAssistantRes);
 

@@ -355,10 +355,10 @@ public class SecondMainActivity extends AppCompatActivity {
                           if (status == TextToSpeech.SUCCESS) {
                               int result=0;
                               try {
-                                  if (getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("en")) {
+                                  if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("en")) {
                                       result = tts.setLanguage(Locale.getDefault());
                                   } else {
-                                      result = tts.setLanguage(new Locale(getSharedPreferences(getPackageName(), 0).getString("languageset", "en").toLowerCase()));
+                                      result = tts.setLanguage(new Locale(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
                                   }
                               }
                               catch(Exception ex){
@@ -1425,7 +1425,7 @@ public class SecondMainActivity extends AppCompatActivity {
         }
 
         try {
-            String languageToLoad = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            String languageToLoad = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
 
             if (!languageToLoad.equals("en")) {
@@ -1468,7 +1468,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
         try {
             Bundle bundle = new Bundle();
-            String languageSet = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            String languageSet = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             bundle.putString("language", languageSet);
             FirebaseAnalytics.getInstance(this).logEvent("secondMainActivityOpened", bundle);
         } catch (Exception ex) {
@@ -1484,7 +1484,7 @@ public class SecondMainActivity extends AppCompatActivity {
                openArticle(getIntent().getStringExtra("id"), getIntent().getBooleanExtra("push", false));
            }
            else if(getIntent().getBooleanExtra("playerfragment",false)){
-               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl="+getSharedPreferences(getPackageName(), 0).getString("randomCategory","")+"&ycode="+ URLEncoder.encode(getIntent().getStringExtra("code"),"UTF-8"     )+"&ytitle="+ URLEncoder.encode(getIntent().getStringExtra("title"),"UTF-8"     )+"&ypub="+ URLEncoder.encode(getIntent().getStringExtra("channel"),"UTF-8"),"",true);
+               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl="+getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("randomCategory","")+"&ycode="+ URLEncoder.encode(getIntent().getStringExtra("code"),"UTF-8"     )+"&ytitle="+ URLEncoder.encode(getIntent().getStringExtra("title"),"UTF-8"     )+"&ypub="+ URLEncoder.encode(getIntent().getStringExtra("channel"),"UTF-8"),"",true);
            }
 
            else if(getIntent().getBooleanExtra("playerAerobicfragment",false)){
@@ -1497,7 +1497,7 @@ public class SecondMainActivity extends AppCompatActivity {
                openVideoPlayer("file:///android_asset/player/playUnified.html?lurl="+ URLEncoder.encode(getIntent().getStringExtra("category"),"UTF-8")+"","",true);
            }
            else if (getIntent().getBooleanExtra("playerLearningfragment", false)) {
-               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl=" + URLEncoder.encode(getSharedPreferences(getPackageName(), 0).getString("currentPlanName", ""), "UTF-8") + "&ycode=" + URLEncoder.encode(getIntent().getStringExtra("code"), "UTF-8") + "&ytitle=" + URLEncoder.encode(getIntent().getStringExtra("title"), "UTF-8") + "&ypos=" + getIntent().getIntExtra("videoPos", 0) + "&learnSeries&autoPlay&fromLessonModule", "", true);
+               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl=" + URLEncoder.encode(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentPlanName", ""), "UTF-8") + "&ycode=" + URLEncoder.encode(getIntent().getStringExtra("code"), "UTF-8") + "&ytitle=" + URLEncoder.encode(getIntent().getStringExtra("title"), "UTF-8") + "&ypos=" + getIntent().getIntExtra("videoPos", 0) + "&learnSeries&autoPlay&fromLessonModule", "", true);
            }else if (getIntent().getBooleanExtra("playerYogafragment", false)) {
                openVideoPlayer("file:///android_asset/player/playLoop.html?lurl=" + URLEncoder.encode(getIntent().getStringExtra("category"), "UTF-8") + "&workoutSeries&learnSeries&autoPlay&noCalories", "", true);
            }
