@@ -1100,9 +1100,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             }
         } else if (passedItent.getBooleanExtra("fromBabyLedRecipe", false) == true) {
             try {
-                String items_code = passedItent.getStringExtra("recipe_code");
+                String recipeCode = passedItent.getStringExtra("recipe_code");
                 String url = "file:///android_asset/onboarding/recipeDetail.html?" + apiClient.getUrlParameters(OnBoardingMainActivity.this);
-                url += "&code=" + items_code;
+                url += "&code=" + recipeCode;
 
                 url = url + "&nopremium";
                 url += "&appname=baby.led.weaning.cookbook_ingredients";
