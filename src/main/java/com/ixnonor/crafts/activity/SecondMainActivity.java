@@ -425,26 +425,26 @@ public class SecondMainActivity extends AppCompatActivity {
     }
 
     String sharedLink="";
-    public void handleDeepLink(String urlx,String tagValue,Context context){
+    public void handleDeepLink(String clickedUrl,String tagValue,Context context){
 
         try {
-            if(urlx.contains("http://recipes.example/")){
-                urlx=urlx.replace("http://recipes.example/","deeplink.example");
+            if(clickedUrl.contains("http://recipes.example/")){
+                clickedUrl=clickedUrl.replace("http://recipes.example/","deeplink.example");
             }
-            if(urlx.contains("deeplink://app")){
-                urlx=urlx.replace("deeplink://app","deeplink.example");
+            if(clickedUrl.contains("deeplink://app")){
+                clickedUrl=clickedUrl.replace("deeplink://app","deeplink.example");
             }
             // the web pages' links (DeepLinkWebViewClient) use the deeplink://open scheme
-            if(urlx.contains("deeplink://open")){
-                urlx=urlx.replace("deeplink://open","deeplink.example");
+            if(clickedUrl.contains("deeplink://open")){
+                clickedUrl=clickedUrl.replace("deeplink://open","deeplink.example");
             }
 
             String catDisplayName=tagValue;
-            Log.d("shareitems", urlx + " -url " + tagValue);
+            Log.d("shareitems", clickedUrl + " -url " + tagValue);
 
             try {
-                if (urlx.contains("catdisplayname=")) {
-                    catDisplayName=URLDecoder.decode(urlx.split("catdisplayname=")[1]);
+                if (clickedUrl.contains("catdisplayname=")) {
+                    catDisplayName=URLDecoder.decode(clickedUrl.split("catdisplayname=")[1]);
                 }
             }
             catch(Exception ex){
@@ -452,15 +452,15 @@ public class SecondMainActivity extends AppCompatActivity {
             }
 
             try{
-                AnalyticsHelper.logEvent("Deeplink",urlx,AnalyticsHelper.simCountry,false);
+                AnalyticsHelper.logEvent("Deeplink",clickedUrl,AnalyticsHelper.simCountry,false);
             }
             catch (Exception ex){
                 ex.printStackTrace();
             }
 
-            if(urlx.contains("deeplink.example")){
-                    if (urlx.contains("deeplink.example/referralurl/")) {
-                        String [] urlresult = UrlPatterns.referralPattern.split(urlx);
+            if(clickedUrl.contains("deeplink.example")){
+                    if (clickedUrl.contains("deeplink.example/referralurl/")) {
+                        String [] urlresult = UrlPatterns.referralPattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             Intent intent=new Intent(context, MainActivity.class);
                             intent.putExtra("fragment","webview");
@@ -488,9 +488,9 @@ public class SecondMainActivity extends AppCompatActivity {
                         else{
                             throw new Exception();
                         }
-                    } else if (urlx.contains("deeplink.example/share/")) {
+                    } else if (clickedUrl.contains("deeplink.example/share/")) {
 
-                        String [] urlresult = UrlPatterns.sharePattern.split(urlx);
+                        String [] urlresult = UrlPatterns.sharePattern.split(clickedUrl);
 
                         if(urlresult!=null && urlresult.length>1){
                         String [] subitems=urlresult[1].split("/");
@@ -504,7 +504,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             throw new Exception();
                         }
 
-                    } else if(urlx.contains("deeplink.examplescreenshotshare")){
+                    } else if(clickedUrl.contains("deeplink.examplescreenshotshare")){
                         try {
                             Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                             int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
@@ -522,9 +522,9 @@ public class SecondMainActivity extends AppCompatActivity {
 
                     }
 
-                    else if(urlx.contains("deeplink.examplegenerateshortlink")){
+                    else if(clickedUrl.contains("deeplink.examplegenerateshortlink")){
                         try {
-                            String targetUrl = URLDecoder.decode(urlx.split("generateshortlink/")[1], StandardCharsets.UTF_8.name());
+                            String targetUrl = URLDecoder.decode(clickedUrl.split("generateshortlink/")[1], StandardCharsets.UTF_8.name());
                             String urlprefix = "https://links.example";
 
                             try {
@@ -583,7 +583,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                    else if(urlx.contains("deeplink.examplestopspeak")){
+                    else if(clickedUrl.contains("deeplink.examplestopspeak")){
                         try {
                             stopSpeech();
                         }
@@ -591,9 +591,9 @@ public class SecondMainActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                    else if(urlx.contains("deeplink.examplespeakwithcallback/")){
+                    else if(clickedUrl.contains("deeplink.examplespeakwithcallback/")){
                         try {
-                            String[] urlresult = UrlPatterns.speakPattern.split(urlx);
+                            String[] urlresult = UrlPatterns.speakPattern.split(clickedUrl);
                             if(urlresult!=null && urlresult.length>1){
                                 try {
                                     speakText(URLDecoder.decode(urlresult[1]));
@@ -624,7 +624,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                else if(urlx.contains("deeplink.examplebuypremiumannual")) {
+                else if(clickedUrl.contains("deeplink.examplebuypremiumannual")) {
                     try {
                         openOnboarding(AnalyticsHelper.premiumSkuId);
                     } catch (Exception ex) {
@@ -632,10 +632,10 @@ public class SecondMainActivity extends AppCompatActivity {
                     }
                 }
 
-                else if(urlx.contains("deeplink.examplenewshare/")){
+                else if(clickedUrl.contains("deeplink.examplenewshare/")){
 
-                    UrlPatterns.newSharePattern.split(urlx);
-                    String catresults = URLDecoder.decode(urlx.split("newshare/")[1], StandardCharsets.UTF_8.name());
+                    UrlPatterns.newSharePattern.split(clickedUrl);
+                    String catresults = URLDecoder.decode(clickedUrl.split("newshare/")[1], StandardCharsets.UTF_8.name());
 
 
                     if(catresults!=null) {
@@ -655,9 +655,9 @@ public class SecondMainActivity extends AppCompatActivity {
                     }
                 }
 
-                else if(urlx.contains("deeplink.example/category/")){
+                else if(clickedUrl.contains("deeplink.example/category/")){
 
-                        String [] urlresult = UrlPatterns.categoryPattern.split(urlx);
+                        String [] urlresult = UrlPatterns.categoryPattern.split(clickedUrl);
 
                         if(urlresult!=null && urlresult.length>1){
                         String [] subitems=urlresult[1].split("/");
@@ -672,9 +672,9 @@ public class SecondMainActivity extends AppCompatActivity {
 
                     }
 
-                    else if(urlx.contains("deeplink.example/article/")){
+                    else if(clickedUrl.contains("deeplink.example/article/")){
 
-                        String [] urlresult=UrlPatterns.articlePattern.split(urlx);
+                        String [] urlresult=UrlPatterns.articlePattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             String[] subitems = urlresult[1].split("/");
                             if(subitems!=null && subitems.length>1){
@@ -685,7 +685,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             throw new Exception();
                         }
                     }
-                    else if(urlx.contains("deeplink.example/articles")){
+                    else if(clickedUrl.contains("deeplink.example/articles")){
                         try {
                             openArticle("", false);
                         }
@@ -694,7 +694,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
 
                     }
-                    else if(urlx.contains("deeplink.example/buypremium") || urlx.contains("deeplink.example/premium") ) {
+                    else if(clickedUrl.contains("deeplink.example/buypremium") || clickedUrl.contains("deeplink.example/premium") ) {
                         try {
                             openOnboarding(AnalyticsHelper.premiumSkuId);
                         } catch (Exception ex) {
@@ -702,8 +702,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.example/openurl/")){
-                        String [] urlresult=UrlPatterns.openUrlPattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.example/openurl/")){
+                        String [] urlresult=UrlPatterns.openUrlPattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
 
                             Bundle bundle=new Bundle();
@@ -730,8 +730,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.example/openurl2/")){
-                        String [] urlresult=UrlPatterns.openUrl2Pattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.example/openurl2/")){
+                        String [] urlresult=UrlPatterns.openUrl2Pattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             Bundle bundle=new Bundle();
                             bundle.putString("url",urlresult[1]);
@@ -756,8 +756,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.example/openurlexternally/")){
-                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.example/openurlexternally/")){
+                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(clickedUrl);
                         Log.d("efawf","" + urlresult.length);
                         if(urlresult.length>1){
                             Log.d("efawf","" + urlresult[1]);
@@ -768,8 +768,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.exampleopenurlexternally/")){
-                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.exampleopenurlexternally/")){
+                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             openUrl(urlresult[1],context);
                         }
@@ -777,7 +777,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             throw new Exception();
                         }
                     }
-                    else if(urlx.contains("deeplink.example/review")){
+                    else if(clickedUrl.contains("deeplink.example/review")){
                         try {
 
                             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
@@ -797,7 +797,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                    else if(urlx.contains("deeplink.example/feedback")){
+                    else if(clickedUrl.contains("deeplink.example/feedback")){
                         Intent intent=new Intent(context, MainActivity.class);
                         intent.putExtra("fragment","webview");
                         Bundle bundle=new Bundle();
@@ -808,7 +808,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         context.startActivity(intent);
 
                     }
-                    else if(urlx.contains("deeplink.example/goback")){
+                    else if(clickedUrl.contains("deeplink.example/goback")){
                         try {
                             ((Activity)context).onBackPressed();
                         }
@@ -819,12 +819,12 @@ public class SecondMainActivity extends AppCompatActivity {
                     }
 
                     else{
-                        openUrl(urlx, context);
+                        openUrl(clickedUrl, context);
                     }
                 }
                 else{
 
-                    openUrl(urlx,context);
+                    openUrl(clickedUrl,context);
                 }
             }
         catch(Exception ex){
