@@ -266,11 +266,8 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        RecyclerView.ViewHolder vh;
-        View v;
-        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.banner_cards, viewGroup, false);
-        vh = new BannerViewHolder(v);
-        return vh;
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.banner_cards, viewGroup, false);
+        return new BannerViewHolder(v);
     }
 
 
