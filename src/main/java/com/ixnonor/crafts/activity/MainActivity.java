@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    public static void shareToApp(Context con, String packageName, String text) {
+    public static void shareToApp(Context context, String packageName, String text) {
         try {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND);
@@ -504,11 +504,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             try {
                 if (packageName.equals("share")) {
-                    con.startActivity(Intent.createChooser(i, "Share Lune"));
+                    context.startActivity(Intent.createChooser(i, "Share Lune"));
                 } else {
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     i.setPackage(packageName);
-                    con.startActivity(i);
+                    context.startActivity(i);
                 }
             } catch (ActivityNotFoundException ex) {
 

@@ -322,10 +322,10 @@ public class SecondMainActivity extends AppCompatActivity {
 
 
             Configuration config = resources.getConfiguration();
-            Locale target=getConfiguredLocale(config);
-            if(target!=null) {
-                if (!(target.equals(locale))) {
-                    if (!target.getLanguage().equals(locale.getLanguage())) {
+            Locale currentLocale=getConfiguredLocale(config);
+            if(currentLocale!=null) {
+                if (!(currentLocale.equals(locale))) {
+                    if (!currentLocale.getLanguage().equals(locale.getLanguage())) {
                         Locale.setDefault(locale);
                         Configuration conf = new Configuration(config);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
