@@ -100,7 +100,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
     }
 
-    public static void shareToPackage(Context context,String type,String message){
+    public static void shareToPackage(Context context,String packageName,String message){
 
         try {
         Intent intent = new Intent();
@@ -108,14 +108,12 @@ public class SecondMainActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
         try {
-            if(type.equals("share")){
-                Intent intentx=Intent.createChooser(intent, "Share Lune");
-
-                context.startActivity(intentx);
+            if(packageName.equals("share")){
+                context.startActivity(Intent.createChooser(intent, "Share Lune"));
             }
             else {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setPackage(type);
+                intent.setPackage(packageName);
 
                 context.startActivity(intent);
             }
@@ -140,12 +138,12 @@ public class SecondMainActivity extends AppCompatActivity {
 
             // Get all apps that resolve the given shareIntent
             PackageManager pm = context.getPackageManager();
-            List<ResolveInfo> qrResInfo = pm.queryIntentActivities(shareIntent,0);
+            List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent,0);
             List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
 
-            for (int i = 0; i < qrResInfo.size(); i++) {
+            for (int i = 0; i < resInfo.size(); i++) {
                 // Extract the label and repackage it in a LabeledIntent
-                ResolveInfo ri = qrResInfo.get(i);
+                ResolveInfo ri = resInfo.get(i);
                 String packageName = ri.activityInfo.packageName;
                 if( packageName.contains("riatech") || packageName.contains("translate") ||  packageName.contains("nfc"))
                     continue;
@@ -324,10 +322,10 @@ public class SecondMainActivity extends AppCompatActivity {
 
 
             Configuration config = resources.getConfiguration();
-            Locale target=getConfiguredLocale(config);
-            if(target!=null) {
-                if (!(target.equals(locale))) {
-                    if (!target.getLanguage().equals(locale.getLanguage())) {
+            Locale currentLocale=getConfiguredLocale(config);
+            if(currentLocale!=null) {
+                if (!(currentLocale.equals(locale))) {
+                    if (!currentLocale.getLanguage().equals(locale.getLanguage())) {
                         Locale.setDefault(locale);
                         Configuration conf = new Configuration(config);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -357,10 +355,10 @@ public class SecondMainActivity extends AppCompatActivity {
                           if (status == TextToSpeech.SUCCESS) {
                               int result=0;
                               try {
-                                  if (getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("en")) {
+                                  if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("en")) {
                                       result = tts.setLanguage(Locale.getDefault());
                                   } else {
-                                      result = tts.setLanguage(new Locale(getSharedPreferences(getPackageName(), 0).getString("languageset", "en").toLowerCase()));
+                                      result = tts.setLanguage(new Locale(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
                                   }
                               }
                               catch(Exception ex){
@@ -382,7 +380,7 @@ public class SecondMainActivity extends AppCompatActivity {
                                       @Override
                                       public void onDone(String utteranceId) {
                                           try {
-                                              Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                              Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
                                               int count = fragmentSec.getChildFragmentManager().getFragments().size()-1;
 
@@ -427,26 +425,26 @@ public class SecondMainActivity extends AppCompatActivity {
     }
 
     String sharedLink="";
-    public void handleDeepLink(String urlx,String prefericon,Context context){
+    public void handleDeepLink(String clickedUrl,String tagValue,Context context){
 
         try {
-            if(urlx.contains("http://recipes.example/")){
-                urlx=urlx.replace("http://recipes.example/","deeplink.example");
+            if(clickedUrl.contains("http://recipes.example/")){
+                clickedUrl=clickedUrl.replace("http://recipes.example/","deeplink.example");
             }
-            if(urlx.contains("deeplink://app")){
-                urlx=urlx.replace("deeplink://app","deeplink.example");
+            if(clickedUrl.contains("deeplink://app")){
+                clickedUrl=clickedUrl.replace("deeplink://app","deeplink.example");
             }
             // the web pages' links (DeepLinkWebViewClient) use the deeplink://open scheme
-            if(urlx.contains("deeplink://open")){
-                urlx=urlx.replace("deeplink://open","deeplink.example");
+            if(clickedUrl.contains("deeplink://open")){
+                clickedUrl=clickedUrl.replace("deeplink://open","deeplink.example");
             }
 
-            String catDisplayName=prefericon;
-            Log.d("shareitems", urlx + " -url " + prefericon);
+            String catDisplayName=tagValue;
+            Log.d("shareitems", clickedUrl + " -url " + tagValue);
 
             try {
-                if (urlx.contains("catdisplayname=")) {
-                    catDisplayName=URLDecoder.decode(urlx.split("catdisplayname=")[1]);
+                if (clickedUrl.contains("catdisplayname=")) {
+                    catDisplayName=URLDecoder.decode(clickedUrl.split("catdisplayname=")[1]);
                 }
             }
             catch(Exception ex){
@@ -454,15 +452,15 @@ public class SecondMainActivity extends AppCompatActivity {
             }
 
             try{
-                AnalyticsHelper.logEvent("Deeplink",urlx,AnalyticsHelper.simCountry,false);
+                AnalyticsHelper.logEvent("Deeplink",clickedUrl,AnalyticsHelper.simCountry,false);
             }
             catch (Exception ex){
                 ex.printStackTrace();
             }
 
-            if(urlx.contains("deeplink.example")){
-                    if (urlx.contains("deeplink.example/referralurl/")) {
-                        String [] urlresult = UrlPatterns.referralPattern.split(urlx);
+            if(clickedUrl.contains("deeplink.example")){
+                    if (clickedUrl.contains("deeplink.example/referralurl/")) {
+                        String [] urlresult = UrlPatterns.referralPattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             Intent intent=new Intent(context, MainActivity.class);
                             intent.putExtra("fragment","webview");
@@ -490,9 +488,9 @@ public class SecondMainActivity extends AppCompatActivity {
                         else{
                             throw new Exception();
                         }
-                    } else if (urlx.contains("deeplink.example/share/")) {
+                    } else if (clickedUrl.contains("deeplink.example/share/")) {
 
-                        String [] urlresult = UrlPatterns.sharePattern.split(urlx);
+                        String [] urlresult = UrlPatterns.sharePattern.split(clickedUrl);
 
                         if(urlresult!=null && urlresult.length>1){
                         String [] subitems=urlresult[1].split("/");
@@ -506,9 +504,9 @@ public class SecondMainActivity extends AppCompatActivity {
                             throw new Exception();
                         }
 
-                    } else if(urlx.contains("deeplink.examplescreenshotshare")){
+                    } else if(clickedUrl.contains("deeplink.examplescreenshotshare")){
                         try {
-                            Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                            Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                             int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                             Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
@@ -524,9 +522,9 @@ public class SecondMainActivity extends AppCompatActivity {
 
                     }
 
-                    else if(urlx.contains("deeplink.examplegenerateshortlink")){
+                    else if(clickedUrl.contains("deeplink.examplegenerateshortlink")){
                         try {
-                            String urltargeturl = URLDecoder.decode(urlx.split("generateshortlink/")[1], StandardCharsets.UTF_8.name());
+                            String targetUrl = URLDecoder.decode(clickedUrl.split("generateshortlink/")[1], StandardCharsets.UTF_8.name());
                             String urlprefix = "https://links.example";
 
                             try {
@@ -537,11 +535,11 @@ public class SecondMainActivity extends AppCompatActivity {
 
                             // Dynamic Links is shut down: when no short link comes back, the long link is shared
                             final Uri longLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                    .setLink(Uri.parse(urltargeturl)).setDomainUriPrefix(urlprefix)
+                                    .setLink(Uri.parse(targetUrl)).setDomainUriPrefix(urlprefix)
                                     .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
                                     .buildDynamicLink().getUri();
                             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                    .setLink(Uri.parse(urltargeturl))
+                                    .setLink(Uri.parse(targetUrl))
                                     .setDomainUriPrefix(urlprefix)
                                     .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
                                     .buildShortDynamicLink()
@@ -552,7 +550,7 @@ public class SecondMainActivity extends AppCompatActivity {
                                                 if (task.isSuccessful()) {
                                                     if (task.getResult() != null) {
                                                         sharedLink=task.getResult().getShortLink().toString();
-                                                        Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                                        Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                                                         int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                                                         Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
@@ -566,7 +564,7 @@ public class SecondMainActivity extends AppCompatActivity {
                                                 } else {
                                                     Log.d("fewafew", "task error ");
                                                     sharedLink=longLink.toString();
-                                                    Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                                    Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                                                     int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                                                     Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
@@ -585,7 +583,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                    else if(urlx.contains("deeplink.examplestopspeak")){
+                    else if(clickedUrl.contains("deeplink.examplestopspeak")){
                         try {
                             stopSpeech();
                         }
@@ -593,9 +591,9 @@ public class SecondMainActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                    else if(urlx.contains("deeplink.examplespeakwithcallback/")){
+                    else if(clickedUrl.contains("deeplink.examplespeakwithcallback/")){
                         try {
-                            String[] urlresult = UrlPatterns.speakPattern.split(urlx);
+                            String[] urlresult = UrlPatterns.speakPattern.split(clickedUrl);
                             if(urlresult!=null && urlresult.length>1){
                                 try {
                                     speakText(URLDecoder.decode(urlresult[1]));
@@ -611,7 +609,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         catch(Exception ex){
                             Log.d("deeplink","error is "+ex.getMessage());
                             try {
-                                Fragment fragmentSec = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                Fragment fragmentSec = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                                 int count = fragmentSec.getChildFragmentManager().getFragments().size() - 1;
 
                                 Fragment fragment = fragmentSec.getChildFragmentManager().getFragments().get(count);
@@ -626,7 +624,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                else if(urlx.contains("deeplink.examplebuypremiumannual")) {
+                else if(clickedUrl.contains("deeplink.examplebuypremiumannual")) {
                     try {
                         openOnboarding(AnalyticsHelper.premiumSkuId);
                     } catch (Exception ex) {
@@ -634,10 +632,10 @@ public class SecondMainActivity extends AppCompatActivity {
                     }
                 }
 
-                else if(urlx.contains("deeplink.examplenewshare/")){
+                else if(clickedUrl.contains("deeplink.examplenewshare/")){
 
-                    UrlPatterns.newSharePattern.split(urlx);
-                    String catresults = URLDecoder.decode(urlx.split("newshare/")[1], StandardCharsets.UTF_8.name());
+                    UrlPatterns.newSharePattern.split(clickedUrl);
+                    String catresults = URLDecoder.decode(clickedUrl.split("newshare/")[1], StandardCharsets.UTF_8.name());
 
 
                     if(catresults!=null) {
@@ -657,9 +655,9 @@ public class SecondMainActivity extends AppCompatActivity {
                     }
                 }
 
-                else if(urlx.contains("deeplink.example/category/")){
+                else if(clickedUrl.contains("deeplink.example/category/")){
 
-                        String [] urlresult = UrlPatterns.categoryPattern.split(urlx);
+                        String [] urlresult = UrlPatterns.categoryPattern.split(clickedUrl);
 
                         if(urlresult!=null && urlresult.length>1){
                         String [] subitems=urlresult[1].split("/");
@@ -674,9 +672,9 @@ public class SecondMainActivity extends AppCompatActivity {
 
                     }
 
-                    else if(urlx.contains("deeplink.example/article/")){
+                    else if(clickedUrl.contains("deeplink.example/article/")){
 
-                        String [] urlresult=UrlPatterns.articlePattern.split(urlx);
+                        String [] urlresult=UrlPatterns.articlePattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             String[] subitems = urlresult[1].split("/");
                             if(subitems!=null && subitems.length>1){
@@ -687,7 +685,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             throw new Exception();
                         }
                     }
-                    else if(urlx.contains("deeplink.example/articles")){
+                    else if(clickedUrl.contains("deeplink.example/articles")){
                         try {
                             openArticle("", false);
                         }
@@ -696,7 +694,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
 
                     }
-                    else if(urlx.contains("deeplink.example/buypremium") || urlx.contains("deeplink.example/premium") ) {
+                    else if(clickedUrl.contains("deeplink.example/buypremium") || clickedUrl.contains("deeplink.example/premium") ) {
                         try {
                             openOnboarding(AnalyticsHelper.premiumSkuId);
                         } catch (Exception ex) {
@@ -704,8 +702,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.example/openurl/")){
-                        String [] urlresult=UrlPatterns.openUrlPattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.example/openurl/")){
+                        String [] urlresult=UrlPatterns.openUrlPattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
 
                             Bundle bundle=new Bundle();
@@ -732,8 +730,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.example/openurl2/")){
-                        String [] urlresult=UrlPatterns.openUrl2Pattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.example/openurl2/")){
+                        String [] urlresult=UrlPatterns.openUrl2Pattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             Bundle bundle=new Bundle();
                             bundle.putString("url",urlresult[1]);
@@ -758,8 +756,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.example/openurlexternally/")){
-                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.example/openurlexternally/")){
+                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(clickedUrl);
                         Log.d("efawf","" + urlresult.length);
                         if(urlresult.length>1){
                             Log.d("efawf","" + urlresult[1]);
@@ -770,8 +768,8 @@ public class SecondMainActivity extends AppCompatActivity {
                         }
                     }
 
-                    else if(urlx.contains("deeplink.exampleopenurlexternally/")){
-                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(urlx);
+                    else if(clickedUrl.contains("deeplink.exampleopenurlexternally/")){
+                        String [] urlresult=UrlPatterns.openUrlExternallyPattern.split(clickedUrl);
                         if(urlresult!=null && urlresult.length>1){
                             openUrl(urlresult[1],context);
                         }
@@ -779,7 +777,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             throw new Exception();
                         }
                     }
-                    else if(urlx.contains("deeplink.example/review")){
+                    else if(clickedUrl.contains("deeplink.example/review")){
                         try {
 
                             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
@@ -799,7 +797,7 @@ public class SecondMainActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                    else if(urlx.contains("deeplink.example/feedback")){
+                    else if(clickedUrl.contains("deeplink.example/feedback")){
                         Intent intent=new Intent(context, MainActivity.class);
                         intent.putExtra("fragment","webview");
                         Bundle bundle=new Bundle();
@@ -810,7 +808,7 @@ public class SecondMainActivity extends AppCompatActivity {
                         context.startActivity(intent);
 
                     }
-                    else if(urlx.contains("deeplink.example/goback")){
+                    else if(clickedUrl.contains("deeplink.example/goback")){
                         try {
                             ((Activity)context).onBackPressed();
                         }
@@ -821,12 +819,12 @@ public class SecondMainActivity extends AppCompatActivity {
                     }
 
                     else{
-                        openUrl(urlx, context);
+                        openUrl(clickedUrl, context);
                     }
                 }
                 else{
 
-                    openUrl(urlx,context);
+                    openUrl(clickedUrl,context);
                 }
             }
         catch(Exception ex){
@@ -1427,7 +1425,7 @@ public class SecondMainActivity extends AppCompatActivity {
         }
 
         try {
-            String languageToLoad = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            String languageToLoad = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
 
             if (!languageToLoad.equals("en")) {
@@ -1470,7 +1468,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
         try {
             Bundle bundle = new Bundle();
-            String languageSet = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            String languageSet = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             bundle.putString("language", languageSet);
             FirebaseAnalytics.getInstance(this).logEvent("secondMainActivityOpened", bundle);
         } catch (Exception ex) {
@@ -1486,7 +1484,7 @@ public class SecondMainActivity extends AppCompatActivity {
                openArticle(getIntent().getStringExtra("id"), getIntent().getBooleanExtra("push", false));
            }
            else if(getIntent().getBooleanExtra("playerfragment",false)){
-               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl="+getSharedPreferences(getPackageName(), 0).getString("randomCategory","")+"&ycode="+ URLEncoder.encode(getIntent().getStringExtra("code"),"UTF-8"     )+"&ytitle="+ URLEncoder.encode(getIntent().getStringExtra("title"),"UTF-8"     )+"&ypub="+ URLEncoder.encode(getIntent().getStringExtra("channel"),"UTF-8"),"",true);
+               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl="+getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("randomCategory","")+"&ycode="+ URLEncoder.encode(getIntent().getStringExtra("code"),"UTF-8"     )+"&ytitle="+ URLEncoder.encode(getIntent().getStringExtra("title"),"UTF-8"     )+"&ypub="+ URLEncoder.encode(getIntent().getStringExtra("channel"),"UTF-8"),"",true);
            }
 
            else if(getIntent().getBooleanExtra("playerAerobicfragment",false)){
@@ -1499,7 +1497,7 @@ public class SecondMainActivity extends AppCompatActivity {
                openVideoPlayer("file:///android_asset/player/playUnified.html?lurl="+ URLEncoder.encode(getIntent().getStringExtra("category"),"UTF-8")+"","",true);
            }
            else if (getIntent().getBooleanExtra("playerLearningfragment", false)) {
-               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl=" + URLEncoder.encode(getSharedPreferences(getPackageName(), 0).getString("currentPlanName", ""), "UTF-8") + "&ycode=" + URLEncoder.encode(getIntent().getStringExtra("code"), "UTF-8") + "&ytitle=" + URLEncoder.encode(getIntent().getStringExtra("title"), "UTF-8") + "&ypos=" + getIntent().getIntExtra("videoPos", 0) + "&learnSeries&autoPlay&fromLessonModule", "", true);
+               openVideoPlayer("file:///android_asset/player/playUnified.html?lurl=" + URLEncoder.encode(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentPlanName", ""), "UTF-8") + "&ycode=" + URLEncoder.encode(getIntent().getStringExtra("code"), "UTF-8") + "&ytitle=" + URLEncoder.encode(getIntent().getStringExtra("title"), "UTF-8") + "&ypos=" + getIntent().getIntExtra("videoPos", 0) + "&learnSeries&autoPlay&fromLessonModule", "", true);
            }else if (getIntent().getBooleanExtra("playerYogafragment", false)) {
                openVideoPlayer("file:///android_asset/player/playLoop.html?lurl=" + URLEncoder.encode(getIntent().getStringExtra("category"), "UTF-8") + "&workoutSeries&learnSeries&autoPlay&noCalories", "", true);
            }
