@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -146,15 +147,15 @@ public class ArticleSlidingFragment extends Fragment {
             return articles.size();
         }
 
-        // -2 makes the pager recreate every page when the data changes
+        // POSITION_NONE makes the pager recreate every page when the data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -454,14 +455,14 @@ public class ArticleSlidingFragment extends Fragment {
                 authorText.setText(articles.get(position).getSubtitle());
                 mainTitleText.setText(articles.get(position).getName());
                 mainTitleText.setLineSpacing(0.1f, 1f);
-                Typeface typeFaceReg = Typeface.createFromAsset(context.getAssets(),
+                Typeface typeFaceLight = Typeface.createFromAsset(context.getAssets(),
                         "Roboto-Light.ttf");
                 Typeface typeFaceRegular = Typeface.createFromAsset(context.getAssets(),
                         "Roboto-Regular.ttf");
-                authorText.setTypeface(typeFaceReg);
+                authorText.setTypeface(typeFaceLight);
                 dateText.setTypeface(typeFaceRegular);
                 authorText.setVisibility(View.GONE);
-                LinearLayout recyclerView = layout.findViewById(R.id.recyclerView);
+                LinearLayout paragraphContainer = layout.findViewById(R.id.recyclerView);
 
                 for (int i = 0; i < articles.get(position).getTagList().size(); i++) {
                     LinearLayout childLayout = (LinearLayout) View.inflate(getContext(), R.layout.para_article_layout, null);
@@ -475,7 +476,7 @@ public class ArticleSlidingFragment extends Fragment {
                            // first paragraph: capitalised, enlarged first letter
                            String textData = articles.get(position).getTagList().get(i).substring(0,1).toUpperCase() +articles.get(position).getTagList().get(i).substring(1);
                            SpannableString spannableString = new SpannableString(textData);
-                           spannableString.setSpan(new RelativeSizeSpan(2.5f), 0,1,33);
+                           spannableString.setSpan(new RelativeSizeSpan(2.5f), 0,1,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                            textTv.setText(spannableString, TextView.BufferType.SPANNABLE);
                         }
                         Log.d("articledata", articles.get(position).getTagList().get(i));
@@ -491,7 +492,7 @@ public class ArticleSlidingFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    recyclerView.addView(childLayout);
+                    paragraphContainer.addView(childLayout);
                 }
 
                 ScrollView mainscroll = layout.findViewById(R.id.mainscroll);
@@ -516,7 +517,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                 navigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                     @Override
-                    public void onMenuItemSelect(int i, int i1, boolean b) {
+                    public void onMenuItemSelect(int itemId, int itemPosition, boolean fromUser) {
                         try {AnalyticsHelper.logEvent("Article share clicked",articles.get(position).getTitle(),AnalyticsHelper.category,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -529,7 +530,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             Bitmap bitmap = captureView(mainscroll,measuredHeight, mainscroll.getChildAt(0).getWidth());
                             File imagePath = saveBitmap(bitmap);
-                            Uri path1 = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
+                            Uri imageUri = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
 
                             String tags = null, image = null;
                             try {
@@ -549,11 +550,11 @@ public class ArticleSlidingFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (i == R.id.download) {
+                            if (itemId == R.id.download) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
@@ -562,12 +563,12 @@ public class ArticleSlidingFragment extends Fragment {
                                     Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
-                            } else if (i == R.id.whatsapp) {
+                            } else if (itemId == R.id.whatsapp) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.whatsapp");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
@@ -576,12 +577,12 @@ public class ArticleSlidingFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                            } else if (i == R.id.twitter) {
+                            } else if (itemId == R.id.twitter) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.twitter.android");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
@@ -596,7 +597,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
 
                     @Override
-                    public void onMenuItemReselect(int i, int i1, boolean b) {
+                    public void onMenuItemReselect(int itemId, int itemPosition, boolean fromUser) {
                         try {AnalyticsHelper.logEvent("Article share clicked",articles.get(position).getTitle(),AnalyticsHelper.category,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -609,7 +610,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             Bitmap bitmap = captureView(mainscroll,measuredHeight, mainscroll.getChildAt(0).getWidth());
                             File imagePath = saveBitmap(bitmap);
-                            Uri path1 = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
+                            Uri imageUri = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
                             String tags = null, image = null;
                             try {
                                 tags = articles.get(position).getTags();
@@ -628,11 +629,11 @@ public class ArticleSlidingFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (i == R.id.download) {
+                            if (itemId == R.id.download) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
@@ -649,12 +650,12 @@ public class ArticleSlidingFragment extends Fragment {
                                     Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
-                            } else if (i == R.id.whatsapp) {
+                            } else if (itemId == R.id.whatsapp) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.whatsapp");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
@@ -663,12 +664,12 @@ public class ArticleSlidingFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                            } else if (i == R.id.twitter) {
+                            } else if (itemId == R.id.twitter) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.twitter.android");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
@@ -1046,8 +1047,7 @@ public class ArticleSlidingFragment extends Fragment {
                     public void onComplete(Task<ShortDynamicLink> task) {
                         try {
                             if (task.isSuccessful()) {
-                                String image = task.getResult().getShortLink() + "";
-                                articles.get(position).setImage(image);
+                                articles.get(position).setImage(task.getResult().getShortLink() + "");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
