@@ -255,7 +255,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webView = (WebView) view.findViewById(height.increase.home.exercise.R.id.webView_main);
+        webView = view.findViewById(height.increase.home.exercise.R.id.webView_main);
 
         try {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -267,7 +267,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
 
-        progressWheel = (ProgressWheel) view.findViewById(height.increase.home.exercise.R.id.progress_wheel);
+        progressWheel = view.findViewById(height.increase.home.exercise.R.id.progress_wheel);
 
         try {
             getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE);
@@ -346,7 +346,7 @@ public class CookbookWebViewFragment extends Fragment {
 
             webView.setWebViewClient(new DeepLinkWebViewClient(getActivity(), getActivity(), url, webView, progressWheel, offlineAllowed, analyticsHelper));
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     webView.setWebChromeClient(new WebChromeClient() {
 
                         @Override
