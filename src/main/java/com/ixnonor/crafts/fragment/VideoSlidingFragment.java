@@ -72,7 +72,7 @@ public class VideoSlidingFragment extends Fragment
 
     }
 
-    private AlertDialog createRetryDialog(final Context context, final String query)
+    private AlertDialog createRetryDialog(final Context context, final String baseUrl)
     {
 
         AlertDialog alertDialog = null;
@@ -93,11 +93,11 @@ public class VideoSlidingFragment extends Fragment
                                     {
                                         if (isNetworkAvailable(context))
                                         {
-                                            fetchVideos(query+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+                                            fetchVideos(baseUrl+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
                                         }
                                         else
                                         {
-                                            createRetryDialog(context, query).show();
+                                            createRetryDialog(context, baseUrl).show();
                                         }
                                     } catch (Exception e)
                                     {
@@ -183,9 +183,7 @@ public class VideoSlidingFragment extends Fragment
 
     void loadFavourites(){
         try {
-            ArrayList<ContentCard> result = appConfig.favouritesStore.getFavourites();
-
-            showVideoList(result,"favs");
+            showVideoList(appConfig.favouritesStore.getFavourites(),"favs");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,8 +321,7 @@ public class VideoSlidingFragment extends Fragment
                                                 sentence = sentenceItem.getString("sentences");
                                             }
 
-                                            SentenceItem sentenceItem1 = new SentenceItem(heading,url,image,sentence);
-                                            sentenceItems.add(sentenceItem1);
+                                            sentenceItems.add(new SentenceItem(heading,url,image,sentence));
                                         }
                                         videoAdapter.setItems(sentenceItems);
 
@@ -401,14 +398,14 @@ public class VideoSlidingFragment extends Fragment
         }
         return true;
     }
-    public void requestVideos(final Context context,String s){
+    public void requestVideos(final Context context,String baseUrl){
         try{
             if(isNetworkAvailable(context)) {
 
-                fetchVideos(s+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+                fetchVideos(baseUrl+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
             }
             else{
-                createRetryDialog(context,s).show();
+                createRetryDialog(context,baseUrl).show();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -424,7 +421,7 @@ public class VideoSlidingFragment extends Fragment
         return typeface;
 
     }
-    void showVideoList(ArrayList<ContentCard> recipes,String cpType)
+    void showVideoList(ArrayList<ContentCard> videos,String cpType)
     {
         try {
             LinearLayoutManager layoutManager = null;
@@ -452,7 +449,7 @@ public class VideoSlidingFragment extends Fragment
             adOffset = 0;
             ArrayList<ContentCard> items = new ArrayList<>();
             ContentCard item;
-            while (index<recipes.size()+adOffset)
+            while (index<videos.size()+adOffset)
             {
                 item = new ContentCard();
                 if(adPositions.contains(index)){
@@ -483,7 +480,7 @@ public class VideoSlidingFragment extends Fragment
                         e.printStackTrace();
                     }
                 }else{
-                    item = recipes.get(itemIndex);
+                    item = videos.get(itemIndex);
                     itemIndex++;
                 }
                 try {
@@ -578,7 +575,7 @@ public class VideoSlidingFragment extends Fragment
 
             try
             {
-                adContainer = (LinearLayout)rootView.findViewById(R.id.slidingLinear);
+                adContainer = rootView.findViewById(R.id.slidingLinear);
 
             } catch (Exception e)
             {
@@ -607,7 +604,7 @@ public class VideoSlidingFragment extends Fragment
                 e.printStackTrace();
             }
             try {
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+                recyclerView = rootView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
                 recyclerView.setLayoutManager(layoutManager);
                 try{
@@ -656,7 +653,7 @@ public class VideoSlidingFragment extends Fragment
             }
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
 
                     getActivity().getWindowManager().getDefaultDisplay()
