@@ -255,46 +255,46 @@ public class HomeBannerFragment extends Fragment {
 
             // Banner cards with ad placeholders at the positions listed in adPositions
             ArrayList<ContentCard> list = new ArrayList<>();
-            int index, index1 = 0;
+            int index, bannerIndex = 0;
             for (index = 0; index < bannerObjects.size() + extraItemCount; index++) {
 
-                ContentCard ad = new ContentCard();
+                ContentCard card = new ContentCard();
                 if (!adPositions.contains(index)) {
-                    ad = bannerObjects.get(index1);
-                    index1++;
+                    card = bannerObjects.get(bannerIndex);
+                    bannerIndex++;
                 } else {
 
                     try {
-                        ad.setCategory("ad");
+                        card.setCategory("ad");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Colors for ad cards
                     try {
-                        ad.setStartColor("#606c88");
+                        card.setStartColor("#606c88");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        ad.setEndColor("#3f4c6b");
+                        card.setEndColor("#3f4c6b");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        ad.setLink("facebook");
+                        card.setLink("facebook");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        ad.setTitle("ad");
+                        card.setTitle("ad");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 try {
-                    list.add(ad);
+                    list.add(card);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,10 +348,10 @@ public class HomeBannerFragment extends Fragment {
                     if (mainKeywordsString != 0) {
                         String keywords = getString(mainKeywordsString);
                         String[] separatedItems = keywords.split(",");
-                        ArrayList<String> positionList = new ArrayList<>(Arrays.asList(separatedItems));
+                        ArrayList<String> keywordList = new ArrayList<>(Arrays.asList(separatedItems));
                         Collections.sort(((MainActivity) getActivity()).items);
-                        Collections.sort(positionList);
-                        ((MainActivity) getActivity()).items.addAll(positionList);
+                        Collections.sort(keywordList);
+                        ((MainActivity) getActivity()).items.addAll(keywordList);
                     }
                 }
             } catch (Exception e) {
@@ -471,7 +471,6 @@ public class HomeBannerFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -707,7 +706,7 @@ public class HomeBannerFragment extends Fragment {
                                                 final RecyclerView recyclerView, final BannerAdapter adapter) {
         AlertDialog alertDialog = null;
         try {
-            AlertDialog alert = new AlertDialog.Builder(context)
+            alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
@@ -719,8 +718,7 @@ public class HomeBannerFragment extends Fragment {
                                 if (isNetworkAvailable(context)) {
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    AlertDialog alertDialog = buildNoConnectionDialog(context, recyclerView, adapter);
-                                    alertDialog.show();
+                                    buildNoConnectionDialog(context, recyclerView, adapter).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -737,7 +735,6 @@ public class HomeBannerFragment extends Fragment {
                             }
                         }
                     }).create();
-            alertDialog = alert;
         } catch (Exception e) {
             e.printStackTrace();
         }
