@@ -69,9 +69,9 @@ public class NewTrackHomeFragment extends Fragment {
     public RecyclerView trackingRecycler;
 
     private AlertDialog showNoConnectionDialog(final Context context) {
-        AlertDialog d = null;
+        AlertDialog alertDialog = null;
         try {
-            AlertDialog.Builder b = new AlertDialog.Builder(context)
+            AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
@@ -88,8 +88,7 @@ public class NewTrackHomeFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    AlertDialog d = showNoConnectionDialog(context);
-                                    d.show();
+                                    showNoConnectionDialog(context).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -105,11 +104,11 @@ public class NewTrackHomeFragment extends Fragment {
                             }
                         }
                     });
-            d = b.create();
+            alertDialog = builder.create();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return d;
+        return alertDialog;
     }
 
     @Override
@@ -200,8 +199,7 @@ public class NewTrackHomeFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            EventLogger firebaseHandlerAdded = EventLogger.getInstance(getActivity());
-            firebaseHandlerAdded.logEvent("Opened_first_tab");
+            EventLogger.getInstance(getActivity()).logEvent("Opened_first_tab");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,8 +401,7 @@ public class NewTrackHomeFragment extends Fragment {
         if (!prefs.getString("recentVideo", "").equals("")) {
 
             if (featureHeadPending) {
-                sectionNames.add("feat" +
-                        "ureHead");
+                sectionNames.add("featureHead");
                 sectionCounts.add(0);
             }
 
@@ -636,8 +633,7 @@ public class NewTrackHomeFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                AlertDialog d = showNoConnectionDialog(context);
-                d.show();
+                showNoConnectionDialog(context).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -654,7 +650,7 @@ public class NewTrackHomeFragment extends Fragment {
                 JSONArray superCategories = categoryObjects.getJSONArray("super_categories");
                 if (superCategories.length() > 0) {
                     for (int i = 0; i < superCategories.length(); i++) {
-                        ArrayList<SubSection> temp = new ArrayList<>();
+                        ArrayList<SubSection> subSections = new ArrayList<>();
                         String sectionName = "";
                         String sectionImage = "";
                         if (superCategories.getJSONObject(i).has("name")) {
@@ -683,12 +679,12 @@ public class NewTrackHomeFragment extends Fragment {
                                     subSectionPackage = sub_sections.getJSONObject(j).getString("package_name");
                                 }
 
-                                temp.add(j, new SubSection(subSectionName, subSectionImage,
+                                subSections.add(j, new SubSection(subSectionName, subSectionImage,
                                         subSectionDesc, subSectionPackage));
 
                             }
                         }
-                        categoriesList.add(i, new Category(sectionName, sectionImage, temp));
+                        categoriesList.add(i, new Category(sectionName, sectionImage, subSections));
                     }
                 } else {
                     return null;
@@ -759,8 +755,6 @@ public class NewTrackHomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View view = inflater.inflate(R.layout.fragment_new_tracking, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_new_tracking, container, false);
     }
 }
