@@ -123,7 +123,7 @@ public class BabyLed extends Fragment {
 
             }catch (Exception e){e.printStackTrace();}
 
-            prefs=getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            prefs=getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
             webViewClient = new HomeWebViewClient(getActivity(),getActivity(),prefs);
 
@@ -163,7 +163,7 @@ public class BabyLed extends Fragment {
         }
         try {
             Bundle params = new Bundle();
-            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         }catch (Exception e){e.printStackTrace();}
     }
@@ -179,7 +179,7 @@ public class BabyLed extends Fragment {
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {
                     try {
-                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String jsonStr = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(jsonStr);
 
@@ -243,8 +243,7 @@ public class BabyLed extends Fragment {
         }
 
 
-        final View v=view;
-        checkConnectionAndLoad(getContext(),v);
+        checkConnectionAndLoad(getContext(),view);
     }
 
     public boolean isNetworkAvailable(Context context) {

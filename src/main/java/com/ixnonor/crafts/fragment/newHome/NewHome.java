@@ -151,7 +151,7 @@ public class NewHome extends Fragment {
 
             }catch (Exception e){e.printStackTrace();}
 
-            prefs=getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            prefs=getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
             webViewClient = new HomeWebViewClient(getActivity(),getActivity(),prefs);
 
@@ -194,7 +194,7 @@ public class NewHome extends Fragment {
         }
         try {
             Bundle params = new Bundle();
-            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         }catch (Exception e){e.printStackTrace();}
     }
@@ -210,7 +210,7 @@ public class NewHome extends Fragment {
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {
                     try {
-                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String jsonStr = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(jsonStr);
 
@@ -264,7 +264,7 @@ public class NewHome extends Fragment {
                 public void onClick(View v) {
                     try {
                         Bundle extras = new Bundle();
-                        extras.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), 0).getString("languageset", "en"));
+                        extras.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         extras.putString("app_id", getContext().getPackageName());
                         FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", extras);
                     }catch (Exception e){e.printStackTrace();}
@@ -281,8 +281,7 @@ public class NewHome extends Fragment {
         }
 
 
-        final View v=view;
-        checkConnectionAndLoad(getContext(),v);
+        checkConnectionAndLoad(getContext(),view);
     }
 
     public boolean isNetworkAvailable(Context context) {
