@@ -63,19 +63,19 @@ public class ArticleRead extends Fragment {
 
     }
 
-    private AlertDialog createNoConnectionDialog(final Context craftsHomeActivity, final androidx.recyclerview.widget.RecyclerView recyclerView, final ArticleAdapter adapter) {
+    private AlertDialog createNoConnectionDialog(final Context context, final RecyclerView recyclerView, final ArticleAdapter adapter) {
         try {
-            return new AlertDialog.Builder(craftsHomeActivity)
+            return new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
                     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                if (isNetworkAvailable(craftsHomeActivity))
+                                if (isNetworkAvailable(context))
                                     recyclerView.setAdapter(adapter);
                                 else
-                                    createNoConnectionDialog(craftsHomeActivity, recyclerView, adapter).show();
+                                    createNoConnectionDialog(context, recyclerView, adapter).show();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -158,8 +158,8 @@ public class ArticleRead extends Fragment {
                     int searchErrorMsg;
                     String errorText;
                     if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
-                        NetworkInfo.State titleRes = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                        if (titleRes == NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        NetworkInfo.State mobileState = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                        if (mobileState == NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                             searchErrorMsg = R.string.downloading_content;
                             errorText = getResources().getString(searchErrorMsg);
                         } else {
@@ -174,7 +174,7 @@ public class ArticleRead extends Fragment {
                         searchErrorMsg = R.string.no_internet;
                         errorText = getResources().getString(searchErrorMsg);
                     }
-                    final com.google.android.material.snackbar.Snackbar snackbar = Snackbar.make(rootView, errorText, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE);
+                    final Snackbar snackbar = Snackbar.make(rootView, errorText, Snackbar.LENGTH_INDEFINITE);
 
                     snackbar.show();
                     Builders.Any.B getRequest = Ion.with(getContext()).load(finalUrl);
@@ -269,9 +269,7 @@ public class ArticleRead extends Fragment {
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int width = displaymetrics.widthPixels;
-
-            screenWidth = width;
+            screenWidth = displaymetrics.widthPixels;
             String recipeTxt = prefs.getString("jsonval", "");
 
             if (recipeTxt != null && !recipeTxt.trim().equals(""))
@@ -309,12 +307,12 @@ public class ArticleRead extends Fragment {
         }
     }
 
-    public void setAdapterWhenOnline(final Context context, final androidx.recyclerview.widget.RecyclerView recyclerView1, final ArticleAdapter adapter) {
+    public void setAdapterWhenOnline(final Context context, final RecyclerView recyclerView, final ArticleAdapter adapter) {
         try {
             if (isNetworkAvailable(context))
-                recyclerView1.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             else
-                createNoConnectionDialog(context, recyclerView1, adapter).show();
+                createNoConnectionDialog(context, recyclerView, adapter).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
