@@ -46,19 +46,19 @@ public class AerobicsFragment extends Fragment {
 
     SharedPreferences prefs = null;
     HomeWebViewClient webViewClient;
-    private AlertDialog showNoConnectionDialog(final Context craftsHomeActivity, final View view) {
+    private AlertDialog showNoConnectionDialog(final Context context, final View view) {
         try {
-            return new AlertDialog.Builder(craftsHomeActivity)
+            return new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
                     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                if (isNetworkAvailable(craftsHomeActivity))
+                                if (isNetworkAvailable(context))
                                     loadHomePage(view);
                                 else
-                                    showNoConnectionDialog(craftsHomeActivity, view).show();
+                                    showNoConnectionDialog(context, view).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -67,7 +67,7 @@ public class AerobicsFragment extends Fragment {
                     .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                ((Activity) craftsHomeActivity).finish();
+                                ((Activity) context).finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -82,7 +82,7 @@ public class AerobicsFragment extends Fragment {
     }
     private void loadHomePage(View view) {
         try {
-            webView = (WebView) view.findViewById(R.id.newHome_webView);
+            webView = view.findViewById(R.id.newHome_webView);
             try {
                 if (((MainActivity) getActivity()).adHelper == null)
                     apiHelper = new AnalyticsHelper(getActivity(), null, null);
