@@ -1,6 +1,5 @@
 package com.ixnonor.crafts.fragment.community;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,8 +58,7 @@ public class CommunityFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Context context =getContext();
-        checkConnectionAndLoad(context,view);
+        checkConnectionAndLoad(getContext(),view);
     }
     public void checkConnectionAndLoad(Context context,View view) {
         try
@@ -125,8 +123,7 @@ public class CommunityFragment extends Fragment {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    Activity act = getActivity();
-                                    act.onBackPressed();
+                                    getActivity().onBackPressed();
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
