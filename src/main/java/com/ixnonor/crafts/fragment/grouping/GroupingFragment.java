@@ -201,13 +201,13 @@ public class GroupingFragment extends Fragment {
                                     if(arr.getJSONObject(j).has("color"))
                                         color = arr.getJSONObject(j).getString("color");
 
-                                    GroupedApp  Item = new GroupedApp(appId,appName,appPackage,frontImg,backImg,color);
-                                    items.add(j,Item);
+                                    GroupedApp groupedApp = new GroupedApp(appId,appName,appPackage,frontImg,backImg,color);
+                                    items.add(j,groupedApp);
                                 }
                             }
 
-                            AppGroup  Group = new AppGroup(id,groupName,shortDescription,imageUrl,items);
-                            groupings.add(i,Group);
+                            AppGroup appGroup = new AppGroup(id,groupName,shortDescription,imageUrl,items);
+                            groupings.add(i,appGroup);
                         }
                         adapter.updateGroupings(groupings,groupNames,groupIndexes);
                     }
