@@ -41,7 +41,7 @@ import retrofit2.Response
 
 class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
 
-    private var progressView: jp.shts.android.storiesprogressview.StoriesProgressView? = null
+    private var progressView: StoriesProgressView? = null
     private var topImages: ArrayList<String?>? = null
     private var bottomImages: ArrayList<String?>? = null
     private var currentIndex = 0
@@ -111,7 +111,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
     private fun loadStories(dietData: String?) {
         val parentConstraint = findViewById<ConstraintLayout>(R.id.parent)
         progressBar?.visibility = View.VISIBLE
-        val prefss = getSharedPreferences("prefs.xml", 0)
+        val prefss = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
         val versionName: String = try {
             packageManager.getPackageInfo(packageName, 0).versionCode.toString()
@@ -120,9 +120,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
             "241"
         }
 
-        val packageName = packageName
-        val db = getSharedPreferences(packageName, MODE_PRIVATE)
-        val lang = db.getString("languageset", "en")
+        val lang = getSharedPreferences(packageName, MODE_PRIVATE).getString("languageset", "en")
 
         val call = dietData?.let {
             ApiClient.instance.getClient()
@@ -209,12 +207,12 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                                     val json2 = gson.toJson(topImageUrls)
                                     editor.putString("topImages", json2).apply()
 
-                                    val existingBottomImages = prefss.getString("topImages", "")
-                                    val existingTopImages = prefss.getString("bottomImages", "")
+                                    val existingTopImages = prefss.getString("topImages", "")
+                                    val existingBottomImages = prefss.getString("bottomImages", "")
 
                                     val type = object : TypeToken<ArrayList<String>>() {}.type
-                                    topImages = gson.fromJson(existingBottomImages, type)
-                                    bottomImages = gson.fromJson(existingTopImages, type)
+                                    topImages = gson.fromJson(existingTopImages, type)
+                                    bottomImages = gson.fromJson(existingBottomImages, type)
                                 }
                             }
                         }
@@ -232,10 +230,10 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                         textView2?.text = titles2[0]
                         textView3?.text = titles3[0]
 
-                        for (e in bottomImageUrls.indices) {
+                        for (index in bottomImageUrls.indices) {
                             imageView?.let {
                                 Glide.with(applicationContext)
-                                    .load(bottomImageUrls[e])
+                                    .load(bottomImageUrls[index])
                                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                     .apply(ImageOptions.get().options)
                                     .centerInside()
@@ -243,10 +241,10 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                             }
                         }
 
-                        for (e in topImageUrls.indices) {
+                        for (index in topImageUrls.indices) {
                             topImageView?.let {
                                 Glide.with(applicationContext)
-                                    .load(bottomImageUrls[e])
+                                    .load(bottomImageUrls[index])
                                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                     .apply(ImageOptions.get().options)
                                     .centerInside()
@@ -321,7 +319,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
 
     override fun onNext() {
         try {
-            val prefs = getSharedPreferences("prefs.xml", 0)
+            val prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
             textView1?.text = titles1[++currentIndex]
             textView2?.text = titles2[currentIndex]
@@ -345,9 +343,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                     .into(it)
             }
 
-            val packageName = packageName
-            val db = getSharedPreferences(packageName, MODE_PRIVATE)
-            val lang = db.getString("languageset", "en")
+            val lang = getSharedPreferences(packageName, MODE_PRIVATE).getString("languageset", "en")
             val isEnglish = lang == "en"
 
             val boldSpSize = if (isEnglish) 30f else 28f
@@ -369,14 +365,14 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         try {
             if (currentIndex - 1 < 0) return
 
-            val prefs = getSharedPreferences("prefs.xml", 0)
+            val prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
             textView1?.text = titles1[--currentIndex]
             textView2?.text = titles2[currentIndex]
             textView3?.text = titles3[currentIndex]
 
             val existingTopImages = prefs.getString("topImages", "")
-            val topImages = prefs.getString("bottomImages", "")
+            val existingBottomImages = prefs.getString("bottomImages", "")
 
             imageView?.let {
                 Glide.with(this)
@@ -396,9 +392,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                     .into(it)
             }
 
-            val packageName = packageName
-            val db = getSharedPreferences(packageName, MODE_PRIVATE)
-            val lang = db.getString("languageset", "en")
+            val lang = getSharedPreferences(packageName, MODE_PRIVATE).getString("languageset", "en")
             val isEnglish = lang == "en"
 
             val boldSpSize = if (isEnglish) 30f else 28f
@@ -433,8 +427,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
 
         textView1?.setTypeface(textView1?.typeface, Typeface.BOLD)
 
-        val prefss = getSharedPreferences("prefs.xml", 0)
-        val intent = intent
+        val prefss = getSharedPreferences("prefs.xml", MODE_PRIVATE)
         val dietData = intent.getStringExtra("dietData")
 
         val title = getString(R.string.no_connection)
@@ -445,14 +438,14 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         } else {
             try {
                 val builder = AlertDialog.Builder(this)
-                val ad = builder.create()
-                ad.setTitle(title)
-                ad.setMessage(message)
-                ad.setButton(
+                val alertDialog = builder.create()
+                alertDialog.setTitle(title)
+                alertDialog.setMessage(message)
+                alertDialog.setButton(
                     AlertDialog.BUTTON_POSITIVE,
                     getString(R.string.retry)
                 ) { dialog, which -> loadStories(dietData) }
-                ad.show()
+                alertDialog.show()
             } catch (e: Exception) {
                 Log.d("Constants.TAG", "Show Dialog: " + e.message)
             }
