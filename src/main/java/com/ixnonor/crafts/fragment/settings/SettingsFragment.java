@@ -69,30 +69,30 @@ public class SettingsFragment extends Fragment {
 
         CardView tellFriend, privacyPolicy, termsOfUse, rateApp, moreApps, removeAds, autoMay, changePrefs, favs, changeLanguage, needHelp, newCategory,darkTheme,ketoRecipe;
 
-        tellFriend = (CardView) rootView.findViewById(R.id.tellFriendRelative);
-        privacyPolicy = (CardView) rootView.findViewById(R.id.privacyPolicy);
-        termsOfUse = (CardView) rootView.findViewById(R.id.TermsOfUse);
-        rateApp = (CardView) rootView.findViewById(R.id.RateApp);
-        moreApps = (CardView) rootView.findViewById(R.id.moreappsRelative);
+        tellFriend = rootView.findViewById(R.id.tellFriendRelative);
+        privacyPolicy = rootView.findViewById(R.id.privacyPolicy);
+        termsOfUse = rootView.findViewById(R.id.TermsOfUse);
+        rateApp = rootView.findViewById(R.id.RateApp);
+        moreApps = rootView.findViewById(R.id.moreappsRelative);
         removeAds = (CardView) rootView.findViewById(R.id.RemoveAds);
-        autoMay = (CardView) rootView.findViewById(R.id.autoMay);
-        changePrefs = (CardView) rootView.findViewById(R.id.changePrefs);
-        favs = (CardView) rootView.findViewById(R.id.favs);
-        changeLanguage = (CardView) rootView.findViewById(R.id.changelanguage);
-        newCategory = (CardView) rootView.findViewById(R.id.newCategory);
-        darkTheme = (CardView) rootView.findViewById(R.id.darkTheme);
-        ketoRecipe = (CardView) rootView.findViewById(R.id.ketoRecipe);
+        autoMay = rootView.findViewById(R.id.autoMay);
+        changePrefs = rootView.findViewById(R.id.changePrefs);
+        favs = rootView.findViewById(R.id.favs);
+        changeLanguage = rootView.findViewById(R.id.changelanguage);
+        newCategory = rootView.findViewById(R.id.newCategory);
+        darkTheme = rootView.findViewById(R.id.darkTheme);
+        ketoRecipe = rootView.findViewById(R.id.ketoRecipe);
 
         ketoRecipe.setVisibility(View.GONE);
 
-        needHelp = (CardView) rootView.findViewById(R.id.NeedHelpRelative);
+        needHelp = rootView.findViewById(R.id.NeedHelpRelative);
         removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
 
         try {
 
-            (needHelp).setVisibility(View.GONE);
+            needHelp.setVisibility(View.GONE);
 
-            (needHelp).setOnClickListener(new View.OnClickListener() {
+            needHelp.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment {
         catch (Exception e) {
             e.printStackTrace();}
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.scrollView);
 
        if(getActivity().getPackageName().contains("kids")){
 
@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment {
 
         try {
             String version = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
-            TextView versionText = (TextView) rootView.findViewById(R.id.version);
+            TextView versionText = rootView.findViewById(R.id.version);
             versionText.setText(version);
             versionText.setTypeface(loadRobotoTypeface(getContext()));
             Log.d("versionnum", "no: " + version);
@@ -130,30 +130,30 @@ public class SettingsFragment extends Fragment {
         }
 
         try {
-            TextView privacyPolicyText = (TextView) rootView.findViewById(R.id.privacyPolicyText1);
+            TextView privacyPolicyText = rootView.findViewById(R.id.privacyPolicyText1);
             privacyPolicyText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView changeLanguageText = (TextView) rootView.findViewById(R.id.changelanguageText);
+            TextView changeLanguageText = rootView.findViewById(R.id.changelanguageText);
             changeLanguageText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView termsOfUseText = (TextView) rootView.findViewById(R.id.TermsOfUseText1);
+            TextView termsOfUseText = rootView.findViewById(R.id.TermsOfUseText1);
             termsOfUseText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView tellYourFriendText = (TextView) rootView.findViewById(R.id.text1);
+            TextView tellYourFriendText = rootView.findViewById(R.id.text1);
             tellYourFriendText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView newCategoryText = (TextView) rootView.findViewById(R.id.newCategoryText);
+            TextView newCategoryText = rootView.findViewById(R.id.newCategoryText);
             newCategoryText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView ket = (TextView) rootView.findViewById(R.id.ketoText);
-            ket.setTypeface(loadRobotoTypeface(getContext()));
+            TextView ketoText = rootView.findViewById(R.id.ketoText);
+            ketoText.setTypeface(loadRobotoTypeface(getContext()));
 
 
-            darkThemeStatus = (TextView) rootView.findViewById(R.id.darkThemearrow);
+            darkThemeStatus = rootView.findViewById(R.id.darkThemearrow);
             darkThemeStatus.setTypeface(loadRobotoTypeface(getContext()));
 
 
-            TextView rateAppText = (TextView) rootView.findViewById(R.id.text4);
+            TextView rateAppText = rootView.findViewById(R.id.text4);
             rateAppText.setTypeface(loadRobotoTypeface(getContext()));
 
             TextView removeAdsText = (TextView) rootView.findViewById(R.id.RemoveAdsText);
@@ -163,7 +163,7 @@ public class SettingsFragment extends Fragment {
                 removeAdsText.setText( getString(R.string.premium_user));
             }
 
-            notificationStatus = (TextView) rootView.findViewById(R.id.autoMayarrow);
+            notificationStatus = rootView.findViewById(R.id.autoMayarrow);
             notificationStatus.setTypeface(loadRobotoTypeface(getContext()));
 
             if (notificationsOn) {
@@ -173,13 +173,13 @@ public class SettingsFragment extends Fragment {
                 notificationStatus.setText( getString(R.string.notify_off));
             }
 
-            TextView autoMayText = (TextView) rootView.findViewById(R.id.autoMayText);
+            TextView autoMayText = rootView.findViewById(R.id.autoMayText);
             autoMayText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView newFav = (TextView) rootView.findViewById(R.id.favsText);
-            newFav.setTypeface(loadRobotoTypeface(getContext()));
+            TextView favsText = rootView.findViewById(R.id.favsText);
+            favsText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView changePrefsText = (TextView) rootView.findViewById(R.id.changePrefsText);
+            TextView changePrefsText = rootView.findViewById(R.id.changePrefsText);
             changePrefsText.setTypeface(loadRobotoTypeface(getContext()));
 
         } catch (Exception e) {
