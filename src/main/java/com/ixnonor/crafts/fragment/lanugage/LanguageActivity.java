@@ -38,7 +38,7 @@ public class LanguageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        ListView languageList = (ListView) findViewById(R.id.languageList);
+        ListView languageList = findViewById(R.id.languageList);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         languageList.setAdapter(adapter);
         languageList.setOnItemClickListener((parent, view, position, id) -> chooseLanguage(codes.get(position)));
