@@ -35,7 +35,7 @@ public class Favorite extends Fragment {
 
     private View view;
     private RecyclerView recyclerView;
-    AnalyticsHelper articleStore;
+    AnalyticsHelper analyticsHelper;
     private ConstraintLayout noDataContainer;
 
     public Favorite() {
@@ -56,15 +56,15 @@ public class Favorite extends Fragment {
 
         try {
             MainActivity mainActivity = (MainActivity)getActivity();
-            articleStore = mainActivity.adHelper;
-            if(articleStore==null)
-                articleStore = new AnalyticsHelper(getActivity(),null,null);
+            analyticsHelper = mainActivity.adHelper;
+            if(analyticsHelper==null)
+                analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
         }catch (Exception e){
-            articleStore = new AnalyticsHelper(getActivity(),null,null);
+            analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
         }
 
         try {
-            ArrayList<ContentCard> contentCards = articleStore.favouritesStore.getFavourites();
+            ArrayList<ContentCard> contentCards = analyticsHelper.favouritesStore.getFavourites();
             if(contentCards!=null)
             {
                 int tempSize = contentCards.size();
