@@ -53,7 +53,7 @@ public class VideoSlidingFragment extends Fragment
 {
     private View progressView;
     RecyclerView recyclerView;
-    AnalyticsHelper appConfig;
+    AnalyticsHelper analyticsHelper;
     boolean isTagSearch = false;
     boolean useGridLayout;
     int screenWidth;
@@ -93,7 +93,7 @@ public class VideoSlidingFragment extends Fragment
                                     {
                                         if (isNetworkAvailable(context))
                                         {
-                                            fetchVideos(baseUrl+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+                                            fetchVideos(baseUrl+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
                                         }
                                         else
                                         {
@@ -183,7 +183,7 @@ public class VideoSlidingFragment extends Fragment
 
     void loadFavourites(){
         try {
-            showVideoList(appConfig.favouritesStore.getFavourites(),"favs");
+            showVideoList(analyticsHelper.favouritesStore.getFavourites(),"favs");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class VideoSlidingFragment extends Fragment
 
 
             Log.e("json","json data from server "+url);
-            appConfig.getHttpClient().get(getContext(),url, new  AsyncHttpResponseHandler(){
+            analyticsHelper.getHttpClient().get(getContext(),url, new  AsyncHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -273,7 +273,7 @@ public class VideoSlidingFragment extends Fragment
                     }
                     //load sentences here
 
-                    if(appConfig.language.equals("en")){
+                    if(analyticsHelper.language.equals("en")){
                         try {
                             sentenceItems = new ArrayList<>();
                             AsyncHttpClient jsonRequester = new AsyncHttpClient();
@@ -289,7 +289,7 @@ public class VideoSlidingFragment extends Fragment
                                 sentenceUrlFinal = "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode((searchName),"UTF-8");
                                 e.printStackTrace();
                             }
-                            jsonRequester.get(sentenceUrlFinal+appConfig.getUrlParameters(getActivity()), new AsyncHttpResponseHandler() {
+                            jsonRequester.get(sentenceUrlFinal+analyticsHelper.getUrlParameters(getActivity()), new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int i, Header[] headers, byte[] bytes,
                                                       Throwable throwable) {
@@ -402,7 +402,7 @@ public class VideoSlidingFragment extends Fragment
         try{
             if(isNetworkAvailable(context)) {
 
-                fetchVideos(baseUrl+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+                fetchVideos(baseUrl+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
             }
             else{
                 createRetryDialog(context,baseUrl).show();
@@ -582,12 +582,12 @@ public class VideoSlidingFragment extends Fragment
                 e.printStackTrace();
             }
             try {
-                appConfig = ((SecondMainActivity)getActivity()).analyticsHelper;
-                if(appConfig==null){
-                    appConfig = new AnalyticsHelper(getActivity(),null,null);
+                analyticsHelper = ((SecondMainActivity)getActivity()).analyticsHelper;
+                if(analyticsHelper==null){
+                    analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
                 }
             }catch (Exception e){
-                appConfig = new AnalyticsHelper(getActivity(),null,null);
+                analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
             }
 
             try {

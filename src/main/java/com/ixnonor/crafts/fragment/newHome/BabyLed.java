@@ -45,7 +45,7 @@ public class BabyLed extends Fragment {
 
     WebView webView;
     HomeWebViewClient webViewClient;
-    AnalyticsHelper appConfig;
+    AnalyticsHelper analyticsHelper;
     public FloatingActionButton voiceFab;
 
     String url="file:///android_asset/babyled/index.html";
@@ -105,14 +105,14 @@ public class BabyLed extends Fragment {
             webView = view.findViewById(R.id.newHome_webView);
 
             try {
-                appConfig = ((MainActivity)getActivity()).adHelper;
-                if(appConfig==null)
-                    appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = ((MainActivity)getActivity()).adHelper;
+                if(analyticsHelper==null)
+                    analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             } catch (Exception e) {
-                appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url = url.split("\\?")[0] + appConfig.getQueryString(getActivity());
+            url = url.split("\\?")[0] + analyticsHelper.getQueryString(getActivity());
 
             // For Dark Mode
             try {
@@ -157,7 +157,7 @@ public class BabyLed extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
 
-            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class BabyLed extends Fragment {
     }
     void fetchRandomCategory(String url){
         try {
-            appConfig.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {

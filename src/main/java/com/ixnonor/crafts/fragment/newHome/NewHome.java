@@ -45,7 +45,7 @@ public class NewHome extends Fragment {
 
     WebView webView;
     HomeWebViewClient webViewClient;
-    AnalyticsHelper appConfig;
+    AnalyticsHelper analyticsHelper;
     public FloatingActionButton voiceFab;
 
     String url="file:///android_asset/onboarding/newhome.html";
@@ -133,14 +133,14 @@ public class NewHome extends Fragment {
             }catch (Exception e){e.printStackTrace();}
 
             try {
-                appConfig = ((MainActivity)getActivity()).adHelper;
-                if(appConfig==null)
-                    appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = ((MainActivity)getActivity()).adHelper;
+                if(analyticsHelper==null)
+                    analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             } catch (Exception e) {
-                appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url = url.split("\\?")[0] + appConfig.getQueryString(getActivity());
+            url = url.split("\\?")[0] + analyticsHelper.getQueryString(getActivity());
 
             // For Dark Mode
             try {
@@ -188,7 +188,7 @@ public class NewHome extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
 
-            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class NewHome extends Fragment {
     }
     void fetchRandomCategory(String url){
         try {
-            appConfig.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {

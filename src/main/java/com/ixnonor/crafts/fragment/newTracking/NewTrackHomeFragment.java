@@ -65,7 +65,7 @@ public class NewTrackHomeFragment extends Fragment {
 
     ArrayList<String> sectionNames;
     ArrayList<Integer> sectionCounts;
-    AnalyticsHelper apiClient;
+    AnalyticsHelper analyticsHelper;
     public RecyclerView trackingRecycler;
 
     private AlertDialog showNoConnectionDialog(final Context context) {
@@ -121,10 +121,10 @@ public class NewTrackHomeFragment extends Fragment {
 
             String prefName = "festivalDatas";
             String festUrl = "https://content.example/festival-api.php";
-            String url = festUrl + apiClient.getQueryString(getActivity());
+            String url = festUrl + analyticsHelper.getQueryString(getActivity());
             Log.e("jsonfestival", "json from " + "new track" + " " + url);
 
-            apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
@@ -151,12 +151,12 @@ public class NewTrackHomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            apiClient = ((MainActivity) getActivity()).adHelper;
-            if (apiClient == null) {
-                apiClient = new AnalyticsHelper(getActivity(), null, null);
+            analyticsHelper = ((MainActivity) getActivity()).adHelper;
+            if (analyticsHelper == null) {
+                analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             }
         } catch (Exception e) {
-            apiClient = new AnalyticsHelper(getActivity(), null, null);
+            analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
 
         }
         prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
@@ -410,7 +410,7 @@ public class NewTrackHomeFragment extends Fragment {
         }
 
         try {
-            ArrayList<ContentCard> favVideosList = apiClient.favouritesStore.getFavourites();
+            ArrayList<ContentCard> favVideosList = analyticsHelper.favouritesStore.getFavourites();
             if (favVideosList != null && favVideosList.size() > 0) {
                 sectionNames.add("favVideoLayout");
                 sectionCounts.add(0);
@@ -431,7 +431,7 @@ public class NewTrackHomeFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             trackingRecycler.setLayoutManager(linearLayoutManager);
 
-            trackAdapter = new HomeAdapter(getActivity(), getActivity(), apiClient,
+            trackAdapter = new HomeAdapter(getActivity(), getActivity(), analyticsHelper,
                     sectionNames, sectionCounts, parseCategories(), screenWidth, screenHeight, interstitialAd, NewTrackHomeFragment.this);
             trackingRecycler.setAdapter(trackAdapter);
 
@@ -526,10 +526,10 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             String prefName = "OtherCategories";
             String categoriesUrl = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=";
-            String url = categoriesUrl + "com.ixnonor.crafts" + apiClient.getUrlParameters(getActivity());
+            String url = categoriesUrl + "com.ixnonor.crafts" + analyticsHelper.getUrlParameters(getActivity());
 
             Log.e("fawehru", "json from " + "server" + " " + url);
-            apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
@@ -553,9 +553,9 @@ public class NewTrackHomeFragment extends Fragment {
     public void loadStories() {
         try {
             String prefName = "ketoHomeStories";
-            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + apiClient.getUrlParameters(getActivity());
+            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + analyticsHelper.getUrlParameters(getActivity());
             Log.d("thepremiumval", "success here: " + url);
-            apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
