@@ -532,20 +532,20 @@ public class ArticleSlidingFragment extends Fragment {
                             File imagePath = saveBitmap(bitmap);
                             Uri imageUri = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
 
-                            String tags = null, image = null;
+                            String tags = null, shareLink = null;
                             try {
                                 tags = articles.get(position).getTags();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                image = articles.get(position).getImage();
+                                shareLink = articles.get(position).getImage();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if(image==null||image.isEmpty()){
-                                    image = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
+                                if(shareLink==null||shareLink.isEmpty()){
+                                    shareLink = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -555,7 +555,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
 
@@ -569,7 +569,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.whatsapp");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -583,7 +583,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.twitter.android");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -611,20 +611,20 @@ public class ArticleSlidingFragment extends Fragment {
                             Bitmap bitmap = captureView(mainscroll,measuredHeight, mainscroll.getChildAt(0).getWidth());
                             File imagePath = saveBitmap(bitmap);
                             Uri imageUri = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
-                            String tags = null, image = null;
+                            String tags = null, shareLink = null;
                             try {
                                 tags = articles.get(position).getTags();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                image = articles.get(position).getImage();
+                                shareLink = articles.get(position).getImage();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if(image==null||image.isEmpty()){
-                                    image = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
+                                if(shareLink==null||shareLink.isEmpty()){
+                                    shareLink = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -634,13 +634,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
 
                                     try {
                                         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                        ClipData clip = ClipData.newPlainText("readmore", "Read full article. Download app. \n"+image+ " \n" + tags);
+                                        ClipData clip = ClipData.newPlainText("readmore", "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                         clipboard.setPrimaryClip(clip);
                                         Toast.makeText(getActivity(),"Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
@@ -656,7 +656,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.whatsapp");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -670,7 +670,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.twitter.android");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -815,7 +815,7 @@ public class ArticleSlidingFragment extends Fragment {
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     try {
                         speechIndex = 0;
                     } catch (Exception e) {
@@ -831,26 +831,26 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     try {
-                        articlePosition = i;
+                        articlePosition = position;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
                         try {
-                            if(articles.get(i).getImage()==null||articles.get(i).getImage().isEmpty())
-                                generateShareLink(i,getActivity());
-                            if(articles.get(i+1).getImage()==null||articles.get(i+1).getImage().isEmpty())
-                                generateShareLink(i+1,getActivity());
+                            if(articles.get(position).getImage()==null||articles.get(position).getImage().isEmpty())
+                                generateShareLink(position,getActivity());
+                            if(articles.get(position+1).getImage()==null||articles.get(position+1).getImage().isEmpty())
+                                generateShareLink(position+1,getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if(i>1) {
+                        if(position>1) {
                             hasScrolled = true;
                             getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
                             try {
@@ -861,7 +861,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        if(i>0)
+                        if(position>0)
                             try {
                                 tutorialOverlay.setVisibility(View.GONE);
                             } catch (Exception e) {
