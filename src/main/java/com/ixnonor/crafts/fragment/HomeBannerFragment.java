@@ -336,17 +336,17 @@ public class HomeBannerFragment extends Fragment {
                         || getActivity().getPackageName().equals("com.ixnonor.beautyvideos")
                 ) {
 
-                    int mainKeywordsString = 0;
+                    int keywordsResId = 0;
 
                     if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")) {
-                        mainKeywordsString = R.string.keywords_hairstyles;
+                        keywordsResId = R.string.keywords_hairstyles;
                     } else if (getActivity().getPackageName().contains("com.ixnonor.crafts")) {
-                        mainKeywordsString = R.string.keywords_crafts;
+                        keywordsResId = R.string.keywords_crafts;
                     } else if (getActivity().getPackageName().contains("com.ixnonor.beautyvideos")) {
-                        mainKeywordsString = R.string.keywords_beauty;
+                        keywordsResId = R.string.keywords_beauty;
                     }
-                    if (mainKeywordsString != 0) {
-                        String keywords = getString(mainKeywordsString);
+                    if (keywordsResId != 0) {
+                        String keywords = getString(keywordsResId);
                         String[] separatedItems = keywords.split(",");
                         ArrayList<String> keywordList = new ArrayList<>(Arrays.asList(separatedItems));
                         Collections.sort(((MainActivity) getActivity()).items);
