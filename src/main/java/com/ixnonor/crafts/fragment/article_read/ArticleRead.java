@@ -150,9 +150,9 @@ public class ArticleRead extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String recipeTxt = prefs.getString("jsonval", "");
+            String articlesJson = prefs.getString("jsonval", "");
             String finalUrl = url;
-            if (recipeTxt == null || recipeTxt.trim().equals("")) {
+            if (articlesJson == null || articlesJson.trim().equals("")) {
                 try {
                     final ConnectivityManager connManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     int searchErrorMsg;
@@ -222,7 +222,7 @@ public class ArticleRead extends Fragment {
                                     e2.printStackTrace();
                                 }
                                 int storedJsonSize = ArticleRead.this.prefs.getInt("jsonvalLength", 0);
-                                if (storedJsonSize != response.size() || !recipeTxt.equals("" + response)) {
+                                if (storedJsonSize != response.size() || !articlesJson.equals("" + response)) {
                                     parseArticles("" + response);
 
                                 }
@@ -270,10 +270,10 @@ public class ArticleRead extends Fragment {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             screenWidth = displaymetrics.widthPixels;
-            String recipeTxt = prefs.getString("jsonval", "");
+            String articlesJson = prefs.getString("jsonval", "");
 
-            if (recipeTxt != null && !recipeTxt.trim().equals(""))
-                parseArticles(recipeTxt);
+            if (articlesJson != null && !articlesJson.trim().equals(""))
+                parseArticles(articlesJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
