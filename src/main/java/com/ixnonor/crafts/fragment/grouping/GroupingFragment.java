@@ -149,12 +149,12 @@ public class GroupingFragment extends Fragment {
             if(!response.equals(""))
             {
 
-                JSONObject homeObject = new JSONObject(response);
-                if(homeObject.has("home")) {
-                    JSONObject myObject = homeObject.getJSONObject("home");
-                    if(myObject.has("groups"))
+                JSONObject responseObject = new JSONObject(response);
+                if(responseObject.has("home")) {
+                    JSONObject homeObject = responseObject.getJSONObject("home");
+                    if(homeObject.has("groups"))
                     {
-                        JSONArray jsonArray = myObject.getJSONArray("groups");
+                        JSONArray jsonArray = homeObject.getJSONArray("groups");
                         ArrayList<AppGroup> groupings = new ArrayList<>();
                         // a group without "apps" reuses the previous group's list
                         ArrayList<GroupedApp> items = null;
