@@ -164,8 +164,8 @@ public class NewTrackHomeFragment extends Fragment {
         assistantImage = view.findViewById(R.id.assistantImageView);
 
         try {
-            boolean val = prefs.getBoolean("showAssistant", false);
-            if (val) {
+            boolean showAssistant = prefs.getBoolean("showAssistant", false);
+            if (showAssistant) {
                 assistantImage.setVisibility(View.VISIBLE);
             } else {
                 assistantImage.setVisibility(View.GONE);
@@ -243,8 +243,8 @@ public class NewTrackHomeFragment extends Fragment {
 
 
                     if (obj.has("festivalTopShow")) {
-                        boolean fetivalShow = obj.getBoolean("festivalTopShow");
-                        prefs.edit().putBoolean("showFestivalData", fetivalShow).apply();
+                        boolean festivalShow = obj.getBoolean("festivalTopShow");
+                        prefs.edit().putBoolean("showFestivalData", festivalShow).apply();
                     }
 
                     if (obj.has("festivalTop")) {
@@ -461,8 +461,8 @@ public class NewTrackHomeFragment extends Fragment {
                                 }
                             } else {
                                 try {
-                                    boolean val = prefs.getBoolean("showAssistant", false);
-                                    if (val) {
+                                    boolean showAssistant = prefs.getBoolean("showAssistant", false);
+                                    if (showAssistant) {
                                         assistantImage.setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception e) {
@@ -507,9 +507,9 @@ public class NewTrackHomeFragment extends Fragment {
                 SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                 String formattedDate = df.format(c);
 
-                String StoriesSeed = prefs.getString("StoriesSeed", "");
+                String storiesSeed = prefs.getString("StoriesSeed", "");
 
-                if (!StoriesSeed.equals(formattedDate)) {
+                if (!storiesSeed.equals(formattedDate)) {
                     prefs.edit().putString("StoriesSeed", formattedDate).apply();
 
                     loadStories();
