@@ -50,7 +50,7 @@ public class CookbookWebViewFragment extends Fragment {
     private void handleBackPress() {
         try {
             Log.e("webviewbackpress", "backpress start");
-            if (!tryWebViewGoBack()) return;
+            if (!webViewPassesBackPress()) return;
             Log.e("webviewbackpress", "backpress 1");
             try {
                 NavHostFragment navHostFragment = ((NavHostFragment) getActivity().getSupportFragmentManager()
@@ -398,8 +398,7 @@ public class CookbookWebViewFragment extends Fragment {
                 Bitmap bitmap = captureWebView(webView);
                 File imagesFolder = new File(getContext().getExternalCacheDir(), "my_images/");
                 imagesFolder.mkdirs();
-                String filename = "Image_123.png";
-                File file = new File(imagesFolder, filename);
+                File file = new File(imagesFolder, "Image_123.png");
                 FileOutputStream out = new FileOutputStream(file); // overwrites this image every time
 
                 if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -483,7 +482,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
     }
 
-    public boolean tryWebViewGoBack() {
+    public boolean webViewPassesBackPress() {
         try {
             // override the browser's back event
             if (backStackEnabled && webView != null && webView.isShown() && webView.canGoBack()) {
