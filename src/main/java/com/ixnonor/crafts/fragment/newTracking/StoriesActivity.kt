@@ -111,7 +111,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
     private fun loadStories(dietData: String?) {
         val parentConstraint = findViewById<ConstraintLayout>(R.id.parent)
         progressBar?.visibility = View.VISIBLE
-        val prefss = getSharedPreferences("prefs.xml", MODE_PRIVATE)
+        val prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE)
 
         val versionName: String = try {
             packageManager.getPackageInfo(packageName, 0).versionCode.toString()
@@ -138,7 +138,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                         for (j in 0 until sizes) {
                             val sizePages = list[j].pages.size
                             for (i in 0 until sizePages) {
-                                val editor = prefss.edit()
+                                val editor = prefs.edit()
                                 val storyPage = list[j].pages[i]
                                 topImageUrls.add(storyPage.topImage)
                                 bottomImageUrls.add(storyPage.bottomImage)
@@ -201,14 +201,14 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                                     titleToBold3.add(bold3)
 
                                     val gson = Gson()
-                                    val json1 = gson.toJson(bottomImageUrls)
-                                    editor.putString("bottomImages", json1).apply()
+                                    val bottomImagesJson = gson.toJson(bottomImageUrls)
+                                    editor.putString("bottomImages", bottomImagesJson).apply()
 
-                                    val json2 = gson.toJson(topImageUrls)
-                                    editor.putString("topImages", json2).apply()
+                                    val topImagesJson = gson.toJson(topImageUrls)
+                                    editor.putString("topImages", topImagesJson).apply()
 
-                                    val existingTopImages = prefss.getString("topImages", "")
-                                    val existingBottomImages = prefss.getString("bottomImages", "")
+                                    val existingTopImages = prefs.getString("topImages", "")
+                                    val existingBottomImages = prefs.getString("bottomImages", "")
 
                                     val type = object : TypeToken<ArrayList<String>>() {}.type
                                     topImages = gson.fromJson(existingTopImages, type)
@@ -270,7 +270,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
                                 .into(it)
                         }
 
-                        val backgroundColor = prefss.getString("backgroundColor", "")
+                        val backgroundColor = prefs.getString("backgroundColor", "")
                         if (!backgroundColor.isNullOrEmpty())
                             parentConstraint?.setBackgroundColor(Color.parseColor(backgroundColor))
 
@@ -427,7 +427,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
 
         textView1?.setTypeface(textView1?.typeface, Typeface.BOLD)
 
-        val prefss = getSharedPreferences("prefs.xml", MODE_PRIVATE)
+        val prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE)
         val dietData = intent.getStringExtra("dietData")
 
         val title = getString(R.string.no_connection)
@@ -451,7 +451,7 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
             }
         }
 
-        val textColor = prefss.getString("textColor", "")
+        val textColor = prefs.getString("textColor", "")
         progressView?.setStoriesListener(this)
         try {
             var reverse = findViewById<View>(R.id.reverse)
