@@ -359,8 +359,8 @@ public class HomeBannerFragment extends Fragment {
             }
 
 
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         loaded = true;
