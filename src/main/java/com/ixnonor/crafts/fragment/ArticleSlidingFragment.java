@@ -701,8 +701,8 @@ public class ArticleSlidingFragment extends Fragment {
             }
         }
 
-        String mImageName = "Article_" + "share_image" + ".jpg";
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        String imageName = "Article_" + "share_image" + ".jpg";
+        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + imageName);
         return mediaFile;
     }
 
