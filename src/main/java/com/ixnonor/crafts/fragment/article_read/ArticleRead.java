@@ -325,7 +325,7 @@ public class ArticleRead extends Fragment {
             JSONArray articleArray = new JSONArray(response);
             for (int i = 0; i < articleArray.length(); i++) {
                 JSONObject resp = articleArray.getJSONObject(i);
-                String images = "";
+                String imageUrl = "";
                 String description = "";
                 String articleTitle = "";
                 int articleId = 0;
@@ -352,7 +352,7 @@ public class ArticleRead extends Fragment {
 
                 try {
                     if (resp.has("img"))
-                        images = resp.getJSONArray("img").getString(0);
+                        imageUrl = resp.getJSONArray("img").getString(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -363,7 +363,7 @@ public class ArticleRead extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Article article = new Article(authorName, articleTitle, articleId, images, description);
+                Article article = new Article(authorName, articleTitle, articleId, imageUrl, description);
                 articleList.add(i, article);
             }
 
