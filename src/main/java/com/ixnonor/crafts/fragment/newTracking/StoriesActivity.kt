@@ -454,12 +454,12 @@ class StoriesActivity : BaseActivity(), StoriesProgressView.StoriesListener {
         val textColor = prefs.getString("textColor", "")
         progressView?.setStoriesListener(this)
         try {
-            var reverse = findViewById<View>(R.id.reverse)
-            reverse?.setOnClickListener { progressView?.reverse() }
-            reverse?.setOnTouchListener(touchListener)
-            reverse = findViewById(R.id.skip)
-            reverse?.setOnClickListener(View.OnClickListener { progressView?.skip() })
-            reverse?.setOnTouchListener(touchListener)
+            var tapArea = findViewById<View>(R.id.reverse)
+            tapArea?.setOnClickListener { progressView?.reverse() }
+            tapArea?.setOnTouchListener(touchListener)
+            tapArea = findViewById(R.id.skip)
+            tapArea?.setOnClickListener(View.OnClickListener { progressView?.skip() })
+            tapArea?.setOnTouchListener(touchListener)
         } catch (ignored: Exception) {
         }
     }
