@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -146,15 +147,15 @@ public class ArticleSlidingFragment extends Fragment {
             return articles.size();
         }
 
-        // -2 makes the pager recreate every page when the data changes
+        // POSITION_NONE makes the pager recreate every page when the data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -454,14 +455,14 @@ public class ArticleSlidingFragment extends Fragment {
                 authorText.setText(articles.get(position).getSubtitle());
                 mainTitleText.setText(articles.get(position).getName());
                 mainTitleText.setLineSpacing(0.1f, 1f);
-                Typeface typeFaceReg = Typeface.createFromAsset(context.getAssets(),
+                Typeface typeFaceLight = Typeface.createFromAsset(context.getAssets(),
                         "Roboto-Light.ttf");
                 Typeface typeFaceRegular = Typeface.createFromAsset(context.getAssets(),
                         "Roboto-Regular.ttf");
-                authorText.setTypeface(typeFaceReg);
+                authorText.setTypeface(typeFaceLight);
                 dateText.setTypeface(typeFaceRegular);
                 authorText.setVisibility(View.GONE);
-                LinearLayout recyclerView = layout.findViewById(R.id.recyclerView);
+                LinearLayout paragraphContainer = layout.findViewById(R.id.recyclerView);
 
                 for (int i = 0; i < articles.get(position).getTagList().size(); i++) {
                     LinearLayout childLayout = (LinearLayout) View.inflate(getContext(), R.layout.para_article_layout, null);
@@ -475,7 +476,7 @@ public class ArticleSlidingFragment extends Fragment {
                            // first paragraph: capitalised, enlarged first letter
                            String textData = articles.get(position).getTagList().get(i).substring(0,1).toUpperCase() +articles.get(position).getTagList().get(i).substring(1);
                            SpannableString spannableString = new SpannableString(textData);
-                           spannableString.setSpan(new RelativeSizeSpan(2.5f), 0,1,33);
+                           spannableString.setSpan(new RelativeSizeSpan(2.5f), 0,1,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                            textTv.setText(spannableString, TextView.BufferType.SPANNABLE);
                         }
                         Log.d("articledata", articles.get(position).getTagList().get(i));
@@ -491,7 +492,7 @@ public class ArticleSlidingFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    recyclerView.addView(childLayout);
+                    paragraphContainer.addView(childLayout);
                 }
 
                 ScrollView mainscroll = layout.findViewById(R.id.mainscroll);
@@ -516,7 +517,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                 navigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                     @Override
-                    public void onMenuItemSelect(int i, int i1, boolean b) {
+                    public void onMenuItemSelect(int itemId, int itemPosition, boolean fromUser) {
                         try {AnalyticsHelper.logEvent("Article share clicked",articles.get(position).getTitle(),AnalyticsHelper.category,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -529,32 +530,32 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             Bitmap bitmap = captureView(mainscroll,measuredHeight, mainscroll.getChildAt(0).getWidth());
                             File imagePath = saveBitmap(bitmap);
-                            Uri path1 = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
+                            Uri imageUri = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
 
-                            String tags = null, image = null;
+                            String tags = null, shareLink = null;
                             try {
                                 tags = articles.get(position).getTags();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                image = articles.get(position).getImage();
+                                shareLink = articles.get(position).getImage();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if(image==null||image.isEmpty()){
-                                    image = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
+                                if(shareLink==null||shareLink.isEmpty()){
+                                    shareLink = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (i == R.id.download) {
+                            if (itemId == R.id.download) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
 
@@ -562,13 +563,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
-                            } else if (i == R.id.whatsapp) {
+                            } else if (itemId == R.id.whatsapp) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.whatsapp");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -576,13 +577,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                            } else if (i == R.id.twitter) {
+                            } else if (itemId == R.id.twitter) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.twitter.android");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -596,7 +597,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
 
                     @Override
-                    public void onMenuItemReselect(int i, int i1, boolean b) {
+                    public void onMenuItemReselect(int itemId, int itemPosition, boolean fromUser) {
                         try {AnalyticsHelper.logEvent("Article share clicked",articles.get(position).getTitle(),AnalyticsHelper.category,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -609,37 +610,37 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             Bitmap bitmap = captureView(mainscroll,measuredHeight, mainscroll.getChildAt(0).getWidth());
                             File imagePath = saveBitmap(bitmap);
-                            Uri path1 = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
-                            String tags = null, image = null;
+                            Uri imageUri = FileProvider.getUriForFile(context,context.getPackageName() + ".my.package.name.provider", imagePath);
+                            String tags = null, shareLink = null;
                             try {
                                 tags = articles.get(position).getTags();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                image = articles.get(position).getImage();
+                                shareLink = articles.get(position).getImage();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if(image==null||image.isEmpty()){
-                                    image = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
+                                if(shareLink==null||shareLink.isEmpty()){
+                                    shareLink = "https://sharelink.example/?link=https://articlehub.example/article/"+ articles.get(position).getTitle()+"&apn=com.ixnonor.beautyvideos&amv=13";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (i == R.id.download) {
+                            if (itemId == R.id.download) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
 
                                     try {
                                         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                        ClipData clip = ClipData.newPlainText("readmore", "Read full article. Download app. \n"+image+ " \n" + tags);
+                                        ClipData clip = ClipData.newPlainText("readmore", "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                         clipboard.setPrimaryClip(clip);
                                         Toast.makeText(getActivity(),"Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
@@ -649,13 +650,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
-                            } else if (i == R.id.whatsapp) {
+                            } else if (itemId == R.id.whatsapp) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.whatsapp");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -663,13 +664,13 @@ public class ArticleSlidingFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                            } else if (i == R.id.twitter) {
+                            } else if (itemId == R.id.twitter) {
                                 try {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.setPackage("com.twitter.android");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, path1);
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+image+ " \n" + tags);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n"+shareLink+ " \n" + tags);
                                     shareIntent.setType("image/jpeg");
                                     startActivity(Intent.createChooser(shareIntent, "Share to"));
                                 } catch (Exception e) {
@@ -700,8 +701,8 @@ public class ArticleSlidingFragment extends Fragment {
             }
         }
 
-        String mImageName = "Article_" + "share_image" + ".jpg";
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        String imageName = "Article_" + "share_image" + ".jpg";
+        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + imageName);
         return mediaFile;
     }
 
@@ -814,7 +815,7 @@ public class ArticleSlidingFragment extends Fragment {
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     try {
                         speechIndex = 0;
                     } catch (Exception e) {
@@ -830,26 +831,26 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     try {
-                        articlePosition = i;
+                        articlePosition = position;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
                         try {
-                            if(articles.get(i).getImage()==null||articles.get(i).getImage().isEmpty())
-                                generateShareLink(i,getActivity());
-                            if(articles.get(i+1).getImage()==null||articles.get(i+1).getImage().isEmpty())
-                                generateShareLink(i+1,getActivity());
+                            if(articles.get(position).getImage()==null||articles.get(position).getImage().isEmpty())
+                                generateShareLink(position,getActivity());
+                            if(articles.get(position+1).getImage()==null||articles.get(position+1).getImage().isEmpty())
+                                generateShareLink(position+1,getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if(i>1) {
+                        if(position>1) {
                             hasScrolled = true;
                             getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
                             try {
@@ -860,7 +861,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        if(i>0)
+                        if(position>0)
                             try {
                                 tutorialOverlay.setVisibility(View.GONE);
                             } catch (Exception e) {
@@ -1046,8 +1047,7 @@ public class ArticleSlidingFragment extends Fragment {
                     public void onComplete(Task<ShortDynamicLink> task) {
                         try {
                             if (task.isSuccessful()) {
-                                String image = task.getResult().getShortLink() + "";
-                                articles.get(position).setImage(image);
+                                articles.get(position).setImage(task.getResult().getShortLink() + "");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

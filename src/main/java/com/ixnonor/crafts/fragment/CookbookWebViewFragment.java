@@ -50,7 +50,7 @@ public class CookbookWebViewFragment extends Fragment {
     private void handleBackPress() {
         try {
             Log.e("webviewbackpress", "backpress start");
-            if (!tryWebViewGoBack()) return;
+            if (!webViewPassesBackPress()) return;
             Log.e("webviewbackpress", "backpress 1");
             try {
                 NavHostFragment navHostFragment = ((NavHostFragment) getActivity().getSupportFragmentManager()
@@ -255,7 +255,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webView = (WebView) view.findViewById(height.increase.home.exercise.R.id.webView_main);
+        webView = view.findViewById(height.increase.home.exercise.R.id.webView_main);
 
         try {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -267,7 +267,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
 
-        progressWheel = (ProgressWheel) view.findViewById(height.increase.home.exercise.R.id.progress_wheel);
+        progressWheel = view.findViewById(height.increase.home.exercise.R.id.progress_wheel);
 
         try {
             getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE);
@@ -346,7 +346,7 @@ public class CookbookWebViewFragment extends Fragment {
 
             webView.setWebViewClient(new DeepLinkWebViewClient(getActivity(), getActivity(), url, webView, progressWheel, offlineAllowed, analyticsHelper));
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     webView.setWebChromeClient(new WebChromeClient() {
 
                         @Override
@@ -398,8 +398,7 @@ public class CookbookWebViewFragment extends Fragment {
                 Bitmap bitmap = captureWebView(webView);
                 File imagesFolder = new File(getContext().getExternalCacheDir(), "my_images/");
                 imagesFolder.mkdirs();
-                String filename = "Image_123.png";
-                File file = new File(imagesFolder, filename);
+                File file = new File(imagesFolder, "Image_123.png");
                 FileOutputStream out = new FileOutputStream(file); // overwrites this image every time
 
                 if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -483,7 +482,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
     }
 
-    public boolean tryWebViewGoBack() {
+    public boolean webViewPassesBackPress() {
         try {
             // override the browser's back event
             if (backStackEnabled && webView != null && webView.isShown() && webView.canGoBack()) {

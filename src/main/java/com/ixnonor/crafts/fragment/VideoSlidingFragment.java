@@ -53,7 +53,7 @@ public class VideoSlidingFragment extends Fragment
 {
     private View progressView;
     RecyclerView recyclerView;
-    AnalyticsHelper appConfig;
+    AnalyticsHelper analyticsHelper;
     boolean isTagSearch = false;
     boolean useGridLayout;
     int screenWidth;
@@ -72,7 +72,7 @@ public class VideoSlidingFragment extends Fragment
 
     }
 
-    private AlertDialog createRetryDialog(final Context context, final String query)
+    private AlertDialog createRetryDialog(final Context context, final String baseUrl)
     {
 
         AlertDialog alertDialog = null;
@@ -93,11 +93,11 @@ public class VideoSlidingFragment extends Fragment
                                     {
                                         if (isNetworkAvailable(context))
                                         {
-                                            fetchVideos(query+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+                                            fetchVideos(baseUrl+ URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
                                         }
                                         else
                                         {
-                                            createRetryDialog(context, query).show();
+                                            createRetryDialog(context, baseUrl).show();
                                         }
                                     } catch (Exception e)
                                     {
@@ -183,9 +183,7 @@ public class VideoSlidingFragment extends Fragment
 
     void loadFavourites(){
         try {
-            ArrayList<ContentCard> result = appConfig.favouritesStore.getFavourites();
-
-            showVideoList(result,"favs");
+            showVideoList(analyticsHelper.favouritesStore.getFavourites(),"favs");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +195,7 @@ public class VideoSlidingFragment extends Fragment
 
 
             Log.e("json","json data from server "+url);
-            appConfig.getHttpClient().get(getContext(),url, new  AsyncHttpResponseHandler(){
+            analyticsHelper.getHttpClient().get(getContext(),url, new  AsyncHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -275,7 +273,7 @@ public class VideoSlidingFragment extends Fragment
                     }
                     //load sentences here
 
-                    if(appConfig.language.equals("en")){
+                    if(analyticsHelper.language.equals("en")){
                         try {
                             sentenceItems = new ArrayList<>();
                             AsyncHttpClient jsonRequester = new AsyncHttpClient();
@@ -291,7 +289,7 @@ public class VideoSlidingFragment extends Fragment
                                 sentenceUrlFinal = "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode((searchName),"UTF-8");
                                 e.printStackTrace();
                             }
-                            jsonRequester.get(sentenceUrlFinal+appConfig.getUrlParameters(getActivity()), new AsyncHttpResponseHandler() {
+                            jsonRequester.get(sentenceUrlFinal+analyticsHelper.getUrlParameters(getActivity()), new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int i, Header[] headers, byte[] bytes,
                                                       Throwable throwable) {
@@ -323,8 +321,7 @@ public class VideoSlidingFragment extends Fragment
                                                 sentence = sentenceItem.getString("sentences");
                                             }
 
-                                            SentenceItem sentenceItem1 = new SentenceItem(heading,url,image,sentence);
-                                            sentenceItems.add(sentenceItem1);
+                                            sentenceItems.add(new SentenceItem(heading,url,image,sentence));
                                         }
                                         videoAdapter.setItems(sentenceItems);
 
@@ -401,14 +398,14 @@ public class VideoSlidingFragment extends Fragment
         }
         return true;
     }
-    public void requestVideos(final Context context,String s){
+    public void requestVideos(final Context context,String baseUrl){
         try{
             if(isNetworkAvailable(context)) {
 
-                fetchVideos(s+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+                fetchVideos(baseUrl+URLEncoder.encode(searchName, "UTF-8")+"&versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
             }
             else{
-                createRetryDialog(context,s).show();
+                createRetryDialog(context,baseUrl).show();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -424,7 +421,7 @@ public class VideoSlidingFragment extends Fragment
         return typeface;
 
     }
-    void showVideoList(ArrayList<ContentCard> recipes,String cpType)
+    void showVideoList(ArrayList<ContentCard> videos,String cpType)
     {
         try {
             LinearLayoutManager layoutManager = null;
@@ -452,7 +449,7 @@ public class VideoSlidingFragment extends Fragment
             adOffset = 0;
             ArrayList<ContentCard> items = new ArrayList<>();
             ContentCard item;
-            while (index<recipes.size()+adOffset)
+            while (index<videos.size()+adOffset)
             {
                 item = new ContentCard();
                 if(adPositions.contains(index)){
@@ -483,7 +480,7 @@ public class VideoSlidingFragment extends Fragment
                         e.printStackTrace();
                     }
                 }else{
-                    item = recipes.get(itemIndex);
+                    item = videos.get(itemIndex);
                     itemIndex++;
                 }
                 try {
@@ -578,19 +575,19 @@ public class VideoSlidingFragment extends Fragment
 
             try
             {
-                adContainer = (LinearLayout)rootView.findViewById(R.id.slidingLinear);
+                adContainer = rootView.findViewById(R.id.slidingLinear);
 
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
             try {
-                appConfig = ((SecondMainActivity)getActivity()).analyticsHelper;
-                if(appConfig==null){
-                    appConfig = new AnalyticsHelper(getActivity(),null,null);
+                analyticsHelper = ((SecondMainActivity)getActivity()).analyticsHelper;
+                if(analyticsHelper==null){
+                    analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
                 }
             }catch (Exception e){
-                appConfig = new AnalyticsHelper(getActivity(),null,null);
+                analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
             }
 
             try {
@@ -607,7 +604,7 @@ public class VideoSlidingFragment extends Fragment
                 e.printStackTrace();
             }
             try {
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+                recyclerView = rootView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
                 recyclerView.setLayoutManager(layoutManager);
                 try{
@@ -656,7 +653,7 @@ public class VideoSlidingFragment extends Fragment
             }
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
 
                     getActivity().getWindowManager().getDefaultDisplay()

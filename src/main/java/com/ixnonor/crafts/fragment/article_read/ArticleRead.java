@@ -63,19 +63,19 @@ public class ArticleRead extends Fragment {
 
     }
 
-    private AlertDialog createNoConnectionDialog(final Context craftsHomeActivity, final androidx.recyclerview.widget.RecyclerView recyclerView, final ArticleAdapter adapter) {
+    private AlertDialog createNoConnectionDialog(final Context context, final RecyclerView recyclerView, final ArticleAdapter adapter) {
         try {
-            return new AlertDialog.Builder(craftsHomeActivity)
+            return new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
                     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                if (isNetworkAvailable(craftsHomeActivity))
+                                if (isNetworkAvailable(context))
                                     recyclerView.setAdapter(adapter);
                                 else
-                                    createNoConnectionDialog(craftsHomeActivity, recyclerView, adapter).show();
+                                    createNoConnectionDialog(context, recyclerView, adapter).show();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -150,16 +150,16 @@ public class ArticleRead extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String recipeTxt = prefs.getString("jsonval", "");
+            String articlesJson = prefs.getString("jsonval", "");
             String finalUrl = url;
-            if (recipeTxt == null || recipeTxt.trim().equals("")) {
+            if (articlesJson == null || articlesJson.trim().equals("")) {
                 try {
                     final ConnectivityManager connManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     int searchErrorMsg;
                     String errorText;
                     if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
-                        NetworkInfo.State titleRes = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                        if (titleRes == NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        NetworkInfo.State mobileState = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                        if (mobileState == NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                             searchErrorMsg = R.string.downloading_content;
                             errorText = getResources().getString(searchErrorMsg);
                         } else {
@@ -174,7 +174,7 @@ public class ArticleRead extends Fragment {
                         searchErrorMsg = R.string.no_internet;
                         errorText = getResources().getString(searchErrorMsg);
                     }
-                    final com.google.android.material.snackbar.Snackbar snackbar = Snackbar.make(rootView, errorText, com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE);
+                    final Snackbar snackbar = Snackbar.make(rootView, errorText, Snackbar.LENGTH_INDEFINITE);
 
                     snackbar.show();
                     Builders.Any.B getRequest = Ion.with(getContext()).load(finalUrl);
@@ -222,7 +222,7 @@ public class ArticleRead extends Fragment {
                                     e2.printStackTrace();
                                 }
                                 int storedJsonSize = ArticleRead.this.prefs.getInt("jsonvalLength", 0);
-                                if (storedJsonSize != response.size() || !recipeTxt.equals("" + response)) {
+                                if (storedJsonSize != response.size() || !articlesJson.equals("" + response)) {
                                     parseArticles("" + response);
 
                                 }
@@ -269,13 +269,11 @@ public class ArticleRead extends Fragment {
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int width = displaymetrics.widthPixels;
+            screenWidth = displaymetrics.widthPixels;
+            String articlesJson = prefs.getString("jsonval", "");
 
-            screenWidth = width;
-            String recipeTxt = prefs.getString("jsonval", "");
-
-            if (recipeTxt != null && !recipeTxt.trim().equals(""))
-                parseArticles(recipeTxt);
+            if (articlesJson != null && !articlesJson.trim().equals(""))
+                parseArticles(articlesJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,12 +307,12 @@ public class ArticleRead extends Fragment {
         }
     }
 
-    public void setAdapterWhenOnline(final Context context, final androidx.recyclerview.widget.RecyclerView recyclerView1, final ArticleAdapter adapter) {
+    public void setAdapterWhenOnline(final Context context, final RecyclerView recyclerView, final ArticleAdapter adapter) {
         try {
             if (isNetworkAvailable(context))
-                recyclerView1.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             else
-                createNoConnectionDialog(context, recyclerView1, adapter).show();
+                createNoConnectionDialog(context, recyclerView, adapter).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,7 +325,7 @@ public class ArticleRead extends Fragment {
             JSONArray articleArray = new JSONArray(response);
             for (int i = 0; i < articleArray.length(); i++) {
                 JSONObject resp = articleArray.getJSONObject(i);
-                String images = "";
+                String imageUrl = "";
                 String description = "";
                 String articleTitle = "";
                 int articleId = 0;
@@ -354,7 +352,7 @@ public class ArticleRead extends Fragment {
 
                 try {
                     if (resp.has("img"))
-                        images = resp.getJSONArray("img").getString(0);
+                        imageUrl = resp.getJSONArray("img").getString(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -365,7 +363,7 @@ public class ArticleRead extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Article article = new Article(authorName, articleTitle, articleId, images, description);
+                Article article = new Article(authorName, articleTitle, articleId, imageUrl, description);
                 articleList.add(i, article);
             }
 

@@ -149,12 +149,12 @@ public class GroupingFragment extends Fragment {
             if(!response.equals(""))
             {
 
-                JSONObject homeObject = new JSONObject(response);
-                if(homeObject.has("home")) {
-                    JSONObject myObject = homeObject.getJSONObject("home");
-                    if(myObject.has("groups"))
+                JSONObject responseObject = new JSONObject(response);
+                if(responseObject.has("home")) {
+                    JSONObject homeObject = responseObject.getJSONObject("home");
+                    if(homeObject.has("groups"))
                     {
-                        JSONArray jsonArray = myObject.getJSONArray("groups");
+                        JSONArray jsonArray = homeObject.getJSONArray("groups");
                         ArrayList<AppGroup> groupings = new ArrayList<>();
                         // a group without "apps" reuses the previous group's list
                         ArrayList<GroupedApp> items = null;
@@ -201,13 +201,13 @@ public class GroupingFragment extends Fragment {
                                     if(arr.getJSONObject(j).has("color"))
                                         color = arr.getJSONObject(j).getString("color");
 
-                                    GroupedApp  Item = new GroupedApp(appId,appName,appPackage,frontImg,backImg,color);
-                                    items.add(j,Item);
+                                    GroupedApp groupedApp = new GroupedApp(appId,appName,appPackage,frontImg,backImg,color);
+                                    items.add(j,groupedApp);
                                 }
                             }
 
-                            AppGroup  Group = new AppGroup(id,groupName,shortDescription,imageUrl,items);
-                            groupings.add(i,Group);
+                            AppGroup appGroup = new AppGroup(id,groupName,shortDescription,imageUrl,items);
+                            groupings.add(i,appGroup);
                         }
                         adapter.updateGroupings(groupings,groupNames,groupIndexes);
                     }

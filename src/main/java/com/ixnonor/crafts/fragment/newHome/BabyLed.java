@@ -45,7 +45,7 @@ public class BabyLed extends Fragment {
 
     WebView webView;
     HomeWebViewClient webViewClient;
-    AnalyticsHelper appConfig;
+    AnalyticsHelper analyticsHelper;
     public FloatingActionButton voiceFab;
 
     String url="file:///android_asset/babyled/index.html";
@@ -105,14 +105,14 @@ public class BabyLed extends Fragment {
             webView = view.findViewById(R.id.newHome_webView);
 
             try {
-                appConfig = ((MainActivity)getActivity()).adHelper;
-                if(appConfig==null)
-                    appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = ((MainActivity)getActivity()).adHelper;
+                if(analyticsHelper==null)
+                    analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             } catch (Exception e) {
-                appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url = url.split("\\?")[0] + appConfig.getQueryString(getActivity());
+            url = url.split("\\?")[0] + analyticsHelper.getQueryString(getActivity());
 
             // For Dark Mode
             try {
@@ -123,7 +123,7 @@ public class BabyLed extends Fragment {
 
             }catch (Exception e){e.printStackTrace();}
 
-            prefs=getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            prefs=getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
             webViewClient = new HomeWebViewClient(getActivity(),getActivity(),prefs);
 
@@ -157,13 +157,13 @@ public class BabyLed extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
 
-            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
             Bundle params = new Bundle();
-            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         }catch (Exception e){e.printStackTrace();}
     }
@@ -174,12 +174,12 @@ public class BabyLed extends Fragment {
     }
     void fetchRandomCategory(String url){
         try {
-            appConfig.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {
                     try {
-                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String jsonStr = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(jsonStr);
 
@@ -243,8 +243,7 @@ public class BabyLed extends Fragment {
         }
 
 
-        final View v=view;
-        checkConnectionAndLoad(getContext(),v);
+        checkConnectionAndLoad(getContext(),view);
     }
 
     public boolean isNetworkAvailable(Context context) {

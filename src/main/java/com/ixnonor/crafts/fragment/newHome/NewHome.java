@@ -45,7 +45,7 @@ public class NewHome extends Fragment {
 
     WebView webView;
     HomeWebViewClient webViewClient;
-    AnalyticsHelper appConfig;
+    AnalyticsHelper analyticsHelper;
     public FloatingActionButton voiceFab;
 
     String url="file:///android_asset/onboarding/newhome.html";
@@ -133,14 +133,14 @@ public class NewHome extends Fragment {
             }catch (Exception e){e.printStackTrace();}
 
             try {
-                appConfig = ((MainActivity)getActivity()).adHelper;
-                if(appConfig==null)
-                    appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = ((MainActivity)getActivity()).adHelper;
+                if(analyticsHelper==null)
+                    analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             } catch (Exception e) {
-                appConfig = new AnalyticsHelper(getActivity(), null, null);
+                analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             }
 
-            url = url.split("\\?")[0] + appConfig.getQueryString(getActivity());
+            url = url.split("\\?")[0] + analyticsHelper.getQueryString(getActivity());
 
             // For Dark Mode
             try {
@@ -151,7 +151,7 @@ public class NewHome extends Fragment {
 
             }catch (Exception e){e.printStackTrace();}
 
-            prefs=getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            prefs=getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
             webViewClient = new HomeWebViewClient(getActivity(),getActivity(),prefs);
 
@@ -188,13 +188,13 @@ public class NewHome extends Fragment {
             webView.loadUrl(url);
             webView.setWebViewClient(webViewClient);
 
-            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+appConfig.getUrlParameters(getActivity()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AnalyticsHelper.versionCode+analyticsHelper.getUrlParameters(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
             Bundle params = new Bundle();
-            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         }catch (Exception e){e.printStackTrace();}
     }
@@ -205,12 +205,12 @@ public class NewHome extends Fragment {
     }
     void fetchRandomCategory(String url){
         try {
-            appConfig.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {
                     try {
-                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                        final SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String jsonStr = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(jsonStr);
 
@@ -264,7 +264,7 @@ public class NewHome extends Fragment {
                 public void onClick(View v) {
                     try {
                         Bundle extras = new Bundle();
-                        extras.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), 0).getString("languageset", "en"));
+                        extras.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         extras.putString("app_id", getContext().getPackageName());
                         FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", extras);
                     }catch (Exception e){e.printStackTrace();}
@@ -281,8 +281,7 @@ public class NewHome extends Fragment {
         }
 
 
-        final View v=view;
-        checkConnectionAndLoad(getContext(),v);
+        checkConnectionAndLoad(getContext(),view);
     }
 
     public boolean isNetworkAvailable(Context context) {

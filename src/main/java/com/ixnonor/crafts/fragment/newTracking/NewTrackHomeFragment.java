@@ -65,13 +65,13 @@ public class NewTrackHomeFragment extends Fragment {
 
     ArrayList<String> sectionNames;
     ArrayList<Integer> sectionCounts;
-    AnalyticsHelper apiClient;
+    AnalyticsHelper analyticsHelper;
     public RecyclerView trackingRecycler;
 
     private AlertDialog showNoConnectionDialog(final Context context) {
-        AlertDialog d = null;
+        AlertDialog alertDialog = null;
         try {
-            AlertDialog.Builder b = new AlertDialog.Builder(context)
+            AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
@@ -88,8 +88,7 @@ public class NewTrackHomeFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    AlertDialog d = showNoConnectionDialog(context);
-                                    d.show();
+                                    showNoConnectionDialog(context).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -105,11 +104,11 @@ public class NewTrackHomeFragment extends Fragment {
                             }
                         }
                     });
-            d = b.create();
+            alertDialog = builder.create();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return d;
+        return alertDialog;
     }
 
     @Override
@@ -122,10 +121,10 @@ public class NewTrackHomeFragment extends Fragment {
 
             String prefName = "festivalDatas";
             String festUrl = "https://content.example/festival-api.php";
-            String url = festUrl + apiClient.getQueryString(getActivity());
+            String url = festUrl + analyticsHelper.getQueryString(getActivity());
             Log.e("jsonfestival", "json from " + "new track" + " " + url);
 
-            apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
@@ -152,12 +151,12 @@ public class NewTrackHomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            apiClient = ((MainActivity) getActivity()).adHelper;
-            if (apiClient == null) {
-                apiClient = new AnalyticsHelper(getActivity(), null, null);
+            analyticsHelper = ((MainActivity) getActivity()).adHelper;
+            if (analyticsHelper == null) {
+                analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             }
         } catch (Exception e) {
-            apiClient = new AnalyticsHelper(getActivity(), null, null);
+            analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
 
         }
         prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
@@ -165,8 +164,8 @@ public class NewTrackHomeFragment extends Fragment {
         assistantImage = view.findViewById(R.id.assistantImageView);
 
         try {
-            boolean val = prefs.getBoolean("showAssistant", false);
-            if (val) {
+            boolean showAssistant = prefs.getBoolean("showAssistant", false);
+            if (showAssistant) {
                 assistantImage.setVisibility(View.VISIBLE);
             } else {
                 assistantImage.setVisibility(View.GONE);
@@ -200,8 +199,7 @@ public class NewTrackHomeFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            EventLogger firebaseHandlerAdded = EventLogger.getInstance(getActivity());
-            firebaseHandlerAdded.logEvent("Opened_first_tab");
+            EventLogger.getInstance(getActivity()).logEvent("Opened_first_tab");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,8 +243,8 @@ public class NewTrackHomeFragment extends Fragment {
 
 
                     if (obj.has("festivalTopShow")) {
-                        boolean fetivalShow = obj.getBoolean("festivalTopShow");
-                        prefs.edit().putBoolean("showFestivalData", fetivalShow).apply();
+                        boolean festivalShow = obj.getBoolean("festivalTopShow");
+                        prefs.edit().putBoolean("showFestivalData", festivalShow).apply();
                     }
 
                     if (obj.has("festivalTop")) {
@@ -403,8 +401,7 @@ public class NewTrackHomeFragment extends Fragment {
         if (!prefs.getString("recentVideo", "").equals("")) {
 
             if (featureHeadPending) {
-                sectionNames.add("feat" +
-                        "ureHead");
+                sectionNames.add("featureHead");
                 sectionCounts.add(0);
             }
 
@@ -413,7 +410,7 @@ public class NewTrackHomeFragment extends Fragment {
         }
 
         try {
-            ArrayList<ContentCard> favVideosList = apiClient.favouritesStore.getFavourites();
+            ArrayList<ContentCard> favVideosList = analyticsHelper.favouritesStore.getFavourites();
             if (favVideosList != null && favVideosList.size() > 0) {
                 sectionNames.add("favVideoLayout");
                 sectionCounts.add(0);
@@ -434,7 +431,7 @@ public class NewTrackHomeFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             trackingRecycler.setLayoutManager(linearLayoutManager);
 
-            trackAdapter = new HomeAdapter(getActivity(), getActivity(), apiClient,
+            trackAdapter = new HomeAdapter(getActivity(), getActivity(), analyticsHelper,
                     sectionNames, sectionCounts, parseCategories(), screenWidth, screenHeight, interstitialAd, NewTrackHomeFragment.this);
             trackingRecycler.setAdapter(trackAdapter);
 
@@ -464,8 +461,8 @@ public class NewTrackHomeFragment extends Fragment {
                                 }
                             } else {
                                 try {
-                                    boolean val = prefs.getBoolean("showAssistant", false);
-                                    if (val) {
+                                    boolean showAssistant = prefs.getBoolean("showAssistant", false);
+                                    if (showAssistant) {
                                         assistantImage.setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception e) {
@@ -510,9 +507,9 @@ public class NewTrackHomeFragment extends Fragment {
                 SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                 String formattedDate = df.format(c);
 
-                String StoriesSeed = prefs.getString("StoriesSeed", "");
+                String storiesSeed = prefs.getString("StoriesSeed", "");
 
-                if (!StoriesSeed.equals(formattedDate)) {
+                if (!storiesSeed.equals(formattedDate)) {
                     prefs.edit().putString("StoriesSeed", formattedDate).apply();
 
                     loadStories();
@@ -529,10 +526,10 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             String prefName = "OtherCategories";
             String categoriesUrl = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=";
-            String url = categoriesUrl + "com.ixnonor.crafts" + apiClient.getUrlParameters(getActivity());
+            String url = categoriesUrl + "com.ixnonor.crafts" + analyticsHelper.getUrlParameters(getActivity());
 
             Log.e("fawehru", "json from " + "server" + " " + url);
-            apiClient.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
@@ -556,9 +553,9 @@ public class NewTrackHomeFragment extends Fragment {
     public void loadStories() {
         try {
             String prefName = "ketoHomeStories";
-            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + apiClient.getUrlParameters(getActivity());
+            String url = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + analyticsHelper.getUrlParameters(getActivity());
             Log.d("thepremiumval", "success here: " + url);
-            apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
@@ -636,8 +633,7 @@ public class NewTrackHomeFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                AlertDialog d = showNoConnectionDialog(context);
-                d.show();
+                showNoConnectionDialog(context).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -654,7 +650,7 @@ public class NewTrackHomeFragment extends Fragment {
                 JSONArray superCategories = categoryObjects.getJSONArray("super_categories");
                 if (superCategories.length() > 0) {
                     for (int i = 0; i < superCategories.length(); i++) {
-                        ArrayList<SubSection> temp = new ArrayList<>();
+                        ArrayList<SubSection> subSections = new ArrayList<>();
                         String sectionName = "";
                         String sectionImage = "";
                         if (superCategories.getJSONObject(i).has("name")) {
@@ -683,12 +679,12 @@ public class NewTrackHomeFragment extends Fragment {
                                     subSectionPackage = sub_sections.getJSONObject(j).getString("package_name");
                                 }
 
-                                temp.add(j, new SubSection(subSectionName, subSectionImage,
+                                subSections.add(j, new SubSection(subSectionName, subSectionImage,
                                         subSectionDesc, subSectionPackage));
 
                             }
                         }
-                        categoriesList.add(i, new Category(sectionName, sectionImage, temp));
+                        categoriesList.add(i, new Category(sectionName, sectionImage, subSections));
                     }
                 } else {
                     return null;
@@ -759,8 +755,6 @@ public class NewTrackHomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View view = inflater.inflate(R.layout.fragment_new_tracking, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_new_tracking, container, false);
     }
 }
