@@ -31,7 +31,7 @@ public class HomeWebViewClient extends WebViewClient {
         if (links == null) {
             AnalyticsHelper helper = null;
             try {
-                helper = ((MainActivity) activity).adHelper;
+                helper = ((MainActivity) activity).analyticsHelper;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -398,7 +398,7 @@ public class LessonFragment extends Fragment {
         startPlanText = rootView.findViewById(R.id.startPlanText);
 
         try {
-            planHelper = ((MainActivity) getActivity()).adHelper;
+            planHelper = ((MainActivity) getActivity()).analyticsHelper;
             if (planHelper == null) {
                 planHelper = new AnalyticsHelper(getActivity(), null, null);
             }

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public NavController navController;
     public boolean initialized = true;
     public ArrayList<String> items = new ArrayList<>();
-    public AnalyticsHelper adHelper = null;
+    public AnalyticsHelper analyticsHelper = null;
     public String deepLink = "";
     public Dialog splashDialog;
     SharedPreferences prefs;
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             Log.d("thelangval", "success url: " + url);
 
-            adHelper.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
 
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void fetchAppLanguages() {
         try {
 
-            String url = getString(R.string.language_url) + getPackageName() + adHelper.getUrlParameters(this);
+            String url = getString(R.string.language_url) + getPackageName() + analyticsHelper.getUrlParameters(this);
 
             Ion.with(this).load(url)
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -348,12 +348,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void fetchCourseVisibility() {
 
         try {
-            String url = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + adHelper.getUrlParameters(this);
+            String url = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + analyticsHelper.getUrlParameters(this);
             url = url + "&appname=list";
 
             Log.d("afwefawe", "courses: " + url);
 
-            adHelper.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
+            analyticsHelper.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
@@ -2076,8 +2076,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
-            if (adHelper == null) {
-                adHelper = new AnalyticsHelper(this, mTracker, analytics);
+            if (analyticsHelper == null) {
+                analyticsHelper = new AnalyticsHelper(this, mTracker, analytics);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2086,7 +2086,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         try {
-            adHelper.initialize();
+            analyticsHelper.initialize();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2415,7 +2415,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     protected void onDestroy() {
         try {
 
-            adHelper.getHttpClient().cancelAllRequests(true);
+            analyticsHelper.getHttpClient().cancelAllRequests(true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2578,7 +2578,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             try {
 
-                splashUrl = "https://splash.example/splash.php" + adHelper.getQueryString(getApplicationContext()) + "&apppage=home";
+                splashUrl = "https://splash.example/splash.php" + analyticsHelper.getQueryString(getApplicationContext()) + "&apppage=home";
 
 
                 if (prefs.getBoolean("firstAppLaunch",true)) {
@@ -2821,7 +2821,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                     }
                                                     try {
 
-                                                        AnalyticsHelper.logEvent("Splash dialog shown", message, "AppVersion: " + adHelper.appVersion, false);
+                                                        AnalyticsHelper.logEvent("Splash dialog shown", message, "AppVersion: " + analyticsHelper.appVersion, false);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -2840,7 +2840,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                AnalyticsHelper.logEvent("Splash dialog Cancelled", message, "AppVersion: " + adHelper.appVersion, false);
+                                                AnalyticsHelper.logEvent("Splash dialog Cancelled", message, "AppVersion: " + analyticsHelper.appVersion, false);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -2860,7 +2860,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                             try {
                                                 try {
-                                                    AnalyticsHelper.logEvent("Splash dialog clicked", message, "AppVersion: " + adHelper.appVersion, false);
+                                                    AnalyticsHelper.logEvent("Splash dialog clicked", message, "AppVersion: " + analyticsHelper.appVersion, false);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }

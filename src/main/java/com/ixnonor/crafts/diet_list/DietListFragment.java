@@ -197,13 +197,13 @@ public class DietListFragment extends Fragment {
         progressBar=view.findViewById(R.id.dietListProgress);
         recyclerView =view.findViewById(R.id.dietListRv);
         try {
-            if(((MainActivity)getActivity()).adHelper==null)
+            if(((MainActivity)getActivity()).analyticsHelper==null)
             {
                 apiManager=new AnalyticsHelper(getActivity(),null,null);
             }
             else
             {
-                apiManager=((MainActivity)getActivity()).adHelper;
+                apiManager=((MainActivity)getActivity()).analyticsHelper;
             }
         }
         catch (Exception e)

@@ -530,7 +530,7 @@ public class HomeBannerFragment extends Fragment {
             }
             JSONArray cachedArray = null;
             try {
-                appTools = ((MainActivity) getActivity()).adHelper;
+                appTools = ((MainActivity) getActivity()).analyticsHelper;
                 if (appTools == null) {
                     appTools = new AnalyticsHelper(getActivity(), null, null);
                 }

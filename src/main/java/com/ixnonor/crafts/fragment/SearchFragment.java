@@ -58,7 +58,7 @@ public class SearchFragment extends Fragment {
             rootView = inflater.inflate(R.layout.search_fragment, container, false);
 
             try {
-                dataHelper = ((MainActivity) getActivity()).adHelper;
+                dataHelper = ((MainActivity) getActivity()).analyticsHelper;
 
                 if (dataHelper == null) {
                     dataHelper = new AnalyticsHelper(getActivity(), null, null);

@@ -245,7 +245,7 @@ public class ArticlesTest extends AppTest {
         assertEquals("202", next.getStringExtra("id"));
     }
 
-    /** A cache shows at once, fields it lacks left empty; it is refreshed from the server once a day, even without adHelper. */
+    /** A cache shows at once, fields it lacks left empty; it is refreshed from the server once a day, even without analyticsHelper. */
     @Test
     public void cacheShowsAtOnceAndRefreshesOnceADay() throws Exception {
         prefs.edit().putString("jsonval", "[{\"Title\":\"Cached Article\"}]").putInt("jsonvalLength", 1)
@@ -259,7 +259,7 @@ public class ArticlesTest extends AppTest {
         assertEquals("[{\"Title\":\"Cached Article\"}]", prefs.getString("jsonval", ""));
 
         prefs.edit().putString("articleDataSeed", "01-Jan-2000").commit();
-        main.adHelper = null;
+        main.analyticsHelper = null;
         tab(main, R.id.newTrackHomeFragment);
         tab(main, R.id.articleRead);
         assertTrue(until(() -> shows(main.findViewById(R.id.articleRecyclerView), "Test Article One")));

@@ -227,7 +227,7 @@ public class CoursesTest extends AppTest {
     public void aFailedListRequestOffersRetry() {
         prefs.edit().putBoolean("appOpened", true).putString("languageset", "en").commit();
         MainActivity main = start(MainActivity.class);
-        unreachable(main.adHelper);
+        unreachable(main.analyticsHelper);
         main.navController.navigate(R.id.dietListFragment, null);
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertEquals(context.getString(R.string.retry), ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());

@@ -176,7 +176,7 @@ public class VideosTest extends AppTest {
 
         ShadowToast.reset();
         MainActivity main = start(MainActivity.class);
-        unreachable(main.adHelper);
+        unreachable(main.analyticsHelper);
         main.navController.navigate(R.id.recipeItem);
         View banners = awaitShown(main, R.id.main_content_fragment, HomeBannerFragment.class).getView();
         assertTrue(await(() -> banners.findViewById(R.id.progressView).getVisibility() == View.GONE));

@@ -84,10 +84,10 @@ public class AerobicsFragment extends Fragment {
         try {
             webView = view.findViewById(R.id.newHome_webView);
             try {
-                if (((MainActivity) getActivity()).adHelper == null)
+                if (((MainActivity) getActivity()).analyticsHelper == null)
                     apiHelper = new AnalyticsHelper(getActivity(), null, null);
                 else
-                    apiHelper = ((MainActivity) getActivity()).adHelper;
+                    apiHelper = ((MainActivity) getActivity()).analyticsHelper;
             } catch (Exception e) {
                 apiHelper = new AnalyticsHelper(getActivity(), null, null);
             }

@@ -108,7 +108,7 @@ public class ArticleRead extends Fragment {
 
     public void fetchArticles() {
         try {
-            AnalyticsHelper apiHelper = ((MainActivity) getActivity()).adHelper;
+            AnalyticsHelper apiHelper = ((MainActivity) getActivity()).analyticsHelper;
             if (apiHelper == null)
                 apiHelper = new AnalyticsHelper(getActivity(), null, null);
             String url = getContext().getString(R.string.app_article_url) + apiHelper.getUrlParameters(getActivity());

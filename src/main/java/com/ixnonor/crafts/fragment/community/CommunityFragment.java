@@ -145,7 +145,7 @@ public class CommunityFragment extends Fragment {
 
             try {
                 MainActivity mainActivity = (MainActivity)getActivity();
-                appHelper = mainActivity.adHelper;
+                appHelper = mainActivity.analyticsHelper;
                 if(appHelper==null)
                     appHelper = new AnalyticsHelper(getActivity(),null,null);
             }catch (Exception e){

@@ -56,7 +56,7 @@ public class Favorite extends Fragment {
 
         try {
             MainActivity mainActivity = (MainActivity)getActivity();
-            analyticsHelper = mainActivity.adHelper;
+            analyticsHelper = mainActivity.analyticsHelper;
             if(analyticsHelper==null)
                 analyticsHelper = new AnalyticsHelper(getActivity(),null,null);
         }catch (Exception e){

@@ -65,7 +65,7 @@ public class GroupingFragment extends Fragment {
 
         try {
             MainActivity mainActivity = (MainActivity)getActivity();
-            appHelper = mainActivity.adHelper;
+            appHelper = mainActivity.analyticsHelper;
             if(appHelper==null)
                 appHelper = new AnalyticsHelper(getActivity(),null,null);
         }catch (Exception e){

@@ -105,7 +105,7 @@ public class BabyLed extends Fragment {
             webView = view.findViewById(R.id.newHome_webView);
 
             try {
-                analyticsHelper = ((MainActivity)getActivity()).adHelper;
+                analyticsHelper = ((MainActivity)getActivity()).analyticsHelper;
                 if(analyticsHelper==null)
                     analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             } catch (Exception e) {

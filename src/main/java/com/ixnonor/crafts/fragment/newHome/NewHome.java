@@ -133,7 +133,7 @@ public class NewHome extends Fragment {
             }catch (Exception e){e.printStackTrace();}
 
             try {
-                analyticsHelper = ((MainActivity)getActivity()).adHelper;
+                analyticsHelper = ((MainActivity)getActivity()).analyticsHelper;
                 if(analyticsHelper==null)
                     analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             } catch (Exception e) {

@@ -151,7 +151,7 @@ public class NewTrackHomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            analyticsHelper = ((MainActivity) getActivity()).adHelper;
+            analyticsHelper = ((MainActivity) getActivity()).analyticsHelper;
             if (analyticsHelper == null) {
                 analyticsHelper = new AnalyticsHelper(getActivity(), null, null);
             }
