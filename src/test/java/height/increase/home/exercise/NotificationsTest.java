@@ -28,6 +28,7 @@ import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -108,8 +109,9 @@ public class NotificationsTest extends AppTest {
         return false;
     }
 
-    /** Job 1: a push with a link posts its title, body and served picture on the articles channel; the tap goes through the splash to the article reader. */
+    /** Job 1: a push with a link posts its title, body, the app's icon and the served picture on the articles channel; the tap goes through the splash to the article reader. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pushOpensItsArticle() {
         push("title", "New article", "body", "Read it today", "link", "https%3A%2F%2Fdeeplink.example%2Farticle%2F201", "id", "7", "image", "https://images.example/test.png?size=1");
         Notification notification = posted(7);
@@ -117,6 +119,7 @@ public class NotificationsTest extends AppTest {
         assertEquals("New article", text(notification, Notification.EXTRA_TITLE));
         assertEquals("Read it today", text(notification, Notification.EXTRA_TEXT));
         assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertNotNull(notification.getLargeIcon());
         assertEquals(7, tap(notification).getIntExtra("notifyID", 0));
         Intent main = nextStarted(start(SplashScreen.class, tap(notification)));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
